@@ -1,0 +1,60 @@
+package app.dialog;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.evrarex.proxy.R;
+
+import app.core.BaseDialog;
+import j.s.b.o;
+
+/**
+ * Asks to confirm a change from oldName to newName. Confirm passes title and mode to the callback.
+ */
+public class DisconnectDialog extends BaseDialog {
+
+    public TextView cancelButton;
+    public TextView commitButton;
+    public int mode;
+    public String title;
+    public TextView contentView;
+    public ConfirmCallback callback;
+    /**
+     * Read by initViews to fill the message. The empty defaults leave the placeholders blank.
+     */
+    public String oldName ="";
+    public String newName = "";
+    public DisconnectDialog(Context context, ConfirmCallback callback) {
+        super(context);
+        o.f("change  init", "msg");
+        this.callback = callback;
+    }
+
+    @Override
+    public void initViews() {
+        o.f("change  initView", "msg");
+        this.cancelButton = findViewById(R.id.dialog_cancel);
+        this.commitButton = findViewById(R.id.dialog_commit);
+
+        this.cancelButton.setOnClickListener(new CancelClickListener(this));
+        this.commitButton.setOnClickListener(new ConfirmClickListener(this));
+        // Taps outside the dialog do not close it.
+        setCanceledOnTouchOutside(false);
+        this.commitButton.setText(context.getString(R.string.ok));
+        contentView = findViewById(R.id.dialog_content);
+        // The format string takes oldName first, then newName.
+        contentView.setText(String.format(context.getResources().getString(R.string.dialog_change),oldName,newName));
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_disconnect;
+    }
+
+    /**
+     * Receives the dialog's title and mode fields at the moment of confirming.
+     */
+    public interface ConfirmCallback {
+        void onConfirm(String title, int index);
+    }
+}

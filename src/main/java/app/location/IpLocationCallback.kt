@@ -1,0 +1,25 @@
+package app.location
+
+import app.core.DeviceInfo
+import app.network.RequestCallback
+import com.alibaba.fastjson.JSON
+import com.evrarex.proxy.model.LocationBean
+
+class IpLocationCallback : RequestCallback() {
+    /**
+     * cachedCountry changes only on a non-null country_short, but cachedName takes ip whenever
+     * parsing succeeds.
+     */
+    override fun succeed(requestId: Long, json: String) {
+        try {
+            val locationBean = JSON.parseObject(json, LocationBean::class.java)
+            if (locationBean.country_short != null) {
+                DeviceInfo.cachedCountry = locationBean.country_short
+            }
+            DeviceInfo.cachedName = locationBean.ip
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun failed(requestId: Long, errorMsg: String) {}
+}

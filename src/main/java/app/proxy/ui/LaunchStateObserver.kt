@@ -1,0 +1,71 @@
+package app.proxy.ui
+
+import android.app.Activity
+import android.content.Intent
+import androidx.lifecycle.Observer
+import app.core.DeviceInfo
+import app.network.ApiClient
+import com.evrarex.proxy.databinding.ActivityLaunchBinding
+import app.location.AdStartViewModel
+import app.location.IpCountryCallback
+import app.location.IpLocationCallback
+import com.tortarex.AdUtils
+import com.base.bean.NetWorkUrl
+import com.safedk.android.utils.Logger
+import com.evrarex.proxy.App
+import com.evrarex.proxy.tools.VpnListUtils
+import com.evrarex.proxy.ui.AgreeActivity
+import com.evrarex.proxy.ui.LaunchActivity
+
+class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boolean?> {
+    override fun onChanged(value: Boolean?) {
+        // A null value throws here; true opens AgreeActivity and closes the launch screen.
+        if (value!!) {
+            startActivityWithLog(activity, Intent(activity, AgreeActivity::class.java))
+            activity.finish()
+        } else {
+            // Read before being reset to false, so only this launch sees the earlier value; when
+            // it was not set, no start ad is awaited.
+            val noActive = !App.getInstance().isInitialized()
+            App.getInstance().setInitialized(false)
+            if (noActive) {
+                activity.adFinished = true
+            } else {
+                AdUtils.getInstance().setCallBack(activity)
+            }
+            AdUtils.getInstance().setAdShowCallBack(activity)
+            // binding must be assigned before the listeners below, which read activity.binding.
+            activity.binding = (activity.viewDataBinding as ActivityLaunchBinding)
+            activity.binding.appIcon.addAnimatorListener(LaunchAnimatorListener(activity))
+            activity.binding.appIcon.addAnimatorUpdateListener(LaunchAnimatorUpdater(activity))
+            (activity.model.repository as AdStartViewModel).also { it.activity = activity }.onConfigChanged()
+            if (VpnListUtils.get().isTimeOut) {
+                VpnListUtils.get().getList(activity)
+            }
+            // Both checks read cachedCountry; the first callback fills cachedCountry and
+            // cachedName, the second cachedIdentifier.
+            if (DeviceInfo.cachedCountry == "") {
+                ApiClient.get2(NetWorkUrl.ipLocation)
+                ApiClient.enqueue(IpLocationCallback(), null)
+            }
+            if (DeviceInfo.cachedCountry == "") {
+                ApiClient.get2(NetWorkUrl.ipLocation)
+                ApiClient.enqueue(IpCountryCallback(), null)
+            }
+            // Runs last, after both animator listeners are attached.
+            activity.binding.appIcon.f()
+        }
+    }
+
+    companion object {
+        /**
+         * Always logs the call; a null intent starts nothing.
+         */
+        fun startActivityWithLog(activity: Activity, intent: Intent?) {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V")
+            if (intent != null) {
+                activity.startActivity(intent)
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.evrarex.proxy.ui
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Build
+import android.view.View
+import android.widget.CompoundButton
+import androidx.annotation.RequiresApi
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import com.evrarex.proxy.R
+import com.evrarex.proxy.model.AppProxyInfo
+import app.core.DataBindingActivity
+import app.binding.ProxyListBinding
+import app.list.adapters.ProxyAppAdapter
+import app.location.BaseViewModel2
+import app.proxy.ui.AppListObserver
+import app.proxy.ui.ProxySelectAllObserver
+import app.proxy.viewmodel.ProxyModel
+import java.util.ArrayList
+import java.util.HashSet
+
+class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
+
+    private lateinit var model: ProxyModel
+    private var proxyApps = ArrayList<AppProxyInfo>()
+    private lateinit var adapter: ProxyAppAdapter
+    private lateinit var binding4: ProxyListBinding
+
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    override fun initViews() {
+        binding4 = binding as ProxyListBinding
+        model = ViewModelProvider(this)[ProxyModel::class.java]
+        val baseViewModel2 = model.repository as BaseViewModel2
+        // If listing packages throws, the list falls back to empty and the screen shows no apps.
+        val allApps: List<PackageInfo> = try {
+            getPackageManager().getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+        } catch (e: Exception) {
+            ArrayList()
+        }
+        val appProxyInfos = ArrayList<AppProxyInfo>()
+        val preferences = getSharedPreferences("app_filter", Context.MODE_PRIVATE)
+        // An empty stored set means every app starts selected. A non-empty set selects only the
+        // package names it contains.
+        val allowPackages: Set<String> = preferences.getStringSet("allow_apps", HashSet())!!
+
+        allApps.forEach { packageInfo ->
+            val appProxyInfo = AppProxyInfo()
+            // packName holds the user-visible label, not the package name.
+            appProxyInfo.packageInfo = packageInfo.applicationInfo!!
+            appProxyInfo.packName = getPackageManager().getApplicationLabel(appProxyInfo.packageInfo).toString()
+            appProxyInfo.isSelect = allowPackages.isEmpty() || allowPackages.contains(packageInfo.packageName)
+            appProxyInfos.add(appProxyInfo)
+        }
+
+        // Removal works on a copy, so appProxyInfos stays untouched. This app is matched by its
+        // label against app_name. When no label matches, nothing is removed.
+        val appsList = ArrayList(appProxyInfos)
+        try {
+            val self = appsList.firstOrNull { app -> app.packName == getString(R.string.app_name) }
+            if (self != null) {
+                appsList.remove(self)
+            }
+        } catch (e: Exception) {
+        }
+
+        val mutableLiveData = MutableLiveData<ArrayList<AppProxyInfo>>()
+        mutableLiveData.setValue(appsList)
+        // Both fields share one LiveData, so an update through either one is seen by both.
+        model.mutableAppList = mutableLiveData
+        model.appList = mutableLiveData
+
+        binding4.setLifecycleOwner(this)
+        binding4.setProxy(model)
+
+        adapter = ProxyAppAdapter().apply {
+            this.model = this@ProxyActivity.model
+            this.appProxyInfos = proxyApps
+            this.packageManager = this@ProxyActivity.packageManager
+        }
+        binding4.proxyList.setAdapter(adapter)
+        binding4.head.title.text = getText(R.string.proxy_title)
+
+        model.appList?.observe(this, AppListObserver(this, model))
+        model.selectAllState.observe(this, ProxySelectAllObserver(model))
+
+        binding4.proxyCheckBox.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                model.selectAll.value = isChecked
+            }
+        })
+
+        binding4.head.back.setOnClickListener(object: View.OnClickListener {
+            override fun onClick(v: View?) {
+                finish()
+            }
+        })
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    override fun onDestroy() {
+        // Only selected apps are saved. If none are selected, an empty set is stored, and the rule
+        // in initViews then selects every app on the next open. This app was removed from the
+        // list, so it is never in the saved set.
+        val selectedPackageNames: MutableSet<String> = HashSet()
+        model.appList?.value?.forEach { appProxyInfo ->
+            if (appProxyInfo.isSelect) {
+                selectedPackageNames.add(appProxyInfo.packageInfo.packageName)
+            }
+        }
+        // apply() writes in the background, so the write is not blocked by the activity closing.
+        getSharedPreferences("app_filter", MODE_PRIVATE).edit()
+            .putStringSet("allow_apps", selectedPackageNames)
+            .apply()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,66 @@
+package com.evrarex.proxy.ui.vps
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.evrarex.proxy.R
+import com.evrarex.proxy.model.VPNBean
+
+import app.list.adapters.ServerAdapter
+import app.dialog.DisconnectDialog
+import app.dialog.SignalDialog
+
+/**
+ * List of servers for the fast-server tab. The adapter gets the extra true flag that
+ * ServerFragment omits.
+ */
+class FastServerFragment() : Fragment() {
+
+    /**
+     * The system recreates fragments through the no-arg constructor, so both dialogs are null
+     * after recreation.
+     */
+    constructor(sourceProvider : SignalDialog?, pingTester : DisconnectDialog?) : this() {
+        this.sourceProvider = sourceProvider
+        this.pingTester = pingTester
+    }
+
+    /**適配器*/
+    lateinit var vpsListAdapter: ServerAdapter
+    /**服務器列表*/
+    var servers = ArrayList<VPNBean.ServersBean>()
+    var sourceProvider : SignalDialog? = null
+    var pingTester: DisconnectDialog? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_server, container, false)
+
+        //实例化ServerAdapter
+        vpsListAdapter = ServerAdapter(servers, sourceProvider, pingTester, true)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.vpnList)
+        // Horizontal scrolling is disabled so that only vertical list scrolling is handled.
+        recyclerView.layoutManager = object : LinearLayoutManager(context) {
+            override fun canScrollHorizontally(): Boolean {
+                return false
+            }
+        }
+        (recyclerView.layoutManager as LinearLayoutManager).orientation = RecyclerView.VERTICAL
+        recyclerView.adapter = vpsListAdapter
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,33 @@
+package com.tortarex
+
+import android.content.Context
+import com.base.bean.ConfigBean
+import com.google.android.gms.ads.AdView
+import ads.events.AdEventHandler
+
+/**
+ * Handles one AdMob banner request: success pools the view, failure continues the chain.
+ */
+internal class AdMobBanLoadListener(
+    private val adUtils: AdUtils,
+    private val requestTime: Long,
+    private val list: List<ConfigBean.AdCfgsBean.AdSourceBean>,
+    private val context: Context,
+    private val retry: Boolean,
+    private val adLocation: String
+) : AdEventHandler() {
+
+    override fun adLoadBanSuccess(adMobAdView: AdView, size: Int, type: String) {
+        super.adLoadBanSuccess(adMobAdView, size, type)
+
+        // The banner is pooled before onAdError fires.
+        adUtils.adPoolManage.addBanPool(size, type, adMobAdView, requestTime)
+        adUtils.adLoadCallBack?.onAdError(type)
+    }
+
+    override fun adLoadErrorCode(errorCode: Int, index: Int) {
+        super.adLoadErrorCode(errorCode, index)
+        // After the base handling, the chain moves on to the next source.
+        adUtils.startLoad(list, index + 1, context, retry, adLocation)
+    }
+}

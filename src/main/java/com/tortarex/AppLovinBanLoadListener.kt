@@ -1,0 +1,29 @@
+package com.tortarex
+
+import android.content.Context
+import com.base.bean.ConfigBean
+import com.applovin.mediation.ads.MaxAdView
+import ads.events.AdEventHandler
+
+/**
+ * Handles one MAX banner request: success pools the view, failure continues the chain.
+ */
+internal class AppLovinBanLoadListener(
+    private val adUtils: AdUtils,
+    private val requestTime: Long,
+    private val list: List<ConfigBean.AdCfgsBean.AdSourceBean>,
+    private val context: Context,
+    private val retry: Boolean,
+    private val adLocation: String
+) : AdEventHandler() {
+
+    override fun adLoadAppLovinBanSuccess(adView: MaxAdView, size: Int, type: String) {
+        // The banner is pooled before onAdError fires.
+        adUtils.adPoolManage.addAppLovinBanPool(size, type, adView, requestTime)
+        adUtils.adLoadCallBack?.onAdError(type)
+    }
+
+    override fun adLoadErrorCode(errorCode: Int, index: Int) {
+        adUtils.startLoad(list, index + 1, context, retry, adLocation)
+    }
+}

@@ -1,0 +1,44 @@
+package com.tortarex
+
+import android.content.Context
+import android.content.Intent
+import com.base.bean.ConfigBean
+import com.facebook.ads.InterstitialAd
+import ads.events.AdEventHandler
+
+internal class FbIntLoadListener(
+    private val adUtils: AdUtils,
+    private val requestTime: Long,
+    private val adLocation: String,
+    private val list: List<ConfigBean.AdCfgsBean.AdSourceBean>,
+    private val context: Context,
+    private val retry: Boolean
+) : AdEventHandler() {
+
+    override fun adClose() {
+        super.adClose()
+        // closeClz is one-shot; without it, the stored activity is finished.
+        if (adUtils.closeClz != null) {
+            val intent = Intent(adUtils.activity, adUtils.closeClz)
+            adUtils.activity?.startActivity(intent)
+            adUtils.closeClz = null
+        } else adUtils.activity?.finish()
+    }
+
+    override fun adLoadErrorCode(errorCode: Int, index: Int) {
+        adUtils.startLoad(list, index + 1, context, retry, adLocation)
+    }
+
+    override fun adLoadFbIntSuccess(
+        mInterstitialAd: InterstitialAd, adFbInterstitial: Int, adLocation: String
+    ) {
+        // Pools, notifies, then marks this.adLocation idle, because the parameter shadows the
+        // property.
+        adUtils.adPoolManage.addFbIntPool(
+            adFbInterstitial, adLocation, mInterstitialAd, requestTime
+        )
+        adUtils.adLoadCallBack?.onAdError(adLocation)
+        adUtils.maps[this.adLocation] = true
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.list.adapters
+
+import android.view.View
+import com.evrarex.proxy.model.AppProxyInfo
+
+class ProxyItemClickListener(private val adapter: ProxyAppAdapter, private val info: AppProxyInfo, private val holder: ProxyAppAdapter.ProxyAppViewHolder) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        info.isSelect = !info.isSelect
+        val model = adapter.model
+        val list = adapter.appProxyInFos
+        // Flags the model as changed and republishes the same list instance so observers of
+        // selectedApps see the toggle.
+        model.changed = true
+        model.selectedApps.value = list
+        holder.checkBox.isChecked = info.isSelect
+    }
+
+}

@@ -1,0 +1,78 @@
+package app.list.adapters
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.fenrizo.billing.Util
+import com.evrarex.proxy.R
+import com.evrarex.proxy.model.VPNBean
+import com.evrarex.proxy.tools.VpnListUtils
+import com.evrarex.proxy.ui.vps.VPNListActivity
+import app.core.DeviceInfo
+import app.vpn.core.VpnStatusManager
+
+class ServerClickListener(private val adapter: ServerAdapter, private val holder: ServerAdapter.ServerViewHolder, private val server: VPNBean.ServersBean, private val position: Int) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // On a locked list before DeviceInfo is initialized, the billing screen opens and no
+        // selection changes.
+        if (adapter.locked && !DeviceInfo.initialized) {
+            Util.openBillingActivity(holder.itemView.context)
+            return
+        }
+        // Every selection is cleared first, so in the dialog branches no server stays selected.
+        for (i in 0 until adapter.list.size)
+            adapter.list[i].isSelect = false
+        val status = VpnStatusManager.getInstance().curVpnState
+        if (status.isConnected) {
+            if (adapter.dialog != null) {
+                adapter.dialog!!.title = server.group_name
+                adapter.dialog!!.mode = position
+            }
+            // "old" is used as the current name when no link is set.
+            var selectCountry = VpnListUtils.get().link?.group_name ?: "old"
+            if (adapter.dialog != null) {
+                val change = server.group_name
+                val contentView = adapter.dialog!!.contentView
+                // If the dialog's content view does not exist yet, the names are stored for it to
+                // use later.
+                if (contentView != null) {
+                    contentView.setText(String.format(adapter.dialog!!.mContext.resources.getString(R.string.dialog_change), selectCountry, change))
+                } else {
+                    adapter.dialog!!.oldName = selectCountry
+                    adapter.dialog!!.newName = change
+                }
+            }
+
+            adapter.dialog?.show()
+        } else {
+            // A ping of 1000 or more shows the signal dialog instead of switching.
+            if (server.ping >= 1000) {
+                if (adapter.listener != null) {
+                    adapter.listener?.text = server.group_name
+                    adapter.listener?.level = position
+                }
+                adapter.listener?.show()
+            } else {
+                holder.checkBox.isChecked = server.isSelect
+                // The loop above cleared isSelect, so this marks the clicked server selected.
+                server.isSelect = !server.isSelect
+                VpnListUtils.get().setSelectCountry(server.group_name, false)
+                // "Fast Server" maps to a null link rather than a named group.
+                if (server.group_name != "Fast Server") {
+                    VpnListUtils.get().setLink(server.group_name, false)
+                } else {
+                    VpnListUtils.get().setLink(null, false)
+                }
+                // The row's context must be a VPNListActivity; it returns RESULT_OK with an empty
+                // intent and finishes.
+                val con = holder.itemView.context as VPNListActivity
+                val intent = Intent()
+
+                con.setResult(Activity.RESULT_OK, intent)
+                con.finish()
+                adapter.notifyDataSetChanged()
+            }
+        }
+    }
+}
