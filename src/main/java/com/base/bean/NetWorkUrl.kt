@@ -2,7 +2,8 @@ package com.base.bean
 
 object NetWorkUrl {
 
-    private val ipAddress = "http://api.service.example"
+    // The system property "backend.url" points the app at another backend, e.g. a local one.
+    private val ipAddress = System.getProperty("backend.url", "http://api.service.example")
 
     private val doc = ""
 
@@ -14,30 +15,30 @@ object NetWorkUrl {
      * Property initialisers run top to bottom, so each URL template needs the values it uses
      * declared above it. The getters are only called after the object is initialised.
      */
-    private val getConfig = "$ipAddress$doc$conf"
+    @JvmField val getConfig = "$ipAddress$doc$conf"
 
     fun getGetVpsList() = getVpsList
 
-    private val getVpsList = "$ipAddress$doc/vpslist"
+    @JvmField val getVpsList = "$ipAddress$doc/vpslist"
 
     fun getGetBlackList() = getBlackList
 
-    private val getBlackList = "$ipAddress/pkg/list"
+    @JvmField val getBlackList = "$ipAddress/pkg/list"
 
     fun getUploadPing() = uploadPing
 
-    private val uploadPing = "$ipAddress/client/servers"
+    @JvmField val uploadPing = "$ipAddress/client/servers"
 
     fun getUploadState() = uploadState
 
-    private val uploadState = "$ipAddress/client/useserver"
+    @JvmField val uploadState = "$ipAddress/client/useserver"
 
     fun getIpLocation() = ipLocation
-    private val ipLocation = "$ipAddress/util/ip2loc"
+    @JvmField val ipLocation = "$ipAddress/util/ip2loc"
 
     fun getSubmit() = Submit
 
-    private val Submit = "$ipAddress/feedback/add"
+    @JvmField val Submit = "$ipAddress/feedback/add"
 
 
 
