@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.proxy.core.viewmodel.SettingsModel;
+import app.location.SettingViewModel;
 
 import com.evrarex.proxy.BR;
 import com.evrarex.proxy.R;
@@ -101,7 +101,7 @@ public class SettingsBindingImpl extends SettingsBinding  {
         // Only variable id 4 returns true. A value that is not a SettingsModel fails the cast,
         // while null passes it.
         if (4 == variableId) {
-            SettingsModel model = (SettingsModel) variable;
+            SettingViewModel model = (SettingViewModel) variable;
         }
         else {
             variableSet = false;

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON
 import com.base.bean.BaseBean
 import com.base.bean.ConfigBean
 import com.base.bean.NetWorkUrl
-import j.s.b.o
+import app.core.MessageLog
 import java.text.SimpleDateFormat
 
 class ConfigManager {
@@ -44,7 +44,7 @@ class ConfigManager {
         val showLimit = getActiveConfig()?.jsonConf?.adShowLimit ?: 0
         val showCount = PreferenceStore.getInt("ad_all_show", 0)
 
-        o.f(
+        MessageLog.f(
             "广告点击限制 ${adLimit}  当前点击次数${adClicks}  当前展示次数${showCount}  广告展示限制${showLimit}", "msg"
         )
         // A limit of 0 means no limit. Otherwise at least one click and one show must remain, so a
@@ -108,13 +108,15 @@ class ConfigManager {
     val isConnShowAgent: Boolean
         get() = getActiveConfig()?.isVgfConnShowAgent ?: true
 
+    fun getConfig() = getActiveConfig()
+
     fun getActiveConfig(): ConfigBean? {
         // The fetched config always wins over the bundled or cached default.
         return remoteConfig ?: defaultConfig
     }
 
     fun fetchConfig(hc: Context) {
-        o.f("拉取间隔${requestIntervalMillis}", "msg")
+        MessageLog.f("拉取间隔${requestIntervalMillis}", "msg")
 
         // The fetch is skipped until the interval has passed since the last successful parse.
         // Failures never write the timestamp, so the next call tries again.
@@ -127,11 +129,11 @@ class ConfigManager {
         // later reads that cache.
         ApiClient.instance.post(
             NetWorkUrl.getConfig, info
-        ).enqueue(object : ApiCallback(
+        ).enqueue(object : ApiCallback<BaseBean>(
             BaseBean::class.java
         ) {
             override fun failed(startTime: Long, msg: String) {
-                o.f("拉取间隔 failed", "msg")
+                MessageLog.f("拉取间隔 failed", "msg")
 
                 AnalyticsTracker.instance.copy().apply {
                     val diff = System.currentTimeMillis() - startTime
@@ -145,20 +147,20 @@ class ConfigManager {
                 }.logEvent("api_Event_Config")
             }
 
-            override fun succeed(startTime: Long, obj: Any?) {
+            override fun succeed(startTime: Long, obj: BaseBean) {
                 val base = obj as BaseBean
-                o.f("拉取间隔 succeed", "msg")
+                MessageLog.f("拉取间隔 succeed", "msg")
 
                 if (base.data != null) {
                     try {
 
-                        o.f("拉取间隔 succeed ${base.data}", "msg")
+                        MessageLog.f("拉取间隔 succeed ${base.data}", "msg")
                         // A null parse returns before the timestamp is stored, so the next call
                         // fetches again.
                         val bean =
                             JSON.parseObject(base.data, ConfigBean::class.java) ?: return
 
-                        o.f("${bean.jsonConf.toString()}  \t jsonConf==", "msg")
+                        MessageLog.f("${bean.jsonConf.toString()}  \t jsonConf==", "msg")
 
                         // remoteConfig is assigned before the listener fires, so listeners see the
                         // new values through getActiveConfig.
@@ -183,7 +185,7 @@ class ConfigManager {
 
                     } catch (e: Exception) {
                         val msg = e.message ?: "unknown error"
-                        o.f("${e.message}  \t jsonConf==", "msg")
+                        MessageLog.f("${e.message}  \t jsonConf==", "msg")
 
                         AnalyticsTracker.instance.copy().apply {
                             val diff = System.currentTimeMillis() - startTime
@@ -209,5 +211,12 @@ class ConfigManager {
                 if (INSTANCE == null) INSTANCE = ConfigManager()
                 return INSTANCE!!
             }
+
+        fun getActiveConfig() = instance.getActiveConfig()
+        fun isConnShowAgent() = instance.isConnShowAgent
+    }
+
+    object Holder {
+        val instance get() = ConfigManager.instance
     }
 }

@@ -7,7 +7,7 @@ import app.vpn.core.AppFilterConfigurator
 import com.alibaba.fastjson.JSON
 import com.base.bean.BaseBean
 import com.base.bean.ConfigBean
-import j.s.b.o
+import app.core.MessageLog
 
 class DefaultConfigLoader(val manager: ConfigManager) : Runnable {
     override fun run() {
@@ -19,7 +19,7 @@ class DefaultConfigLoader(val manager: ConfigManager) : Runnable {
         if (TextUtils.isEmpty(cacheBean)) {
             val ctx = manager.context
             jsonStr = if (ctx != null) AppUtils.readDecryptedAsset(ctx, "config.json") else null
-            o.f("配置+++++ $jsonStr", "msg")
+            MessageLog.f("配置+++++ $jsonStr", "msg")
         } else {
             val base = JSON.parseObject(cacheBean, BaseBean::class.java)
             jsonStr = base.data

@@ -41,6 +41,21 @@ class AnalyticsTracker {
         at.logEvent(eventName)
     }
 
+    /** Adds a parameter to this tracker's params and returns it for chaining. */
+    fun put(key: String, value: String): AnalyticsTracker {
+        params.putString(key, value)
+        return this
+    }
+
+    fun putString(key: String, value: String) = put(key, value)
+
+    companion object {
+        @JvmField
+        val instance = SingletonHolder.instance
+        fun getInstance() = instance
+        fun get() = instance
+    }
+
     /**
      * One shared tracker, created the first time the holder is accessed.
      */

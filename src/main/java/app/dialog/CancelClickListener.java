@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import j.s.b.o;
+import app.core.MessageLog;
 
 public final class CancelClickListener implements View.OnClickListener{
     public final DisconnectDialog dialog;
@@ -11,7 +11,7 @@ public final class CancelClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        o.f("change  OnClick", "msg");
+        MessageLog.f("change  OnClick", "msg");
         // Closes the dialog without calling the confirm callback.
         dialog.dismiss();
     }

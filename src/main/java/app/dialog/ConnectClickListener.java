@@ -31,14 +31,14 @@ public final class ConnectClickListener implements View.OnClickListener {
             companion.getInstance().setCloseClz(VpnReportActivity.class);
             companion.getInstance().setIntCloseActivity((Activity) dialog.context, false);
             companion.getInstance().showAd("AD_CONNECT", dialog.context,
-                    ((VpnStatusManager) null).status.state == VPN.VPNState.CONNECTED
-                            && !ConfigManager.config.isConnShowAgent());
+                    VpnStatusManager.getInstance().state == VPN.VPNState.CONNECTED
+                            && !ConfigManager.Companion.getInstance().isConnShowAgent());
         } else {
             // No ad is ready, so open the report now. Preload an ad unless connected and the
             // config does not allow it.
             dialog.context.startActivity(new Intent(dialog.context, VpnReportActivity.class));
-            if (((VpnStatusManager) null).status.state.isConnected()) {
-                if (ConfigManager.config.isConnShowAgent()) {
+            if (VpnStatusManager.getInstance().state.isConnected()) {
+                if (ConfigManager.Companion.getInstance().isConnShowAgent()) {
                     companion.getInstance().loadAd("AD_CONNECT", dialog.context, true);
                 }
             } else {

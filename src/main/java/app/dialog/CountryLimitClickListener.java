@@ -11,7 +11,7 @@ public final class CountryLimitClickListener implements View.OnClickListener{
     public final void onClick(View v) {
         // Dismisses, then exits the app. This button offers no way to stay.
         dialog.dismiss();
-        App.instance.exitApp();
+        App.Companion.getInstance().exitApp();
         throw null;
     }
 }

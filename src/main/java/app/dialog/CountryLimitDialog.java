@@ -40,7 +40,7 @@ public class CountryLimitDialog extends BaseDialog {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && isShowing()) {
             dismiss();
             // close app
-            App.instance.exitApp();
+            App.Companion.getInstance().exitApp();
             throw null;
         }
         return super.onKeyUp(keyCode, event);

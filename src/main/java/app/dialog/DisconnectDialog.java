@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.evrarex.proxy.R;
 
 import app.core.BaseDialog;
-import j.s.b.o;
+import app.core.MessageLog;
 
 /**
  * Asks to confirm a change from oldName to newName. Confirm passes title and mode to the callback.
@@ -26,13 +26,13 @@ public class DisconnectDialog extends BaseDialog {
     public String newName = "";
     public DisconnectDialog(Context context, ConfirmCallback callback) {
         super(context);
-        o.f("change  init", "msg");
+        MessageLog.f("change  init", "msg");
         this.callback = callback;
     }
 
     @Override
     public void initViews() {
-        o.f("change  initView", "msg");
+        MessageLog.f("change  initView", "msg");
         this.cancelButton = findViewById(R.id.dialog_cancel);
         this.commitButton = findViewById(R.id.dialog_commit);
 

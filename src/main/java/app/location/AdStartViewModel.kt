@@ -3,7 +3,7 @@ package app.location
 import android.app.Activity
 import app.config.ConfigManager
 import com.core.BaseAppViewModel
-import com.vpn.core.VpnStatusManager
+import app.vpn.core.VpnStatusManager
 import com.tortarex.AdUtils
 import com.base.bean.ConfigBean
 

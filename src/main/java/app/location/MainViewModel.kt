@@ -14,7 +14,7 @@ class MainViewModel : BaseAppViewModel() {
     /**
      * Maps the stored mode id to an index: auto 0, udp 1, tcp 2, ikev2 3; an unknown id gives 0.
      */
-    fun getSettingMode(): MutableLiveData<Int?> {
+    fun getSettingMode(): MutableLiveData<Int> {
         // The key has a leading space and must match SettingViewModel's key exactly.
         settingMode = PreferenceStore.getInt(" settingMode", R.id.setting_auto)
         var selected = 0
@@ -24,14 +24,14 @@ class MainViewModel : BaseAppViewModel() {
             R.id.setting_tcp -> selected = 2
             R.id.setting_ikev2 -> selected = 3
         }
-        return MutableLiveData<Int?>(selected)
+        return MutableLiveData(selected)
     }
 
     /**
      * Never holds null: with no link yet, an empty ServersBean is returned.
      */
     fun getServerLink(): MutableLiveData<VPNBean.ServersBean> {
-        val link = VpnListUtils.get().link
+        val link = VpnListUtils.get().getLink()
         return MutableLiveData<VPNBean.ServersBean>(if (link != null) link else VPNBean.ServersBean())
     }
 }

@@ -4,7 +4,7 @@ import app.core.PreferenceStore
 import app.util.StreamCodec
 import com.base.bean.NetWorkUrl
 import com.crypt.CryptUtils
-import j.s.b.o
+import app.core.MessageLog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -34,7 +34,7 @@ class ApiClient {
         return this
     }
 
-    fun post(url: String, params: HashMap<String, Any>): ApiClient {
+    fun post(url: String, params: HashMap<String, out Any?>): ApiClient {
         if (url.isBlank()) return this
         try {
             requestBuilder.url(url)
@@ -56,9 +56,9 @@ class ApiClient {
         client.newCall(requestBuilder.build()).enqueue(RequestCallback(callback, startTime, prefKey))
     }
 
-    fun encryptBody(map: HashMap<String, Any>): RequestBody {
-        val jsonObject = JSONObject(map as Map<String, Any>)
-        o.f("请求数据---${jsonObject}", "msg")
+    fun encryptBody(map: HashMap<String, out Any?>): RequestBody {
+        val jsonObject = JSONObject(map as Map<*, *>)
+        MessageLog.f("请求数据---${jsonObject}", "msg")
         val encrypted = CryptUtils.encryptAESData(jsonObject.toString().toByteArray(Charsets.UTF_8))
         // Stays null when encoding fails
         var bytes: ByteArray? = null
@@ -83,10 +83,17 @@ class ApiClient {
 
     companion object {
         val instance: ApiClient by lazy { ApiClientHolder.INSTANCE }
+        fun get2(url: String) = instance.get2(url)
+        fun enqueue(callback: AbstractCallback, prefKey: String?) = instance.enqueue(callback, prefKey)
     }
 
-    private object ApiClientHolder {
+    object ApiClientHolder {
         val INSTANCE = ApiClient()
+        val instance get() = INSTANCE
+    }
+
+    object Holder {
+        val instance get() = ApiClientHolder.INSTANCE
     }
 
     class RequestCallback(

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.annotation.LayoutRes
-import h.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 @SuppressLint("SourceLockedOrientationActivity")
-abstract class BaseNoMVActivity(@LayoutRes var id: Int) : i_2() {
+abstract class BaseNoMVActivity(@LayoutRes var id: Int) : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // If locking portrait fails, the failure is ignored so that initView still runs.

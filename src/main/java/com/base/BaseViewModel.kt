@@ -14,7 +14,7 @@ abstract class BaseViewModel<R : BaseRepository> : ViewModel() {
     private val mRepository by lazy { createRepository() }
 
 
-    fun getRepository() = mRepository
+    val repository get() = mRepository
 
 
     abstract fun createRepository(): R

@@ -888,7 +888,9 @@ class AdUtils {
          * AdUtilsHolder creates the single instance on first access.
          */
         @SuppressLint("StaticFieldLeak")
+        @JvmField
         val instance: AdUtils = AdUtilsHolder.holder
+        fun getInstance() = instance
 
         const val adHome = "AD_HOME"
         const val ad_start = "AD_START"

@@ -25,10 +25,10 @@ class AppListObserver<T>(
         val allSelected = count == list.size
         // When the checkbox already shows this state, the assignment below changes nothing, so the
         // suppress flag is cleared here.
-        if (allSelected == activity.binding.proxyAll.isChecked) {
+        if (allSelected == activity.binding.proxyCheckBox.isChecked) {
             viewModel.suppressSelectAll = false
         }
-        activity.binding.proxyAll.isChecked = allSelected
+        activity.binding.proxyCheckBox.isChecked = allSelected
         val adapter = activity.adapter
         if (adapter.appProxyInFos.isEmpty()) {
             adapter.appProxyInFos = list

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import app.core.DeviceInfo
 import app.network.ApiClient
-import com.evrarex.proxy.databinding.ActivityLaunchBinding
+import app.binding.ConnectAnimBinding
 import app.location.AdStartViewModel
 import app.location.IpCountryCallback
 import app.location.IpLocationCallback
@@ -26,8 +26,8 @@ class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boole
         } else {
             // Read before being reset to false, so only this launch sees the earlier value; when
             // it was not set, no start ad is awaited.
-            val noActive = !App.getInstance().isInitialized()
-            App.getInstance().setInitialized(false)
+            val noActive = !App.getInstance().initialized
+            App.getInstance().initialized = false
             if (noActive) {
                 activity.adFinished = true
             } else {
@@ -35,11 +35,11 @@ class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boole
             }
             AdUtils.getInstance().setAdShowCallBack(activity)
             // binding must be assigned before the listeners below, which read activity.binding.
-            activity.binding = (activity.viewDataBinding as ActivityLaunchBinding)
+            activity.binding = (activity.viewDataBinding as ConnectAnimBinding)
             activity.binding.appIcon.addAnimatorListener(LaunchAnimatorListener(activity))
             activity.binding.appIcon.addAnimatorUpdateListener(LaunchAnimatorUpdater(activity))
             (activity.model.repository as AdStartViewModel).also { it.activity = activity }.onConfigChanged()
-            if (VpnListUtils.get().isTimeOut) {
+            if (VpnListUtils.get().isTimeOut()) {
                 VpnListUtils.get().getList(activity)
             }
             // Both checks read cachedCountry; the first callback fills cachedCountry and
@@ -53,7 +53,7 @@ class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boole
                 ApiClient.enqueue(IpCountryCallback(), null)
             }
             // Runs last, after both animator listeners are attached.
-            activity.binding.appIcon.f()
+            activity.binding.appIcon.playAnimation()
         }
     }
 

@@ -12,13 +12,13 @@ class ServerChangeObserver(private val activity: MainActivity) : Observer<VPNBea
         if (value!!.host != null) {
             activity.selectedServer = value
             MainActivity.getBinding(activity).flagImage.setImageBitmap(value.flag)
-            MainActivity.getBinding(activity).mainCountry.text = value.alisa_name
+            MainActivity.getBinding(activity).countryText.text = value.alisa_name
             if (activity.needConnectVpn) {
-                CommonUtils.newStringBuilder("切换服务器=====").append(MainActivity.getBinding(activity).mainCountry.text).toString()
+                CommonUtils.newStringBuilder("切换服务器=====").append(MainActivity.getBinding(activity).countryText.text).toString()
                 // While connected or disconnecting, needConnectVpn stays set, so the state
                 // observer connects once the VPN is down.
-                if (activity.model.getVpnStateState().value == VPN.VPNState.CONNECTED ||
-                    activity.model.getVpnStateState().value == VPN.VPNState.DISCONNECTING
+                if (activity.model.vpnStateState.value == VPN.VPNState.CONNECTED ||
+                    activity.model.vpnStateState.value == VPN.VPNState.DISCONNECTING
                 ) {
                     return
                 }

@@ -8,7 +8,7 @@ import app.config.ConfigManager
 import app.core.AnalyticsTracker
 import app.util.CommonUtils
 import app.proxy.viewmodel.ConnectTimeoutTask
-import com.vpn.core.VpnStatusManager
+import app.vpn.core.VpnStatusManager
 import com.tortarex.AdUtils
 import com.module.vpncore.base.VPN
 import com.safedk.android.utils.Logger
@@ -26,16 +26,16 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
         when (value.ordinal) {
             // Success branch, logged as Connect_click_success.
             0 -> {
-                MainActivity.getBinding(activity).mainConnectAnim.e()
-                MainActivity.getBinding(activity).mainConnectAnim.setAnimation("connect.json")
-                MainActivity.getBinding(activity).mainConnectAnim.setMinProgress(0f)
-                MainActivity.getBinding(activity).mainConnectAnim.setRepeatCount(0)
-                MainActivity.getBinding(activity).mainConnectAnim.f()
-                MainActivity.getBinding(activity).mainConnect.setBackgroundResource(R.mipmap.connecting)
-                MainActivity.getBinding(activity).mainConnect.text = activity.getString(R.string.Disconnect)
+                MainActivity.getBinding(activity).connectAnimation.pauseAnimation()
+                MainActivity.getBinding(activity).connectAnimation.setAnimation("connect.json")
+                MainActivity.getBinding(activity).connectAnimation.setMinProgress(0f)
+                MainActivity.getBinding(activity).connectAnimation.setRepeatCount(0)
+                MainActivity.getBinding(activity).connectAnimation.playAnimation()
+                MainActivity.getBinding(activity).connectButton.setBackgroundResource(R.mipmap.connecting)
+                MainActivity.getBinding(activity).connectButton.text = activity.getString(R.string.Disconnect)
                 activity.startTimer()
                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                val elapsed = elapsedRealtime - activity.binding.time.base
+                val elapsed = elapsedRealtime - activity.binding.timer.base
                 // The connect ad shows only when it is ready and under 200 ms have passed since
                 // the time base; otherwise the report screen opens directly.
                 if (AdUtils.getInstance().canShowFullAd("AD_CONNECT") && elapsed < 200) {
@@ -60,7 +60,7 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
                 MainActivity.loadIpLocation(activity)
                 val timer = Timer()
                 // The timer is kept on the model so a later state can cancel it.
-                activity.model.setTimer(timer)
+                activity.model.timer = timer
                 // Minutes: the default 480 gives 480 * 60 * 1000 = 28,800,000 ms, eight hours.
                 val time = (ConfigManager.getActiveConfig()?.vgfMaxConnTime ?: 480).toLong()
                 timer.schedule(ConnectTimeoutTask(activity.model), time * 60 * 1000)
@@ -73,7 +73,7 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
             // Failure branch: in auto mode (index 0) it retries on the selected server; otherwise
             // it reports and shows the dialog.
             2 -> {
-                val selected = activity.model.getAutoModeState().value
+                val selected = activity.model.autoModeState.value
                 // A null mode counts as not auto.
                 if (selected == null || selected != 0) {
                     val host = activity.selectedServer?.host ?: "unknown host"
@@ -85,14 +85,14 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
                     activity.resetConnectButton()
                     activity.dialogField.show()
                 } else {
-                    CommonUtils.newStringBuilder("失败次数").append(activity.model.getPendingCount()).toString()
+                    CommonUtils.newStringBuilder("失败次数").append(activity.model.pendingCount).toString()
                     if (activity.selectedServer == null) {
                         // Without a selected server there is no retry and the pending count is not
                         // raised.
                         return
                     }
-                    activity.model.setPendingCount(activity.model.getPendingCount() + 1)
-                    val iterator = activity.model.getPortRecords().iterator()
+                    activity.model.pendingCount = activity.model.pendingCount + 1
+                    val iterator = activity.model.portRecords.iterator()
                     while (iterator.hasNext()) {
                         val portRecord = iterator.next()
                         // A zero duration marks an open record; it is closed with the elapsed time
@@ -109,7 +109,7 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
             }
             else -> {
                 MainActivity.loadIpLocation(activity)
-                (activity.model.getTimer() as Timer?)?.cancel()
+                (activity.model.timer as Timer?)?.cancel()
                 activity.resetConnectButton()
                 // A pending connect runs once the state is no longer disconnecting; the flag is
                 // cleared first so it runs once.

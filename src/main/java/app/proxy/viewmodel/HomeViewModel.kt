@@ -9,7 +9,7 @@ import app.core.PreferenceStore
 import com.base.BaseViewModel
 import java.util.TimeZone
 
-class HomeViewModel : BaseViewModel() {
+class HomeViewModel : BaseViewModel<BaseRepository>() {
     var tipsVisibility: MutableLiveData<Int>
 
     override fun createRepository(): BaseRepository {
@@ -24,7 +24,7 @@ class HomeViewModel : BaseViewModel() {
         tipsVisibility = MutableLiveData(if (isLaunchShowTips) View.VISIBLE else View.GONE)
         //记录时间早于今天零点时重置对应的计数
         Thread {
-            (getRepository() as AdStartViewModel).run {
+            (repository as AdStartViewModel).run {
                 // Runs on a background thread. Each block recomputes local midnight from a fresh
                 // clock read.
                 val now1 = System.currentTimeMillis()

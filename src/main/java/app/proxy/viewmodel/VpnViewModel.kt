@@ -12,7 +12,7 @@ import app.network.ApiClient
 import app.network.RequestCallback
 import app.vpn.callback.VpnCallback
 import app.vpn.core.VpnStatusManager
-import app.vpn.core.entry.ServerEntry
+import app.vpn.core.model.ServerEntry
 import com.tortarex.AdUtils
 import com.base.BaseViewModel
 import com.base.bean.ConfigBean
@@ -31,7 +31,7 @@ import java.util.Timer
  * Mirrors VPN state and traffic into LiveData, builds connection profiles, and uploads connection
  * reports.
  */
-class VpnViewModel : BaseViewModel(), VPN.StateListener, VPN.StatsListener, AdLifecycleListener {
+class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.StatsListener, AdLifecycleListener {
     val vpnStateLiveData = PublicMutableLiveData<VPN.VPNState>()
     val currentServerLiveData: MutableLiveData<VPNBean.ServersBean>
     val autoModeLiveData: MutableLiveData<Int>
@@ -53,14 +53,14 @@ class VpnViewModel : BaseViewModel(), VPN.StateListener, VPN.StatsListener, AdLi
     var connectStartTime = 0L
 
     init {
-        autoModeLiveData = (getRepository() as MainViewModel).settingMode
-        currentServerLiveData = (getRepository() as MainViewModel).serverLink
+        autoModeLiveData = (repository as MainViewModel).getSettingMode()
+        currentServerLiveData = (repository as MainViewModel).getServerLink()
         autoModeState = autoModeLiveData
         serverState = currentServerLiveData
         vpnStateState = vpnStateLiveData
         homeAdState = homeAdMutableState
         homeAdMutableState.setValue(AdUtils.getInstance().canShowSmallAd("AD_HOME"))
-        val statusManager = VpnStatusManager.Holder.instance
+        val statusManager = VpnStatusManager.getInstance()
         statusManager.listeners.add(this)
         // Replays the current state at once so observers don't wait for the next change.
         onStateChanged(statusManager.state, statusManager.detail)
@@ -256,7 +256,7 @@ class VpnViewModel : BaseViewModel(), VPN.StateListener, VPN.StatsListener, AdLi
                 )
             }
             val apiClient = ApiClient.Holder.instance
-            apiClient.postJson(NetWorkUrl.uploadState, datas)
+            apiClient.post(NetWorkUrl.uploadState, datas)
             // The result is ignored, and any exception is swallowed, so reporting never affects
             // the connection.
             apiClient.enqueue(UploadCallback(), null)

@@ -11,7 +11,7 @@ class AlarmConfigReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Once config is loaded, alarm ticks do nothing, and the service is not started to
         // reschedule itself.
-        if (ConfigManager.getInstance().ConfigLoaded) return
+        if (ConfigManager.instance.configLoaded) return
         MessageLog.log("定时任务==AlarmConfigReceiver", "msg")
         try {
             val configServiceIntent = Intent(

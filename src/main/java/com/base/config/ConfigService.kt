@@ -14,7 +14,7 @@ class ConfigService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // When config is already loaded, no new alarm is set, which ends the alarm and service
         // cycle.
-        if (ConfigManager.getInstance().ConfigLoaded) return super.onStartCommand(
+        if (ConfigManager.instance.configLoaded) return super.onStartCommand(
             intent,
             flags,
             startId
@@ -25,7 +25,7 @@ class ConfigService : Service() {
         // Elapsed time counts deep sleep, and the WAKEUP type wakes the device, so an interval of
         // 60000 fires a minute later even if the device sleeps.
         val triggerAtTime: Long = SystemClock.elapsedRealtime() +
-                ConfigManager.getInstance().requestIntervalMillis
+                ConfigManager.instance.requestIntervalMillis
         val i = Intent(this, AlarmConfigReceiver::class.java)
         // Same request code and FLAG_UPDATE_CURRENT reuse one PendingIntent, so each run replaces
         // the pending alarm instead of adding another.
@@ -42,7 +42,7 @@ class ConfigService : Service() {
         }
         // The fetch runs when the "skip" extra is absent or true. With a null intent the alarm is
         // still set but nothing is fetched.
-        if (null != intent && intent.getBooleanExtra("skip", true)) ConfigManager.getInstance()
+        if (null != intent && intent.getBooleanExtra("skip", true)) ConfigManager.instance
             .fetchConfig(this)
         try {
             // The service stops itself after scheduling. The next alarm starts it again through

@@ -21,7 +21,7 @@ import app.vpn.core.VpnFactoryRegistry
 import com.tortarex.AdUtils
 import com.base.bean.NetWorkUrl
 import com.crypt.CryptUtils
-import com.facebook.appevents.m
+import com.facebook.appevents.AppEventsLogger
 import com.fenrizo.billing.Util
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.module.vpncore.VpnType
@@ -79,7 +79,7 @@ class App : Application() {
 
     }
 
-    private fun initSdks() {
+    fun initSdks() {
 
         VpnCoreSetup.addCallback(NotificationConfigurer)
         val t = Thread {
@@ -140,7 +140,7 @@ class App : Application() {
 
     private fun requestBlackList() {
         val body = DeviceInfo.collectDeviceInfo(this)
-        val client = ApiClient.getInstance()
+        val client = ApiClient.instance
         client.post(NetWorkUrl.getBlackList, body)
         client.enqueue(BlackListCallback(), null)
     }
@@ -150,13 +150,14 @@ class App : Application() {
             app.registerActivityLifecycleCallbacks(ActivityLifecycleListener(app))
             // PreferenceStore is initialized only if no context is set yet.
             if (PreferenceStore.getContext() == null) PreferenceStore.init(app)
-            ConfigManager.getInstance().context = app
-            Thread(DefaultConfigLoader(ConfigManager.getInstance())).start()
+            VpnCoreSetup.setup(app)
+            ConfigManager.instance.context = app
+            Thread(DefaultConfigLoader(ConfigManager.instance)).start()
             CryptUtils.init(app)
-            ConfigManager.getInstance().fetchConfig(app)
+            ConfigManager.instance.fetchConfig(app)
             VpnListUtils.get().getDefaultVps(app)
             FacebookConfig.appId = app.getString(R.string.facebook_app_id)
-            m.a(app, null)
+            AppEventsLogger.activateApp(app, null)
 
             AdUtils.getInstance().init(app)
 
@@ -177,6 +178,8 @@ class App : Application() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         lateinit var Instance: App
+        fun getInstance() = Instance
+        fun getContext(): Context = Instance
     }
 
 

@@ -8,7 +8,7 @@ import com.evrarex.proxy.ui.vps.VPNListActivity
 class VpnRefreshListener(val activity: VPNListActivity) : ReportDialog.ReportCallback {
     override fun onConfirm() {
         // The spinner is shown before disconnecting and reloading the server list.
-        activity.bind.vpnRefresh.isRefreshing = true
+        activity.bind.refreshLayout.isRefreshing = true
         VpnHelper(activity).disconnect()
         VpnListUtils.get().getList(activity)
     }
@@ -17,6 +17,6 @@ class VpnRefreshListener(val activity: VPNListActivity) : ReportDialog.ReportCal
      * Dismissing the dialog without confirming hides the spinner.
      */
     override fun onDismiss() {
-        activity.bind.vpnRefresh.isRefreshing = false
+        activity.bind.refreshLayout.isRefreshing = false
     }
 }

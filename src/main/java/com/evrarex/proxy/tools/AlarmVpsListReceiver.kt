@@ -10,7 +10,7 @@ class AlarmVpsListReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Once config is loaded the alarm chain ends: the service is not started, so no next alarm
         // is scheduled.
-        if (ConfigManager.getInstance().configLoaded) {
+        if (ConfigManager.instance.configLoaded) {
             return
         }
         try {

@@ -11,7 +11,7 @@ import app.core.PreferenceStore
 import app.config.ConfigManager
 import app.network.ApiCallback
 import app.network.ApiClient
-import app.util.MessageLog
+import app.core.MessageLog
 import app.vpn.ikev2.VpnCredentials
 import app.vpn.engine.profile.ovpn.OvpnConfig
 import com.alibaba.fastjson.JSON
@@ -121,11 +121,11 @@ class VpnListUtils {
         }
         // Runs once the queued ping tasks finish, so fast-server choice sees measured pings. The
         // pool is then shut and the pings uploaded.
-        ThreadPoolManager.getInstance().callback("ping", object : ThreadPoolManager.ThreadPoolCallBack {
+        ThreadPoolManager.instance.callback("ping", object : ThreadPoolManager.ThreadPoolCallBack {
             override fun finish() {
                 getFastServer(bean.servers, true, null)
                 pullCallback?.pingFinish()
-                ThreadPoolManager.getInstance().exitThreadPool("ping")
+                ThreadPoolManager.instance.exitThreadPool("ping")
                 uploadPings(bean)
             }
         })
@@ -176,7 +176,7 @@ class VpnListUtils {
         } else {
             // With no explicit country, the configured priority countries decide. contains() is a
             // substring test, so one string can list several countries.
-            groupCountry = ConfigManager.ConfigManagerHolder.instance.getConfig()?.vgfPriorityCountry.toString()
+            groupCountry = ConfigManager.Holder.instance.getConfig()?.vgfPriorityCountry.toString()
         }
         if (groupCountry.isNotEmpty()) {
             for (j in serverList) {
@@ -328,7 +328,7 @@ class VpnListUtils {
         isPull = false
         MessageLog.f("cert:${date.cert_url}")
         if (!date.cert_url.isNullOrEmpty()) {
-            ThreadPoolManager.getInstance().addTask("cert") {
+            ThreadPoolManager.instance.addTask("cert") {
                 setCert(date.cert_url, date.cert_ver)
             }
         }
@@ -336,7 +336,7 @@ class VpnListUtils {
 
     private fun startPing(servers: List<VPNBean.ServersBean>) {
         for (bean in servers) {
-            ThreadPoolManager.getInstance().addTask("ping") {
+            ThreadPoolManager.instance.addTask("ping") {
                 MessageLog.f("ping-------------${bean.group_name}")
                 val ping = PingUtil.ping(bean.host)
                 bean.ping = ping

@@ -27,9 +27,9 @@ class AccountActivity : BaseActivity(R.layout.activity_account){
         val client = Util
 
         val special = Util.billingClient
-        // If a() returns false, a not-subscribed toast is shown and a billing connection is
+        // If the client is not ready, a not-subscribed toast is shown and a billing connection is
         // started.
-        if(!special.a())
+        if(!special.isReady)
         {
             val sub_warning = getString(R.string.not_sub)
             showToast(sub_warning)

@@ -89,7 +89,7 @@ class AgreeActivity : BaseActivity(R.layout.activity_agree) {
                     // Agree starts LaunchActivity and stores isFirstRun as false; close finishes
                     // without changing isFirstRun.
                     activityStartActivity(instance, Intent(instance, LaunchActivity::class.java))
-                    PreferenceStore.getInstance().setBoolean("isFirstRun", false);
+                    PreferenceStore.getInstance().putBoolean("isFirstRun", false);
                     (instance as AgreeActivity).finish();
                 }
                 1 ->

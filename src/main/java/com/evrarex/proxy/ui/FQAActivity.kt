@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseActivity
 import app.list.adapters.FaqAdapter
@@ -16,7 +17,8 @@ class FQAActivity : BaseActivity(R.layout.activity_fqa) {
 
         val ll_list  = findViewById<RecyclerView>(R.id.faqList)
 
-        // RecyclerView lays out no items without a LayoutManager, and none is set here.
+        // RecyclerView lays out no items without a LayoutManager.
+        ll_list.layoutManager = LinearLayoutManager(this)
         ll_list.adapter= FaqAdapter()
 
         val back = findViewById<ImageButton>(R.id.back)

@@ -28,11 +28,14 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
 
     private lateinit var viewModel: HomeViewModel
     private lateinit var binding2: ConnectAnimBinding
-    private var adFinished = false
+    var adFinished = false
     var launchTime = 0L
+    lateinit var binding: ConnectAnimBinding
+    val model get() = viewModel
+    val viewDataBinding get() = dataBinding
 
     override fun initViews() {
-        binding2 = binding as ConnectAnimBinding
+        binding2 = dataBinding as ConnectAnimBinding
         viewModel = ViewModelProvider(this)[HomeViewModel::class.java]
         val adStartViewModel = viewModel.repository as AdStartViewModel
 
@@ -41,7 +44,7 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
         val lifecycleState = MutableLiveData(PreferenceStore.getInstance().getBoolean("isFirstRun", true))
         lifecycleState.observe(this, LaunchStateObserver(this))
 
-        viewModel.getTipsVisibility().observe(this, TipsVisibilityObserver(this))
+        viewModel.tipsVisibility.observe(this, TipsVisibilityObserver(this))
     }
 
     fun getBinding2(): ConnectAnimBinding {

@@ -15,7 +15,7 @@ import com.base.config.ConfigService
 import com.module.vpncore.VpnHelper
 import com.safedk.android.utils.Logger
 import com.evrarex.proxy.R
-import com.evrarex.proxy.databinding.ActivityMainBinding
+import app.binding.MainLayoutBinding
 import com.evrarex.proxy.model.VPNBean
 import com.evrarex.proxy.tools.VpnListUtils
 import com.evrarex.proxy.tools.VpsListService
@@ -26,7 +26,6 @@ import app.core.DeviceInfo
 import app.core.MessageLog
 import app.config.ConfigManager
 import app.network.ApiClient
-import app.proxy.main.repository.MainRepository
 import app.proxy.ui.IntegerObserver
 import app.proxy.ui.MainIpCallback
 import app.proxy.ui.ServerChangeObserver
@@ -35,30 +34,31 @@ import app.dialog.CountryLimitDialog
 import app.dialog.ListDialog
 import app.dialog.ReportDialog
 import app.location.MainViewModel
+import app.proxy.viewmodel.VpnViewModel
 import app.vpn.core.VpnStatusManager
 import java.util.Locale
 
 class MainActivity : DataBindingActivity(R.layout.activity_main),
     VpnListUtils.FastCallBack, AdShownListener {
-    private var needConnectVpn = false
-    lateinit var model: MainViewModel
-    private var selectedServer: VPNBean.ServersBean? = null
+    var needConnectVpn = false
+    lateinit var model: VpnViewModel
+    var selectedServer: VPNBean.ServersBean? = null
     private lateinit var dialog: ReportDialog
-    private lateinit var binding: ActivityMainBinding
-    private lateinit var dialogField: ListDialog
+    lateinit var binding: MainLayoutBinding
+    lateinit var dialogField: ListDialog
 
-    private var ipLocationRequested = false
+    var ipLocationRequested = false
 
     override fun initViews() {
-        binding = dataBinding as ActivityMainBinding
+        binding = dataBinding as MainLayoutBinding
 
-        AdUtils.getInstance().setBanContentView(binding.homeAd)
+        AdUtils.getInstance().setBanContentView(binding.homeAdLayout)
 
         // 获取文字内容
         val title = getString(R.string.app_name)
-        binding.txt.text = title
+        binding.titleText.text = title
 
-        binding.mainChange.setOnClickListener(
+        binding.mainChangeLayout.setOnClickListener(
             MainClickListener(
                 3,
                 this
@@ -116,14 +116,14 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         )
         binding.fqaButton.setOnClickListener(MainClickListener(0, this))
 
-        binding.mainConnect.setOnClickListener(
+        binding.connectButton.setOnClickListener(
             MainClickListener(
                 1,
                 this
             )
         )
 
-        binding.mainConnectAnim.setOnClickListener(
+        binding.connectAnimation.setOnClickListener(
             MainClickListener(
                 2,
                 this
@@ -132,10 +132,10 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
 
         VpnListUtils.get().setFastCallBack(this)
 
-        model = ViewModelProvider(this)[MainViewModel::class.java]
+        model = ViewModelProvider(this)[VpnViewModel::class.java]
 
         val vpnHelper = VpnHelper(this)
-        model.setVpnController(vpnHelper)
+        model.vpnController = vpnHelper
 
         AdUtils.getInstance().loadAllAd(this@MainActivity)
 
@@ -207,7 +207,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
                 object : Runnable {
                     override fun run() {
                         binding.flagImage.setImageBitmap(server.flag)
-                        val textview = binding.mainCountry
+                        val textview = binding.countryText
                         textview.text = server.group_name
                     }
                 })
@@ -218,20 +218,20 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
     fun loadHomeAd(isAd: Boolean) {
         // Both branches require an empty container, so repeated calls never stack a second ad
         // view.
-        if (isAd && binding.homeAd.childCount == 0) {
+        if (isAd && binding.homeAdLayout.childCount == 0) {
             // The second argument is true only while connected with isConnShowAgent off.
             AdUtils.getInstance()
                 .showAdSmall(
-                    binding.homeAd,
-                    (VpnStatusManager.getInstance().curVpnState.isConnected && !ConfigManager.instance.isConnShowAgent()),
+                    binding.homeAdLayout,
+                    (VpnStatusManager.getInstance().curVpnState.isConnected && !ConfigManager.instance.isConnShowAgent),
                     "AD_HOME",
                     this
                 )
-        } else if (binding.homeAd.childCount == 0) {
+        } else if (binding.homeAdLayout.childCount == 0) {
             // This amounts to: preload when disconnected, or when connected with isConnShowAgent
             // on.
             if (!VpnStatusManager.getInstance().curVpnState.isConnected ||
-                (VpnStatusManager.getInstance().curVpnState.isConnected && ConfigManager.instance.isConnShowAgent())
+                (VpnStatusManager.getInstance().curVpnState.isConnected && ConfigManager.instance.isConnShowAgent)
             ) {
                 AdUtils.getInstance().loadAd("AD_HOME", this, true)
             }
@@ -276,18 +276,18 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
     override fun onRestart() {
         super.onRestart()
         // Copy repository values into the LiveData only when they differ, so observers are not
-        // notified of unchanged values; the cast throws if repository is not a MainRepository.
+        // notified of unchanged values; the cast throws if repository is not a MainViewModel.
         if (model.autoModeLiveData.value !=
-            (model.repository as MainRepository).settingMode.value
+            (model.repository as MainViewModel).getSettingMode().value
         ) {
             model.autoModeLiveData.value =
-                (model.repository as MainRepository).settingMode.value
+                (model.repository as MainViewModel).getSettingMode().value
         }
         if (model.currentServerLiveData.value !=
-            (model.repository as MainRepository).serverLink.value
+            (model.repository as MainViewModel).getServerLink().value
         ) {
             model.currentServerLiveData.value =
-                (model.repository as MainRepository).serverLink.value
+                (model.repository as MainViewModel).getServerLink().value
         }
         // Re-evaluated on every restart so the home ad follows the current ad rules.
         model.homeAdMutableState.value = AdUtils.getInstance().canShowSmallAd("AD_HOME")
@@ -297,7 +297,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
     override fun onResume() {
         super.onResume()
         // Re-enabled on every resume so the server change button is usable after returning.
-        binding.mainChange.isEnabled = true
+        binding.mainChangeLayout.isEnabled = true
         AdUtils.getInstance().setAdShowCallBack(this)
         // The drawer is closed whenever the screen returns to the foreground.
         binding.drawerLayout.closeDrawer(GravityCompat.START)
@@ -306,7 +306,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             0 -> {
                 // Only redraw when the button is not already showing the single-play animation set
                 // by updateConnectingUi with repeat count 0.
-                if (binding.mainConnectAnim.repeatCount != 0) {
+                if (binding.connectAnimation.repeatCount != 0) {
                     updateConnectingUi(
                         true,
                         "connect.json",
@@ -330,25 +330,25 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
     fun resetConnectButton() {
         // Restores the idle look: normal.json looping from 40% progress at 0.8 speed, connect
         // text, and the timer hidden.
-        binding.mainConnectAnim.e()
-        binding.mainConnectAnim.a()
-        binding.mainConnectAnim.setSpeed(0.8f)
-        binding.mainConnectAnim.setAnimation("normal.json")
-        binding.mainConnectAnim.setMinProgress(0.4f)
-        binding.mainConnectAnim.setRepeatCount(-1)
-        binding.mainConnectAnim.f()
-        binding.mainConnect.text = getString(R.string.connect)
-        binding.mainConnect.setBackgroundResource(R.mipmap.connected)
+        binding.connectAnimation.pauseAnimation()
+        binding.connectAnimation.cancelAnimation()
+        binding.connectAnimation.setSpeed(0.8f)
+        binding.connectAnimation.setAnimation("normal.json")
+        binding.connectAnimation.setMinProgress(0.4f)
+        binding.connectAnimation.setRepeatCount(-1)
+        binding.connectAnimation.playAnimation()
+        binding.connectButton.text = getString(R.string.connect)
+        binding.connectButton.setBackgroundResource(R.mipmap.connected)
         MessageLog.log("定时结束2")
         stopTimer()
     }
 
     fun startTimer() {
-        binding.time.visibility = View.VISIBLE
+        binding.timer.visibility = View.VISIBLE
         // The chronometer counts from the stored connection start, not from when this screen
         // appeared.
-        binding.time.base = VpnStatusManager.getInstance().connectedAt
-        binding.time.start()
+        binding.timer.base = VpnStatusManager.getInstance().connectedAt
+        binding.timer.start()
     }
 
     /**
@@ -361,18 +361,18 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         } else {
             startTimer()
         }
-        binding.mainConnectAnim.e()
-        binding.mainConnectAnim.setAnimation(animation)
-        binding.mainConnectAnim.setMinProgress(0.0f)
-        binding.mainConnectAnim.setRepeatCount(repeatCount)
-        binding.mainConnectAnim.f()
-        binding.mainConnect.setBackgroundResource(R.mipmap.connecting)
-        binding.mainConnect.text = getString(textRes)
+        binding.connectAnimation.pauseAnimation()
+        binding.connectAnimation.setAnimation(animation)
+        binding.connectAnimation.setMinProgress(0.0f)
+        binding.connectAnimation.setRepeatCount(repeatCount)
+        binding.connectAnimation.playAnimation()
+        binding.connectButton.setBackgroundResource(R.mipmap.connecting)
+        binding.connectButton.text = getString(textRes)
     }
 
     fun stopTimer() {
-        binding.time.visibility = View.GONE
-        binding.time.stop()
+        binding.timer.visibility = View.GONE
+        binding.timer.stop()
     }
 
     fun autoConnect(serversBean: VPNBean.ServersBean) {
@@ -430,6 +430,9 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         const val CONNECT_REQUEST_CODE: Int = 0
 
         @JvmStatic
+        fun getBinding(mainActivity: MainActivity) = mainActivity.binding
+
+        @JvmStatic
         fun connectVpn(
             mainActivity: MainActivity,
             serversBean: VPNBean.ServersBean
@@ -437,7 +440,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             try {
                 mainActivity.model.portRecords.clear()
                 //判断是否为cn
-                val country: String = DeviceInfo.getCachedCountry()
+                val country: String = DeviceInfo.cachedCountry
                 // Locale.ROOT keeps the comparison independent of the device locale.
                 if (country.lowercase(Locale.ROOT) == "cn") {
                     CountryLimitDialog(mainActivity).show()
@@ -492,7 +495,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             // empty string.
             if (!mainActivity.ipLocationRequested) {
                 mainActivity.ipLocationRequested = true
-                if (DeviceInfo.getCachedCountry() == "") {
+                if (DeviceInfo.cachedCountry == "") {
                     val apiClient = ApiClient.instance
                     apiClient.get2(NetWorkUrl.getIpLocation())
                     apiClient.enqueue(MainIpCallback(mainActivity), null)

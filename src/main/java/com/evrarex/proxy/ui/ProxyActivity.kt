@@ -9,6 +9,7 @@ import android.widget.CompoundButton
 import androidx.annotation.RequiresApi
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.evrarex.proxy.R
 import com.evrarex.proxy.model.AppProxyInfo
 import app.core.DataBindingActivity
@@ -25,12 +26,13 @@ class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
 
     private lateinit var model: ProxyModel
     private var proxyApps = ArrayList<AppProxyInfo>()
-    private lateinit var adapter: ProxyAppAdapter
+    lateinit var adapter: ProxyAppAdapter
     private lateinit var binding4: ProxyListBinding
+    val binding get() = binding4
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     override fun initViews() {
-        binding4 = binding as ProxyListBinding
+        binding4 = dataBinding as ProxyListBinding
         model = ViewModelProvider(this)[ProxyModel::class.java]
         val baseViewModel2 = model.repository as BaseViewModel2
         // If listing packages throws, the list falls back to empty and the screen shows no apps.
@@ -76,11 +78,12 @@ class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
 
         adapter = ProxyAppAdapter().apply {
             this.model = this@ProxyActivity.model
-            this.appProxyInfos = proxyApps
-            this.packageManager = this@ProxyActivity.packageManager
+            this.appProxyInFos = proxyApps
+            this.manager = this@ProxyActivity.packageManager
         }
+        binding4.proxyList.layoutManager = LinearLayoutManager(this)
         binding4.proxyList.setAdapter(adapter)
-        binding4.head.title.text = getText(R.string.proxy_title)
+        binding4.toolbarLayout.titleText.text = getText(R.string.proxy_title)
 
         model.appList?.observe(this, AppListObserver(this, model))
         model.selectAllState.observe(this, ProxySelectAllObserver(model))
@@ -91,7 +94,7 @@ class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
             }
         })
 
-        binding4.head.back.setOnClickListener(object: View.OnClickListener {
+        binding4.toolbarLayout.backButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }

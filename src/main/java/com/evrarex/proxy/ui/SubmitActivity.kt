@@ -63,7 +63,7 @@ class SubmitActivity : BaseActivity(R.layout.submit) {
                     "country" to countryCode
                 )
                 val apiClient = ApiClient.instance
-                apiClient.post(NetWorkUrl.submit, params)
+                apiClient.post(NetWorkUrl.getSubmit(), params)
                 apiClient.enqueue(SubmitCallback(this), null)
                 // The button is disabled once the request is queued, so repeated taps cannot send
                 // duplicates. It is not re-enabled in this class.

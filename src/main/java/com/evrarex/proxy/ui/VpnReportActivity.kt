@@ -138,7 +138,7 @@ class VpnReportActivity : BaseActivity(R.layout.activity_vpn_report) {
                 // isConnShowAgent is off.
                 AdUtils.getInstance().showAdSmall(report_ad!!,
                     VpnStatusManager.getInstance().curVpnState.isConnected
-                    && !ConfigManager.getInstance().isConnShowAgent,
+                    && !ConfigManager.instance.isConnShowAgent,
                     "AD_REPORT",
                     this)
             }
@@ -152,7 +152,7 @@ class VpnReportActivity : BaseActivity(R.layout.activity_vpn_report) {
             // In that same connected state, no ad is preloaded for this slot when one cannot be
             // shown now.
             if (VpnStatusManager.getInstance().curVpnState.isConnected
-                && !ConfigManager.getInstance().isConnShowAgent) {
+                && !ConfigManager.instance.isConnShowAgent) {
                 return
             }
             AdUtils.getInstance().loadAd("AD_REPORT", this, true)

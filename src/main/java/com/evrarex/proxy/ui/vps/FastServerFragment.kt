@@ -33,6 +33,8 @@ class FastServerFragment() : Fragment() {
 
     /**適配器*/
     lateinit var vpsListAdapter: ServerAdapter
+    /** The adapter once the view exists, else null. */
+    val adapter get() = if (::vpsListAdapter.isInitialized) vpsListAdapter else null
     /**服務器列表*/
     var servers = ArrayList<VPNBean.ServersBean>()
     var sourceProvider : SignalDialog? = null

@@ -31,6 +31,8 @@ class ServerFragment() : Fragment() {
 
     /**适配器*/
     lateinit var vpsListAdapter: ServerAdapter
+    /** The adapter once the view exists, else null. */
+    val adapter get() = if (::vpsListAdapter.isInitialized) vpsListAdapter else null
 
     /**服务器列表*/
     var servers = ArrayList<VPNBean.ServersBean>()

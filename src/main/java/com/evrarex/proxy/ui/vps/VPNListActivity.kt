@@ -5,6 +5,7 @@ import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.DataBindingActivity
 import app.config.ConfigManager
+import app.core.MessageLog
 import app.list.adapters.TabFragmentAdapter
 import app.dialog.DisconnectDialog
 import app.dialog.ReportDialog
@@ -15,14 +16,14 @@ import app.proxy.ui.vps.VpnRefreshListener
 import app.vpn.core.VpnStatusManager
 import com.tortarex.AdUtils
 import com.evrarex.proxy.R
-import com.evrarex.proxy.databinding.ActivityVpnListBinding
+import app.binding.TabsBinding
 import com.evrarex.proxy.model.VPNBean
 import com.evrarex.proxy.tools.VpnListUtils
 import com.evrarex.proxy.ui.MainActivity
 
 class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
     VpnListUtils.PullCallback {
-    lateinit var bind: ActivityVpnListBinding
+    lateinit var bind: TabsBinding
     var vpnBean: VPNBean? = null
     lateinit var dialog: SignalDialog
     lateinit var changeDialog: DisconnectDialog
@@ -31,35 +32,35 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
     lateinit var fastFragment: FastServerFragment
 
     override fun initViews() {
-        bind = binding as ActivityVpnListBinding
+        bind = dataBinding as TabsBinding
         bind.run {
-            head.right.visibility = View.VISIBLE
-            head.right.setOnClickListener { v ->
+            toolbarLayout.rightButton.visibility = View.VISIBLE
+            toolbarLayout.rightButton.setOnClickListener { v ->
                 if (VpnStatusManager.getInstance().curVpnState.isConnected) {
                     disConnect.show()
                     return@setOnClickListener
                 }
-                if (vpnRefresh.isRefreshing) {
+                if (refreshLayout.isRefreshing) {
                     showToast("Is refreshing")
                     return@setOnClickListener
                 }
                 // Set before the fetch so a second tap while loading hits the isRefreshing check
                 // instead of starting another request.
-                vpnRefresh.isRefreshing = true
+                refreshLayout.isRefreshing = true
                 VpnListUtils.get().getList(this@VPNListActivity)
             }
-            head.title.text = getString(R.string.vpn_list_title)
+            toolbarLayout.titleText.text = getString(R.string.vpn_list_title)
             VpnListUtils.get().setCallBack(this@VPNListActivity)
-            head.left.setOnClickListener { v -> onBackPressed() }
-            vpnRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+            toolbarLayout.backButton.setOnClickListener { v -> onBackPressed() }
+            refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     val statusManager = VpnStatusManager.getInstance()
-                    msg(statusManager.curVpnState.name)
+                    MessageLog.log(statusManager.curVpnState.name)
                     // While connected, a pull shows the report dialog instead of fetching; the
                     // spinner is not cleared here.
-                    if (statusManager.curVpnState.isConnected && vpnRefresh.isRefreshing) {
+                    if (statusManager.curVpnState.isConnected && refreshLayout.isRefreshing) {
                         disConnect.show()
-                    } else if (vpnRefresh.isRefreshing) {
+                    } else if (refreshLayout.isRefreshing) {
                         VpnListUtils.get().getList(this@VPNListActivity)
                     }
                 }
@@ -74,16 +75,16 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
             // Both tabs share the same two dialog instances.
             serverFragment = ServerFragment(dialog, changeDialog)
             fastFragment = FastServerFragment(dialog, changeDialog)
-            viewpager.adapter = TabFragmentAdapter(
+            viewPager.adapter = TabFragmentAdapter(
                 listOf(
                     serverFragment,
                     fastFragment
                 ), listOf(getString(R.string.tab_server), getString(R.string.tab_fast)), supportFragmentManager
             )
-            tabLayout.setupWithViewPager(viewpager)
-            if (VpnListUtils.get().isPull) {
+            tabLayout.setupWithViewPager(viewPager)
+            if (VpnListUtils.get().isPull()) {
                 VpnListUtils.get().getList(this@VPNListActivity)
-                vpnRefresh.isRefreshing = true
+                refreshLayout.isRefreshing = true
             }
             // Shows the cached list at once; any exception is dropped, leaving the tabs unchanged.
             try {
@@ -108,7 +109,7 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
                 fastFragment.adapter?.updateServers(it)
             }
         }catch (e:Exception){
-            msg(""+e.message)
+            MessageLog.log(""+e.message)
         }
     }
 
@@ -117,7 +118,7 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
      */
     override fun failed() {
         runOnUiThread {
-            bind.vpnRefresh.isRefreshing = false
+            bind.refreshLayout.isRefreshing = false
             showToast(getString(R.string.get_servers_failed))
         }
     }
@@ -161,7 +162,7 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
         VpnListUtils.get().filtrateServer(this)
         vpnBean = VpnListUtils.get().getVPNBean()
         runOnUiThread {
-            bind.vpnRefresh.isRefreshing = false
+            bind.refreshLayout.isRefreshing = false
             updateServerList()
         }
     }
@@ -190,7 +191,7 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
             val selectedServer = when {
                 // On the fast tab, position is ignored and the single fast entry is used.
                 currentTab == "Fast Server" -> {
-                    VpnListUtils.get().fast
+                    VpnListUtils.get().getFast()
                 }
                 activity?.vpnBean != null -> {
                     val group = activity.vpnBean!!.serversGroup

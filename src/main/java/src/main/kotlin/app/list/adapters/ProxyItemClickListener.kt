@@ -8,10 +8,10 @@ class ProxyItemClickListener(private val adapter: ProxyAppAdapter, private val i
         info.isSelect = !info.isSelect
         val model = adapter.model
         val list = adapter.appProxyInFos
-        // Flags the model as changed and republishes the same list instance so observers of
-        // selectedApps see the toggle.
-        model.changed = true
-        model.selectedApps.value = list
+        // Suppresses the select-all box's effect on the rows and republishes the same list
+        // instance so observers of appList see the toggle.
+        model.suppressSelectAll = true
+        model.appList.value = list
         holder.checkBox.isChecked = info.isSelect
     }
 

@@ -30,14 +30,14 @@ class ServerClickListener(private val adapter: ServerAdapter, private val holder
                 adapter.dialog!!.mode = position
             }
             // "old" is used as the current name when no link is set.
-            var selectCountry = VpnListUtils.get().link?.group_name ?: "old"
+            var selectCountry = VpnListUtils.get().getLink()?.group_name ?: "old"
             if (adapter.dialog != null) {
                 val change = server.group_name
                 val contentView = adapter.dialog!!.contentView
                 // If the dialog's content view does not exist yet, the names are stored for it to
                 // use later.
                 if (contentView != null) {
-                    contentView.setText(String.format(adapter.dialog!!.mContext.resources.getString(R.string.dialog_change), selectCountry, change))
+                    contentView.setText(String.format(adapter.dialog!!.context.resources.getString(R.string.dialog_change), selectCountry, change))
                 } else {
                     adapter.dialog!!.oldName = selectCountry
                     adapter.dialog!!.newName = change

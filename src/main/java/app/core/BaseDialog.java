@@ -1,4 +1,4 @@
-package com.base;
+package app.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -41,14 +41,14 @@ public abstract class BaseDialog extends AlertDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(setLayoutID());
-        initView();
+        setContentView(getLayoutId());
+        initViews();
         setCanceledOnTouchOutside(false);
     }
 
-    public abstract int setLayoutID();
+    public abstract int getLayoutId();
 
-    public abstract void initView();
+    public abstract void initViews();
 
     /** 启动 */
     @Override

@@ -1,4 +1,4 @@
-package com.base
+package app.core
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -7,18 +7,25 @@ import android.content.SharedPreferences
 /**
  * SharePreference工具类
  */
-class SPUtil {
+object PreferenceStore {
 
     /**
      * Null until init() runs; every getter and setter uses !!, so calling any of them first throws
      * NullPointerException.
      */
-    private var sharedPreferences: SharedPreferences? = null
+    var sharedPreferences: SharedPreferences? = null
     /**
      * One editor is created in init() and reused by every setter; each put is applied at once, so
      * every key is persisted asynchronously on its own.
      */
-    private var edit: SharedPreferences.Editor? = null
+    var editor: SharedPreferences.Editor? = null
+    private var context: Context? = null
+
+    @JvmField
+    val instance = this
+    fun getInstance() = this
+    fun getContext() = context
+    fun getPreferenceData(key: String?): Long = getLong(key)
 
     fun getBoolean(key: String?, defValue: Boolean): Boolean = sharedPreferences!!.getBoolean(key, defValue)
     fun getInt(key: String?): Int = getInt(key, 0)
@@ -30,8 +37,9 @@ class SPUtil {
     fun init(context: Context) {
         // All values live in the private preferences file "data"; calling init() again replaces
         // both fields.
+        this.context = context
         sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE)
-        edit = sharedPreferences!!.edit()
+        editor = sharedPreferences!!.edit()
     }
 
     fun isInit(): Boolean = sharedPreferences != null
@@ -41,36 +49,36 @@ class SPUtil {
      * Setters return the shared instance so calls can be chained, e.g. get().setInt(a,
      * 1).setLong(b, 2).
      */
-    fun setBoolean(key: String?, value: Boolean): SPUtil {
-        edit!!.putBoolean(key, value).apply()
+    fun putBoolean(key: String?, value: Boolean): PreferenceStore {
+        editor!!.putBoolean(key, value).apply()
         return Holder.INSTANCE
     }
 
     /**
      * Stores a Long exactly as setLong does; read it back with getLong.
      */
-    fun setByte(key: String?, value: Long): SPUtil {
-        edit!!.putLong(key, value).apply()
+    fun setByte(key: String?, value: Long): PreferenceStore {
+        editor!!.putLong(key, value).apply()
         return Holder.INSTANCE
     }
 
-    fun setFloat(key: String?, value: Float): SPUtil {
-        edit!!.putFloat(key, value).apply()
+    fun setFloat(key: String?, value: Float): PreferenceStore {
+        editor!!.putFloat(key, value).apply()
         return Holder.INSTANCE
     }
 
-    fun setInt(key: String?, value: Int): SPUtil {
-        edit!!.putInt(key, value).apply()
+    fun putInt(key: String?, value: Int): PreferenceStore {
+        editor!!.putInt(key, value).apply()
         return Holder.INSTANCE
     }
 
-    fun setLong(key: String?, value: Long): SPUtil {
-        edit!!.putLong(key, value).apply()
+    fun putLong(key: String?, value: Long): PreferenceStore {
+        editor!!.putLong(key, value).apply()
         return Holder.INSTANCE
     }
 
-    fun setString(key: String?, value: String?): SPUtil {
-        edit!!.putString(key, value).apply()
+    fun setString(key: String?, value: String?): PreferenceStore {
+        editor!!.putString(key, value).apply()
         return Holder.INSTANCE
     }
 
@@ -88,11 +96,11 @@ class SPUtil {
      */
     object Holder {
         @SuppressLint("StaticFieldLeak")
-        val INSTANCE = SPUtil()
+        val INSTANCE = PreferenceStore
+        val instance = INSTANCE
     }
 
-    companion object {
-        fun get() = Holder.INSTANCE
+    fun get() = Holder.INSTANCE
 
         const val LAST_UPDATE = "lastUpdate"
         const val AD_ONCLICK = "AdOnclick"
@@ -120,5 +128,4 @@ class SPUtil {
         const val LAST_SUBSINTERVAL = "lastSubsInterval"
         const val AD_ONCLICK_TIME = "AdOnclickTime"
         const val AD_SHOW_TIME = "AdShowTime"
-    }
 }

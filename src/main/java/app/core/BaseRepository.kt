@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Data side of a [com.base.BaseViewModel], made by its createRepository.
+ */
+open class BaseRepository

@@ -1,0 +1,8 @@
+package com.core
+
+import app.core.BaseRepository
+
+/**
+ * Base of the app's repositories.
+ */
+open class BaseAppViewModel : BaseRepository()
