@@ -1,19 +1,7 @@
 package app.util
 
 import android.os.Bundle
-import android.os.Parcel
 import androidx.fragment.app.Fragment
-import app.play.services.base.ads.internal.AdLog
-import app.play.services.base.remote.RemoteObject
-import app.shared.lang.runtime.RuntimeHelpers
-import app.text.core.input.CharBufferReader
-import app.text.core.input.CharReader
-import app.text.core.input.symbols.table.SymbolTable
-import app.text.core.output.TextSink
-import com.ironsource.mediationsdk.adunit.a.b
-import com.ironsource.mediationsdk.adunit.a.d
-import com.ironsource.mediationsdk.logger.IronLog
-import com.ironsource.sdk.utils.Logger
 import java.util.concurrent.TimeUnit
 
 /**
@@ -41,34 +29,12 @@ object CommonUtils {
 
     fun newHashMapWithEntry(key: String, value: String): HashMap<String, String> = hashMapOf(key to value)
 
-    /**
-     * The value goes to RuntimeHelpers.checkResult first. The returned IntRef is not derived from
-     * it and starts at 0.
-     */
-    fun <T : Any> newIntRef(value: T?): kotlin.jvm.internal.Ref.IntRef { RuntimeHelpers.checkResult(value); return kotlin.jvm.internal.Ref.IntRef() }
-
     fun sumFour(first: Int, second: Int, third: Int, fourth: Int): Int = first + second + third + fourth
 
-    /**
-     * The returned ObjectRef starts with a null element whatever value was passed.
-     */
-    fun <T : Any> newObjectRef(value: T?): kotlin.jvm.internal.Ref.ObjectRef<T?> { RuntimeHelpers.checkResult(value); return kotlin.jvm.internal.Ref.ObjectRef() }
-
-    /**
-     * Stores the result of owner.a(first, second) under key, replacing any earlier entry.
-     */
-    fun putInnerEntry(owner: d, first: Int, second: Int, map: MutableMap<b, d.a>, key: b) {
-        val v = owner.a(first, second); map[key] = v
-    }
 
 
-
-
-    fun logInfo(first: String, second: String, third: String, tag: String) { Logger.i(tag, first + second + third) }
 
     fun appendWithChar(builder: StringBuilder, before: String, separator: Char, after: String) { builder.append(before).append(separator).append(after) }
-
-    fun appendAndLogVerbose(builder: StringBuilder, first: String, second: String, log: IronLog) { builder.append(first).append(second); log.verbose(builder.toString()) }
 
     fun appendFour(builder: StringBuilder, first: String, second: String, third: String, fourth: String) { builder.append(first).append(second).append(third).append(fourth) }
 
@@ -90,13 +56,6 @@ object CommonUtils {
     fun computeHashed(text: String, i: Int, i1: Int): Int = (text.hashCode() + i) * i1
 
     /**
-     * The lookup key is the builder's whole content, including any text it held before this call.
-     */
-    fun appendAndQuery(builder: StringBuilder, first: String, second: String, query: SymbolTable): Int {
-        builder.append(first).append(second); return query.lookup(builder.toString())
-    }
-
-    /**
      * Epoch milliseconds, the same clock as System.currentTimeMillis.
      */
     fun currentTimeMillis(): Long = java.util.Date().time
@@ -104,27 +63,7 @@ object CommonUtils {
 
 
 
-    fun getCharAt(first: Int, second: Int, third: Int, source: CharReader): Char = source.charAt(first + second + third)
-
-    fun getCharAtOther(first: Int, second: Int, third: Int, source: CharBufferReader): Char = source.charAt(first + second + third)
-
     fun newBundle(key: String, value: String): Bundle { val bundle = Bundle(); bundle.putString(key, value); return bundle }
-
-    /**
-     * Logs the message and cause, but the returned exception carries neither.
-     */
-    fun createRemoteException(message: String, cause: Throwable): android.os.RemoteException { AdLog.error(message, cause); return android.os.RemoteException() }
-
-    /**
-     * Duration is converted to milliseconds, e.g. 2 SECONDS becomes 2000.
-     */
-    fun createTimedEvent(unit: TimeUnit, duration: Long, name: String): com.applovin.impl.sdk.c.b = com.applovin.impl.sdk.c.b.a(name, unit.toMillis(duration))
-
-    /**
-     * The binder is read before the parcel is recycled. The caller must not touch the parcel
-     * afterwards.
-     */
-    fun readBinderInterface(parcel: Parcel): RemoteObject? { val result = RemoteObject.Stub.asInterface(parcel.readStrongBinder()); parcel.recycle(); return result }
 
     /**
      * Capacity only sizes the initial buffer. Longer results still build fully.
@@ -134,8 +73,6 @@ object CommonUtils {
     fun concatFive(capacity: Int, first: String, second: Int, third: String, fourth: Int): String = StringBuilder(capacity).append(first).append(second).append(third).append(fourth).toString()
 
     fun concatWithLong(capacity: Int, text: String, value: Long, suffix: String): String = StringBuilder(capacity).append(text).append(value).append(suffix).toString()
-
-    fun appendExceptionLabel(view: androidx.recyclerview.widget.RecyclerView, builder: StringBuilder): String { builder.append(view.exceptionLabel()); return builder.toString() }
 
     fun appendClassName(type: Class<*>, builder: StringBuilder): String { builder.append(type.name); return builder.toString() }
 
@@ -154,6 +91,7 @@ object CommonUtils {
      */
     fun concatObject(text: String, value: Any?): String = StringBuilder(text).append(value).toString()
 
+    @JvmStatic
     fun concatStrings(first: String, second: String): String = StringBuilder(first).append(second).toString()
 
     fun concatThree(first: String, second: String, third: String): String = StringBuilder().append(first).append(second).append(third).toString()
@@ -175,10 +113,5 @@ object CommonUtils {
      * A null localizedMessage is appended as "null".
      */
     fun appendLocalizedMessage(cause: Throwable, builder: StringBuilder): String { builder.append(cause.localizedMessage); return builder.toString() }
-
-    /**
-     * write runs first. The returned builder is new and empty.
-     */
-    fun invokeAndNewBuilder(target: TextSink, code: Int, first: String, second: String, third: String): StringBuilder { target.write(code, first, second, third); return StringBuilder() }
 
 }
