@@ -14,7 +14,7 @@ import com.evrarex.proxy.R;
  * Data binding for the navigation menu layout. It has no variables, so its only state is one dirty
  * flag.
  */
-public class NavMenuBinding extends BaseNavMenuBinding {
+public class NavMenuBinding extends MenuBinding {
 
     @Nullable
     public static final SparseIntArray sViewsWithIds;

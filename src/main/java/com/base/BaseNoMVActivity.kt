@@ -24,11 +24,11 @@ abstract class BaseNoMVActivity(@LayoutRes var id: Int) : AppCompatActivity() {
     abstract fun initView()
 
     fun toast(msg:String){
-        ToastUtils.toast(msg,this)
+        ToastUtils.toast(this, msg)
     }
 
     fun toastLong(msg:String){
-        ToastUtils.toastLong(msg,this)
+        ToastUtils.run { msg.toastLong(this@BaseNoMVActivity) }
     }
 
     /**

@@ -26,7 +26,7 @@ class ToastUtils {
 
         fun testTestShow(context: Context, content: String) {
             // Shown only when AppInfo reports a debug build.
-            if (AppInfo.isDebug()) {
+            if (AppInfo.isDebug) {
                 toast(context, content)
             }
         }

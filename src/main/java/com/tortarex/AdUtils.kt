@@ -46,7 +46,7 @@ import ads.listeners.FacebookNativeListener
 import ads.listeners.InterstitialLoadCallback
 import ads.listeners.InterstitialMaxListener
 import ads.listeners.NativeLoadedListener
-import app.ads.listeners.NavAdListener
+import ads.listeners.BannerListener
 import app.core.AnalyticsTracker
 import app.core.App
 import app.core.PreferenceStore
@@ -347,7 +347,7 @@ class AdUtils {
         // the !! throws otherwise.
         return if ((adConfigs[type] != null && adConfigs[type]?.isAdSwitch!!) || !adConfigs.containsKey(
                 type
-            ) || (type == adExtra && ConfigManager.instance.isExtraAdEnabled)
+            ) || (type == adExtra && ConfigManager.instance.extraAdEnabled)
         ) {
             // Readiness checks for pooled start, extra or connect ads, not for type itself.
             !App.initialized && ConfigManager.instance.isAdAllowed() && (adPoolManage.adSet.containsKey(
@@ -804,7 +804,7 @@ class AdUtils {
                     }
                     val loader = AdLoader.Builder(context, unitId)
                         .forNativeAd(NativeLoadedListener(adLocation, unitId, weight, callback, closeSize))
-                        .withAdListener(NavAdListener(adLocation, unitId, weight, callback, index, country))
+                        .withAdListener(BannerListener(adLocation, unitId, weight, callback, index, country))
                         .withNativeAdOptions(
                             NativeAdOptions.Builder()
                                 .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build())

@@ -38,7 +38,7 @@ internal class FbNavLoadListener(
         super.adOnClick()
         adUtils.addOnClickLimit()
         if (adLocation == AdUtils.adReport) {
-            val jsonConf = ConfigManager.instance.getConfigData()?.jsonConf
+            val jsonConf = ConfigManager.instance.getConfig()?.jsonConf
             // The flag is set unless the config explicitly has isFbAdRemove false. A missing
             // config or jsonConf also sets it.
             if (jsonConf?.isFbAdRemove != false)

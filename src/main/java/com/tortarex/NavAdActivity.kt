@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.PreferenceStore
-import app.core.dpToPx
+import app.core.AppUtils.dpToPx
 
 class NavAdActivity : AppCompatActivity() {
 

@@ -26,14 +26,14 @@ class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boole
         } else {
             // Read before being reset to false, so only this launch sees the earlier value; when
             // it was not set, no start ad is awaited.
-            val noActive = !App.getInstance().initialized
-            App.getInstance().initialized = false
+            val noActive = !App.Instance.initialized
+            App.Instance.initialized = false
             if (noActive) {
                 activity.adFinished = true
             } else {
                 AdUtils.getInstance().setCallBack(activity)
             }
-            AdUtils.getInstance().setAdShowCallBack(activity)
+            AdUtils.getInstance().adShowCallBack = activity
             // binding must be assigned before the listeners below, which read activity.binding.
             activity.binding = (activity.viewDataBinding as ConnectAnimBinding)
             activity.binding.appIcon.addAnimatorListener(LaunchAnimatorListener(activity))

@@ -39,7 +39,7 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
                 // The connect ad shows only when it is ready and under 200 ms have passed since
                 // the time base; otherwise the report screen opens directly.
                 if (AdUtils.getInstance().canShowFullAd("AD_CONNECT") && elapsed < 200) {
-                    AdUtils.getInstance().setCloseClz(VpnReportActivity::class.java)
+                    AdUtils.getInstance().closeClz = VpnReportActivity::class.java
                     AdUtils.getInstance().setIntCloseActivity(activity, false)
                     // The last argument is true only when connected with connection ads turned
                     // off.

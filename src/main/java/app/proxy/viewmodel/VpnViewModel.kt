@@ -173,6 +173,10 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
         }
     }
 
+    /** Seeds the stats with VpnStatusManager's current totals and rates. */
+    fun updateTraffic(uploadTotal: Long, uploadRate: Long, downloadTotal: Long, downloadRate: Long) =
+        onStatsUpdated(uploadTotal + downloadTotal, uploadRate, downloadRate, 0L)
+
     override fun onStatsUpdated(totalBytes: Long, uploadRate: Long, downloadRate: Long, elapsed: Long) {
         // The cap is vgfMaxFlow GiB, defaulting to 10 (10,737,418,240 bytes) when there is no
         // config.

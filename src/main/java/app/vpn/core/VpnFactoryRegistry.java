@@ -54,7 +54,7 @@ public class VpnFactoryRegistry {
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means repeated calls return the same
         // PendingIntent, with its Intent extras replaced by the latest ones.
-        return PendingIntent.getActivity(context, 0, new Intent(context, activityClass), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, new Intent(context, activityClass), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

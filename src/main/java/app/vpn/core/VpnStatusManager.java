@@ -70,6 +70,18 @@ public class VpnStatusManager {
         }
     }
 
+    public static VpnStatusManager getInstance() {
+        return VpnStatusManagerHolder.INSTANCE;
+    }
+
+    public VPN.VPNState getCurVpnState() {
+        return state;
+    }
+
+    public VPN.Detail getDetail() {
+        return lastInfo;
+    }
+
     /**
      * Holder of the shared instance.
      */

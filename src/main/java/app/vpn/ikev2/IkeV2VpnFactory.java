@@ -32,7 +32,11 @@ public class IkeV2VpnFactory implements VpnFactory {
         // 将 LocalCertificateKeyStoreProvider 实例添加到 Java 安全框架中
         Security.addProvider(new LocalCertificateKeyStoreProvider());
         // This runs once, when the class is first used. If the library cannot load,
-        // UnsatisfiedLinkError is thrown and the class fails to initialize.
+        // UnsatisfiedLinkError is thrown; it is caught so the class still initializes.
+        try {
         System.loadLibrary("androidbridge"); //在静态代码块中加载 native 库
+        } catch (UnsatisfiedLinkError e) {
+            // The native bridge is absent: the IKEv2 engine here is the stand-in in stubs/.
+        }
     }
 }

@@ -37,6 +37,8 @@ class App : Application() {
 
     var startedActivityCount = 0
     var currentActivity: Activity? = null
+    // Named apart from Context.isRestricted(), which a plain getter would override.
+    @get:JvmName("isAdRestricted")
     var isRestricted = false
     var isPaused = false
     var activityStack = ArrayList<Activity>()
@@ -162,7 +164,7 @@ class App : Application() {
             AdUtils.getInstance().init(app)
 
 
-            AnalyticsTracker.getInstance().setAnalytics(FirebaseAnalytics.getInstance(app))
+            AnalyticsTracker.getInstance().analytics = FirebaseAnalytics.getInstance(app)
             Util.initBillingClient(app)
             try {
                 val adId = AdvertisingIdClient.getGoogleAdId(app)
@@ -178,7 +180,6 @@ class App : Application() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         lateinit var Instance: App
-        fun getInstance() = Instance
         fun getContext(): Context = Instance
     }
 

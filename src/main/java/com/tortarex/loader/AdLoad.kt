@@ -36,7 +36,7 @@ object AdLoad {
         val density = outMetrics.density
         // A width of 0 means the container is missing or not laid out yet, so the full screen
         // width is used instead.
-        var bannerSize = (AdUtils.getInstance().banContentView?.width?:0)?.toFloat()
+        var bannerSize = (AdUtils.getInstance().banContentView?.width?:0).toFloat()
         if (bannerSize == 0f) {
             bannerSize = outMetrics.widthPixels.toFloat()
             LogUtils.e("adload  bannerSize===$bannerSize")

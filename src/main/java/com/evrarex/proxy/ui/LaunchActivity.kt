@@ -56,7 +56,7 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
      * either way.
      */
     override fun onAdShown() {
-        if (!App.getInstance().shouldShowInterstitial()) {
+        if (!App.Instance.shouldShowInterstitial()) {
             startActivity(Intent(this, MainActivity::class.java))
         }
         finish()
@@ -88,15 +88,15 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
         fun showAdThenEnter(activity: LaunchActivity) {
             if (AdUtils.getInstance().canShowFullAd("AD_START")) {
                 AdUtils.getInstance().setIntCloseActivity(activity, false)
-                if (!App.getInstance().shouldShowInterstitial()) {
-                    AdUtils.getInstance().setCloseClz(MainActivity::class.java)
+                if (!App.Instance.shouldShowInterstitial()) {
+                    AdUtils.getInstance().closeClz = MainActivity::class.java
                 }
                 // The ad can be cancelled only while the VPN is connected and isConnShowAgent is
                 // off.
                 val allowCancel = VpnStatusManager.getInstance().curVpnState.isConnected() && !ConfigManager.instance.isConnShowAgent
                 AdUtils.getInstance().showAd("AD_START", activity, allowCancel)
             } else {
-                if (!App.getInstance().shouldShowInterstitial()) {
+                if (!App.Instance.shouldShowInterstitial()) {
                     activity.startActivity(Intent(activity, MainActivity::class.java))
                 }
                 activity.finish()

@@ -52,7 +52,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
     override fun initViews() {
         binding = dataBinding as MainLayoutBinding
 
-        AdUtils.getInstance().setBanContentView(binding.homeAdLayout)
+        AdUtils.getInstance().banContentView = binding.homeAdLayout
 
         // 获取文字内容
         val title = getString(R.string.app_name)
@@ -157,7 +157,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             this,
             MainObserver(0, this)
         )
-        model.autoModeState.observe(this, IntegerObserver())
+        model.autoModeState.observe(this, IntegerObserver)
         model.vpnStateState.observe(this, VpnStateObserver(this))
         model.serverState.observe(this, ServerChangeObserver(this))
         model.homeAdState.observe(this, MainObserver(1, this))
@@ -298,7 +298,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         super.onResume()
         // Re-enabled on every resume so the server change button is usable after returning.
         binding.mainChangeLayout.isEnabled = true
-        AdUtils.getInstance().setAdShowCallBack(this)
+        AdUtils.getInstance().adShowCallBack = this
         // The drawer is closed whenever the screen returns to the foreground.
         binding.drawerLayout.closeDrawer(GravityCompat.START)
         // branches follow the ordinal order of VPN.VPNState
@@ -379,7 +379,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         MessageLog.log("autoConnect 1")
         // Modes from the active config win when non-empty; otherwise the manager's own list is
         // used.
-        var modes: MutableList<ConfigBean.ConnectModesBean>? = null
+        var modes: List<ConfigBean.ConnectModesBean?>? = null
         val configManager = ConfigManager.instance
         val config: ConfigBean? = configManager.getActiveConfig()
         if (config != null && config.connectModes != null && config.connectModes.isNotEmpty()) {

@@ -28,7 +28,7 @@ class UpgradeActivity : BaseActivity(R.layout.activity_upgrade) {
 
         override fun onClick(view: View) {
             if (isforce) {
-                App.getInstance().exitApp()
+                App.Instance.exitApp()
             } else {
                 activity.finish()
             }
@@ -81,7 +81,7 @@ class UpgradeActivity : BaseActivity(R.layout.activity_upgrade) {
         // Pressing back during a forced update exits the app. In every other case, the default
         // back handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && config != null && config.isIsforce) {
-            App.getInstance().exitApp()
+            App.Instance.exitApp()
         }
         return super.onKeyUp(keyCode, event)
     }

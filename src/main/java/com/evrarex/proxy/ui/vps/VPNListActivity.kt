@@ -128,9 +128,9 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
         // open on close.
         super.onBackPressed()
         val config = ConfigManager.instance
-        if (config.isExtraAdEnabled) {
+        if (config.extraAdEnabled) {
             if (AdUtils.getInstance().canShowFullAd("AD_EXTRA")) {
-                AdUtils.getInstance().setCloseClz(MainActivity::class.java)
+                AdUtils.getInstance().closeClz = MainActivity::class.java
                 AdUtils.getInstance().setIntCloseActivity(this, true)
                 AdUtils.getInstance().showAd(
                     "AD_EXTRA",
