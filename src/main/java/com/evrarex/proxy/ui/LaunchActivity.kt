@@ -35,7 +35,8 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
     val viewDataBinding get() = dataBinding
 
     override fun initViews() {
-        binding2 = dataBinding as ConnectAnimBinding
+        binding = dataBinding as ConnectAnimBinding
+        binding2 = binding
         viewModel = ViewModelProvider(this)[HomeViewModel::class.java]
         val adStartViewModel = viewModel.repository as AdStartViewModel
 

@@ -1,0 +1,35 @@
+package com.evrarex.proxy
+
+import backend.StubBackend
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.net.URI
+
+/**
+ * Runs under Robolectric with the stub backend listening where the "backend.url" setting points.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    /** Runs the main looper until [done] holds, letting background work and its posts land. */
+    fun waitFor(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    companion object {
+        lateinit var backend: StubBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            if (!::backend.isInitialized) backend = StubBackend.start(URI(System.getProperty("backend.url")).port)
+        }
+    }
+}
