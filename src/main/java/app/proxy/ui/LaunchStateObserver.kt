@@ -3,6 +3,7 @@ package app.proxy.ui
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.Observer
+import app.config.ConfigManager
 import app.core.DeviceInfo
 import app.network.ApiClient
 import app.binding.ConnectAnimBinding
@@ -38,7 +39,7 @@ class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boole
             activity.binding = (activity.viewDataBinding as ConnectAnimBinding)
             activity.binding.appIcon.addAnimatorListener(LaunchAnimatorListener(activity))
             activity.binding.appIcon.addAnimatorUpdateListener(LaunchAnimatorUpdater(activity))
-            (activity.model.repository as AdStartViewModel).also { it.activity = activity }.onConfigChanged()
+            (activity.model.repository as AdStartViewModel).also { it.activity = activity; ConfigManager.instance.listener = it }.onConfigChanged()
             if (VpnListUtils.get().isTimeOut()) {
                 VpnListUtils.get().getList(activity)
             }
