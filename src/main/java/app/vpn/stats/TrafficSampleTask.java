@@ -33,7 +33,7 @@ public final class TrafficSampleTask implements Runnable {
                 }
             }
             // The sleep runs on the worker thread and sets the roughly 2 s sampling pace.
-            SystemClock.sleep(2000);
+            Thread.sleep(2000);
             monitor.workerHandler.removeCallbacksAndMessages((Object) null);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
