@@ -6,6 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.net.URI
+import java.util.concurrent.TimeUnit
 
 /**
  * Runs under Robolectric with the stub backend listening where the "backend.url" setting points.
@@ -13,12 +14,12 @@ import java.net.URI
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
-    /** Runs the main looper until [done] holds, letting background work and its posts land. */
+    /** Runs the main looper, its clock moving with real time, until [done] holds. */
     fun waitFor(timeoutMillis: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
     }
