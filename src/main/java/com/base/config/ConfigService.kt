@@ -31,7 +31,7 @@ class ConfigService : Service() {
         // the pending alarm instead of adding another.
         val pi: PendingIntent = PendingIntent.getBroadcast(
             this, 0, i,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         try {
             manager[AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime] = pi

@@ -53,7 +53,7 @@ class VpnListUtils {
         return bitmap
     }
 
-    private fun getGroup(servers: List<VPNBean.ServersBean>, key: String): List<VPNBean.ServersBean> {
+    private fun getGroup(servers: List<VPNBean.ServersBean>, key: String, isPro: Boolean): List<VPNBean.ServersBean> {
         if (servers.isEmpty()) {
             return emptyList()
         }
@@ -82,9 +82,9 @@ class VpnListUtils {
             i.select = select
             i.flag = getFlagImage(i.group_name)
         }
-        // The fast entry leads the list only for the non-pro selection, and is marked selected
-        // only when no real group matched the key.
-        if (fastServer != null && key == selectCountry) {
+        // The fast entry leads only the regular list, and is marked selected only when no real
+        // group matched the key.
+        if (fastServer != null && !isPro) {
             fastServer?.select = !(isSelect != 0)
             list.add(fastServer!!)
         }
@@ -494,10 +494,10 @@ class VpnListUtils {
         } else {
             MessageLog.f("筛选   服务器\t${selectCountry}\t$selectProCountry")
             vpsBean?.let {
-                it.serversGroup = getGroup(it.servers, selectCountry)
+                it.serversGroup = getGroup(it.servers, selectCountry, false)
             }
             vpsBean?.let {
-                it.proServersGroup = getGroup(it.pro_servers, selectProCountry)
+                it.proServersGroup = getGroup(it.pro_servers, selectProCountry, true)
             }
         }
     }

@@ -15,7 +15,7 @@ class VpsListService : Service() {
         // device if asleep.
         val triggerAtTime = SystemClock.elapsedRealtime() + (15 * 60 * 1000).toLong()
         val i = Intent(this, AlarmVpsListReceiver::class.java)
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0)
+        val pendingIntent = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE)
         try {
             am[AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime] = pendingIntent
         } catch (e: java.lang.Exception) {
