@@ -178,7 +178,6 @@ object Utils {
         val info = "Best Free Vpn app download now.\n" +
                 "https://play.google.com/store/apps/details?id=${AppInfo.getPackageName(context)}"
         intent.putExtra(Intent.EXTRA_TEXT, info)
-        context.startActivity(intent)
         context.startActivity(Intent.createChooser(intent, "Share"))
     }
 }

@@ -89,8 +89,8 @@ abstract class ScreenTest : AppTest() {
         idle()
     }
 
-    /** Every activity started since the last call. */
-    fun started(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+    /** Every activity started since the last call, oldest first. */
+    fun started(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
 
     fun List<Intent>.classes() = mapNotNull { it.component?.className }
 
