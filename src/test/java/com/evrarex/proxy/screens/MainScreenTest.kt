@@ -110,10 +110,7 @@ class MainScreenTest : ScreenTest() {
 
     @Test
     fun chosenServerComesBackOnRestartAndConnects() {
-        // The server list is there and its fastest-server pick is done.
-        val pings = backend.getPings().size
-        VpnListUtils.get().getList(app)
-        waitFor(30_000) { backend.getPings().size > pings }
+        pullServerList()
         val controller = open<MainActivity>()
         val main = controller.get()
         started()

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON
 import com.base.bean.ConfigBean
 import com.evrarex.proxy.App
 import com.evrarex.proxy.AppTest
+import com.evrarex.proxy.tools.VpnListUtils
 import com.module.vpncore.base.VPN
 import com.tortarex.AdUtils
 import org.junit.After
@@ -87,6 +88,13 @@ abstract class ScreenTest : AppTest() {
     fun show(activity: Activity) {
         activity.window.decorView.viewRootImpl.dispatchAppVisibility(true)
         idle()
+    }
+
+    /** Pulls the server list and waits until its fastest-server pick is done (the pings are sent). */
+    fun pullServerList() {
+        val pings = backend.getPings().size
+        VpnListUtils.get().getList(app)
+        waitFor(30_000) { backend.getPings().size > pings }
     }
 
     /** Every activity started since the last call, oldest first. */
