@@ -71,7 +71,7 @@ class LaunchTest : ScreenTest() {
             val drawable = LottieAnimationView::class.java.getDeclaredField("lottieDrawable").apply { isAccessible = true }.get(it.get().binding.appIcon)
             val animator = drawable.javaClass.getDeclaredField("animator").apply { isAccessible = true }.get(drawable)
             ValueAnimator::class.java.getDeclaredField("mRepeatCount").apply { isAccessible = true }.setInt(animator, ValueAnimator.INFINITE)
-        }.start().postCreate(null).resume().visible().get()
+        }.start().postCreate(null).resume().visible().also { screens += it }.get()
     }
 
     /**
@@ -116,7 +116,7 @@ class LaunchTest : ScreenTest() {
 
     @Test
     fun mainActivityAloneStartsTheLaunchScreenAndAdScreensSetTheFlags() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens += it }
         val launch = started().single { it.component?.className == LaunchActivity::class.java.name }
         assertTrue(launch.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertTrue(app.activityStack.isEmpty())

@@ -62,9 +62,17 @@ abstract class ScreenTest : AppTest() {
         savedConfig = ConfigManager.instance.remoteConfig
     }
 
+    /** Screens opened by this test; closed after it so no leftover window draws in the next one. */
+    val screens = ArrayList<ActivityController<*>>()
+
     @After
-    fun restoreConfig() {
+    fun closeScreens() {
         ConfigManager.instance.remoteConfig = savedConfig
+        for (c in screens.filter { !it.get().isDestroyed }) {
+            runCatching { c.pause() }
+            runCatching { c.stop() }
+            runCatching { c.destroy() }
+        }
     }
 
     private val startUp = Regex("""com\.evrarex\.proxy\.App(\$.*)?|app\.config\.DefaultConfigLoader""")
@@ -83,7 +91,7 @@ abstract class ScreenTest : AppTest() {
 
     /** Opens a screen as shown: Robolectric's window manager never reports the window visible itself. */
     inline fun <reified T : Activity> open(intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(T::class.java, intent).setup().also { show(it.get()) }
+        Robolectric.buildActivity(T::class.java, intent).setup().also { screens += it; show(it.get()) }
 
     fun show(activity: Activity) {
         activity.window.decorView.viewRootImpl.dispatchAppVisibility(true)
