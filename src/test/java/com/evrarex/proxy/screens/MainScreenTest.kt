@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class MainScreenTest : ScreenTest() {
 
@@ -53,6 +54,7 @@ class MainScreenTest : ScreenTest() {
     }
 
     private val MainActivity.buttonText get() = binding.connectButton.text.toString()
+    private val MainActivity.buttonBackground get() = shadowOf(binding.connectButton.background).createdFromResId
 
     @Test
     fun mainScreenFollowsTheVpnState() {
@@ -70,8 +72,18 @@ class MainScreenTest : ScreenTest() {
         assertEquals(VpnStatusManager.getInstance().connectedAt, main.binding.timer.base)
         assertEquals(listOf(VpnReportActivity::class.java.name), started().classes())
 
+        assertEquals(R.mipmap.connecting, main.buttonBackground)
+
+        // While disconnecting, a tap only asks to wait.
+        main.selectedServer = tokyo()
+        setState(VPN.VPNState.DISCONNECTING)
+        main.binding.connectButton.performClick()
+        assertEquals("Disconnecting, please wait", ShadowToast.getTextOfLatestToast())
+        assertTrue(main.model.connectionList.isEmpty())
+
         setState(VPN.VPNState.NOT_CONNECTED)
         assertEquals("Connect", main.buttonText)
+        assertEquals(R.mipmap.connected, main.buttonBackground)
         assertEquals(View.GONE, main.binding.timer.visibility)
     }
 
