@@ -43,13 +43,13 @@ class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boole
             if (VpnListUtils.get().isTimeOut()) {
                 VpnListUtils.get().getList(activity)
             }
-            // Both checks read cachedCountry; the first callback fills cachedCountry and
-            // cachedName, the second cachedIdentifier.
+            // The first callback fills cachedCountry and cachedName, the second cachedIdentifier;
+            // each is asked for while its value is unknown.
             if (DeviceInfo.cachedCountry == "") {
                 ApiClient.get2(NetWorkUrl.ipLocation)
                 ApiClient.enqueue(IpLocationCallback(), null)
             }
-            if (DeviceInfo.cachedCountry == "") {
+            if (DeviceInfo.cachedIdentifier == "") {
                 ApiClient.get2(NetWorkUrl.ipLocation)
                 ApiClient.enqueue(IpCountryCallback(), null)
             }

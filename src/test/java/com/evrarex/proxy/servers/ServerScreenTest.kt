@@ -22,7 +22,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.junit.After
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 6 job 4: the server screen (ui.vps.VPNListActivity). */
@@ -33,8 +35,14 @@ class ServerScreenTest : StartedAppTest() {
         val list = VpnListUtils.get()
         list.getList(app)
         waitIdle { list.getFast() != null }
-        return Robolectric.buildActivity(VPNListActivity::class.java).setup().get()
+        return Robolectric.buildActivity(VPNListActivity::class.java).setup().also { screens.add(it) }.get()
     }
+
+    private val screens = ArrayList<ActivityController<VPNListActivity>>()
+
+    /** Leaving the screen ends it, so it no longer hears the list's pulls. */
+    @After
+    fun close() = screens.forEach { it.pause().stop().destroy() }
 
     /** The rows of tab 0 (servers) or 1 (fast, the pro servers), laid out. */
     private fun rows(screen: VPNListActivity, tab: Int): List<ServerAdapter.ServerViewHolder> {
