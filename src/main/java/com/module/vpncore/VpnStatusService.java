@@ -1,12 +1,11 @@
 package com.module.vpncore;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-
-import androidx.core.app.ServiceCompat;
 
 import com.module.vpncore.base.VPN;
 import com.module.vpncore.notification.DefaultNotificationFactory;
@@ -23,7 +22,7 @@ import java.util.List;
 
 /**
  * The app's VpnService. It creates the engine named by VpnFactoryRegistry.currentName, attaches
- * it, hands it the profiles and starts or stops it. It shows the state and traffic in a foreground
+ * it, hands it the profiles and starts or stops it. It shows the state and traffic in a
  * notification, passes the traffic on to VpnStatusManager, and builds the tunnel with the per-app
  * filter when a connection comes up.
  */
@@ -115,16 +114,18 @@ public class VpnStatusService extends VpnService implements VpnServiceHandle, VP
     }
 
     /**
-     * Shows the notification for the state: in the foreground while connecting, connected or
-     * disconnecting, removed otherwise.
+     * Shows the notification for the state while connecting, connected or disconnecting, and
+     * removes it otherwise. It is posted, not made a foreground one: on Android 14 that needs a
+     * foreground service type, which the manifest can't declare with this build's aapt.
      */
     public void buildNotification(VPN.VPNState state) {
         this.state = state;
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (state.isActive() || state.isDisconnecting()) {
-            startForeground(NOTIFICATION_ID, DefaultNotificationFactory.create(this, state,
+            manager.notify(NOTIFICATION_ID, DefaultNotificationFactory.create(this, state,
                     state.isConnected() ? statsText : null));
         } else {
-            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
+            manager.cancel(NOTIFICATION_ID);
         }
     }
 
