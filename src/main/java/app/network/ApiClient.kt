@@ -20,10 +20,14 @@ import org.json.JSONObject
 class ApiClient {
 
     /**
-     * The singleton reuses one builder. Its URL, method and headers carry over, so each request
-     * must set them before enqueue.
+     * The singleton reuses one builder per thread, so requests built at once on other threads
+     * don't mix. Its URL, method and headers carry over, so each request must set them before
+     * enqueue.
      */
-    var requestBuilder = Request.Builder()
+    private val builders = ThreadLocal.withInitial { Request.Builder() }
+    var requestBuilder: Request.Builder
+        get() = builders.get()
+        set(value) = builders.set(value)
     var mediaType = MediaType.parse("application/json; charset=utf-8")
     var client: OkHttpClient = HttpClientConfig.INSTANCE.client
 

@@ -23,6 +23,7 @@ internal class AdMobBanLoadListener(
         // The banner is pooled before onAdError fires.
         adUtils.adPoolManage.addBanPool(size, type, adMobAdView, requestTime)
         adUtils.adLoadCallBack?.onAdError(type)
+        adUtils.maps[adLocation] = true
     }
 
     override fun adLoadErrorCode(errorCode: Int, index: Int) {

@@ -21,6 +21,7 @@ internal class AppLovinBanLoadListener(
         // The banner is pooled before onAdError fires.
         adUtils.adPoolManage.addAppLovinBanPool(size, type, adView, requestTime)
         adUtils.adLoadCallBack?.onAdError(type)
+        adUtils.maps[adLocation] = true
     }
 
     override fun adLoadErrorCode(errorCode: Int, index: Int) {
