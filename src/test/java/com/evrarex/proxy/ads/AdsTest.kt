@@ -9,11 +9,9 @@ import app.core.DeviceInfo
 import app.core.PreferenceStore
 import app.proxy.viewmodel.HomeViewModel
 import app.vpn.core.VpnStatusManager
-import com.alibaba.fastjson.JSON
-import com.base.bean.ConfigBean
 import com.base.bean.ConfigBean.AdCfgsBean
 import com.base.bean.ConfigBean.AdCfgsBean.AdSourceBean
-import com.evrarex.proxy.AppTest
+import com.evrarex.proxy.vpn.VpnTestBase
 import com.evrarex.proxy.R
 import com.evrarex.proxy.ui.FQAActivity
 import com.evrarex.proxy.ui.MainActivity
@@ -30,25 +28,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 
-class AdsTest : AppTest() {
+class AdsTest : VpnTestBase() {
     private val ads get() = AdUtils.getInstance()
     private val pool get() = ads.adPoolManage.adSet
-    private val config = JSON.parseObject(File("stubs/backend-data/config.json").readText(), ConfigBean::class.java)
+    private val config = stubConfig()
     private var ready = 0
     private val errors = ArrayList<String>()
 
     @Before
     fun setUp() {
-        PreferenceStore.init(RuntimeEnvironment.getApplication())
-        DeviceInfo.initialized = false
-        ConfigManager.instance.listener = null
-        waitFor(30_000) { ConfigManager.instance.remoteConfig != null }
-        VpnStatusManager.getInstance().apply { state = VPN.VPNState.NOT_CONNECTED; listeners.clear(); extraListeners.clear() }
         ads.destroy()
         ads.clearNavPool()
         ads.lastPool = null

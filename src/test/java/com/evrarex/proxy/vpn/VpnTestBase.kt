@@ -35,7 +35,10 @@ import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 
-/** The VPN path as the app joins it: MainActivity, VpnHelper, VpnStatusService, the engines. */
+/**
+ * The started app with its config and server list, and the VPN path as the app joins it:
+ * MainActivity, VpnHelper, VpnStatusService, the engines.
+ */
 abstract class VpnTestBase : AppTest() {
     val app get() = RuntimeEnvironment.getApplication() as App
     /** Every state MainActivity's model showed, in order. */
@@ -55,6 +58,8 @@ abstract class VpnTestBase : AppTest() {
             state = VPN.VPNState.NOT_CONNECTED; lastInfo = null; listeners.clear(); extraListeners.clear()
         }
         VpnFactoryRegistry.activeService = null
+        // Another test may have dropped the config after the start's fetch was throttled.
+        if (ConfigManager.instance.remoteConfig == null) ConfigManager.instance.fetchConfig(app)
         waitFor(30_000) { VpnFactoryRegistry.factories.size == 2 && ConfigManager.instance.remoteConfig != null }
         VpnFactoryRegistry.currentName = VpnType.OpenVPN.name
         if (VpnListUtils.get().getLink() == null) VpnListUtils.get().getList(app)
