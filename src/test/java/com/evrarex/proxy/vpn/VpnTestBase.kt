@@ -83,12 +83,13 @@ abstract class VpnTestBase : AppTest() {
     /** The backend's config with [edit] applied, kept when the app fetches it again. */
     fun editConfig(edit: ConfigBean.() -> Unit) {
         val manager = ConfigManager.instance
-        manager.remoteConfig = stubConfig().apply(edit)
+        // The listener first: a fetch that lands in between is edited too.
         manager.listener = object : ConfigManager.ConfigListener {
             override fun onConfigChanged() {
                 manager.remoteConfig?.edit()
             }
         }
+        manager.remoteConfig = stubConfig().apply(edit)
     }
 
     fun main() = Robolectric.buildActivity(MainActivity::class.java).setup()
