@@ -1,6 +1,7 @@
 package com.evrarex.proxy.vpn
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.view.View
 import app.dialog.ReportDialog
 import app.vpn.core.VpnStatusManager
@@ -10,6 +11,7 @@ import app.vpn.proxy.store.ProxyAppStore
 import app.core.PreferenceStore
 import com.alibaba.fastjson.JSONObject
 import com.evrarex.proxy.R
+import com.module.vpncore.VpnStatusService
 import com.module.vpncore.base.VPN.VPNState.CONNECTED
 import com.module.vpncore.base.VPN.VPNState.CONNECTING
 import com.module.vpncore.base.VPN.VPNState.NOT_CONNECTED
@@ -160,7 +162,7 @@ class VpnConnectionTest : VpnTestBase() {
         await(a, CONNECTED)
         // The engine samples the traffic; the notification shows it.
         ShadowTrafficStats.setTotalRxBytes(1536)
-        waitFor { shadowOf(service).lastForegroundNotification?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.contains("1.5 KB") == true }
+        waitFor { notification(service)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.contains("1.5 KB") == true }
         assertEquals(CONNECTED, a.model.vpnStateState.value)
         // Past the 1 GiB cap the connection ends.
         ShadowTrafficStats.setTotalRxBytes(1536 shl 20)
@@ -186,6 +188,9 @@ class VpnConnectionTest : VpnTestBase() {
         val config = service.tunnelBuilder!!.config()
         assertTrue("com.example.chosen" in config.allowedApplications)
         assertNull(config.disallowedApplications)
-        assertEquals(server.group_name, shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(server.group_name, notification(service)!!.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     }
+
+    private fun notification(service: VpnStatusService): Notification? =
+        shadowOf(service.getSystemService(NotificationManager::class.java)).getNotification(VpnStatusService.NOTIFICATION_ID)
 }
