@@ -34,7 +34,7 @@ public class IkeV2VpnFactory implements VpnFactory {
         // This runs once, when the class is first used. If the library cannot load,
         // UnsatisfiedLinkError is thrown; it is caught so the class still initializes.
         try {
-        System.loadLibrary("androidbridge"); //在静态代码块中加载 native 库
+            System.loadLibrary("androidbridge"); //在静态代码块中加载 native 库
         } catch (UnsatisfiedLinkError e) {
             // The native bridge is absent: the IKEv2 engine here is the stand-in in stubs/.
         }
