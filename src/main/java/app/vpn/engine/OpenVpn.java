@@ -1,6 +1,5 @@
 package app.vpn.engine;
 
-import android.net.TrafficStats;
 
 import com.module.openvpn.OpenVpnEngine;
 import com.module.vpncore.VpnStatusService;
@@ -100,17 +99,10 @@ public class OpenVpn implements VPN, OpenVpnEngine.StateListener, TrafficMonitor
         state = currentState;
 
         // Traffic is sampled from the first CONNECTED until DISCONNECTING, as in IkeV2Vpn.
-        if (currentState == VPN.VPNState.CONNECTED && !trafficMonitor.running) {
-            trafficMonitor.startRxBytes = TrafficStats.getTotalRxBytes();
-            trafficMonitor.startTxBytes = TrafficStats.getTotalTxBytes();
-            trafficMonitor.lastRxBytes = trafficMonitor.startRxBytes;
-            trafficMonitor.lastTxBytes = trafficMonitor.startTxBytes;
-            trafficMonitor.running = true;
-            trafficMonitor.stopped = false;
-            trafficMonitor.workerHandler.post(trafficMonitor.sampleTask);
-        } else if (currentState == VPN.VPNState.DISCONNECTING && trafficMonitor.running) {
-            trafficMonitor.running = !(trafficMonitor.stopped = true);
-            trafficMonitor.workerHandler.removeCallbacksAndMessages(null);
+        if (currentState == VPN.VPNState.CONNECTED) {
+            trafficMonitor.start();
+        } else if (currentState == VPN.VPNState.DISCONNECTING) {
+            trafficMonitor.stop();
         }
 
         VpnStatusService service = statusService;

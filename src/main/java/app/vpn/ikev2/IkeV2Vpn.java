@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -244,17 +243,7 @@ public class IkeV2Vpn implements VPN, VpnStateService.VpnStateListener, TrafficM
 
         VPN.Detail detail = null;
         if (currentState == VPN.VPNState.CONNECTED) {
-            // The running guard keeps repeated CONNECTED callbacks from resetting the snapshot or
-            // posting a second sampling loop. Totals count from the first CONNECTED.
-            if (!trafficMonitor.running) {
-                trafficMonitor.startRxBytes = TrafficStats.getTotalRxBytes();
-                trafficMonitor.startTxBytes = TrafficStats.getTotalTxBytes();
-                trafficMonitor.lastRxBytes = trafficMonitor.startRxBytes;
-                trafficMonitor.lastTxBytes = trafficMonitor.startTxBytes;
-                trafficMonitor.running = true;
-                trafficMonitor.stopped = false;
-                trafficMonitor.workerHandler.post(trafficMonitor.sampleTask);
-            }
+            trafficMonitor.start();
 
             if (stateService != null) {
                 VpnProfile profile = stateService.profile;
@@ -264,11 +253,8 @@ public class IkeV2Vpn implements VPN, VpnStateService.VpnStateListener, TrafficM
                     detail = new VPN.Detail(profile.gateway, profile.port.toString());
                 }
             }
-        } else if (currentState == VPN.VPNState.DISCONNECTING && trafficMonitor.running) {
-            // stopped becomes true and running false in one expression. stopped stops the repost
-            // in TrafficSampleTask, and removeCallbacksAndMessages drops any queued sample.
-            trafficMonitor.running = !(trafficMonitor.stopped = true);
-            trafficMonitor.workerHandler.removeCallbacksAndMessages(null);
+        } else if (currentState == VPN.VPNState.DISCONNECTING) {
+            trafficMonitor.stop();
         }
 
         VpnStatusService service = statusService;

@@ -1,6 +1,7 @@
 package app.vpn.stats;
 
 import android.content.res.Resources;
+import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -34,14 +35,14 @@ public class TrafficMonitor {
     public Vector<TrafficListener> listeners;
 
     /**
-     * The connect snapshot is taken by IkeV2Vpn when the state becomes CONNECTED. The last values
+     * The connect snapshot is taken by start when the state becomes CONNECTED. The last values
      * are then advanced on each sample.
      */
     public long startRxBytes, startTxBytes;
     public long lastRxBytes, lastTxBytes;
 
     /**
-     * Both flags are set by IkeV2Vpn.stateChanged. running prevents posting a second sampling
+     * Both flags are set by start and stop. running prevents posting a second sampling
      * loop, and stopped ends the repost chain.
      */
     public boolean running = false;
@@ -57,6 +58,34 @@ public class TrafficMonitor {
         this.listeners = new Vector<>();
     }
 
+
+    /**
+     * Takes the connect snapshot and starts sampling. The running guard keeps repeated CONNECTED
+     * callbacks from resetting the snapshot or posting a second sampling loop. Totals count from
+     * the first CONNECTED.
+     */
+    public void start() {
+        if (!running) {
+            startRxBytes = TrafficStats.getTotalRxBytes();
+            startTxBytes = TrafficStats.getTotalTxBytes();
+            lastRxBytes = startRxBytes;
+            lastTxBytes = startTxBytes;
+            running = true;
+            stopped = false;
+            workerHandler.post(sampleTask);
+        }
+    }
+
+    /**
+     * Stops sampling: stopped becomes true and running false in one expression. stopped stops the
+     * repost in TrafficSampleTask, and removeCallbacksAndMessages drops any queued sample.
+     */
+    public void stop() {
+        if (running) {
+            running = !(stopped = true);
+            workerHandler.removeCallbacksAndMessages(null);
+        }
+    }
 
     /**
      * Bytes use base 1024. Speeds are converted to bits and use base 1000. For example, 1536 bytes
