@@ -81,21 +81,6 @@ public class StubBackend {
         return new StubBackend(port, DEFAULT_DATA_DIR);
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        String dataDir = args.length > 1 ? args[1] : DEFAULT_DATA_DIR;
-        StubBackend server = new StubBackend(port, dataDir);
-        System.out.println(server.getBaseUrl());
-    }
-
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public List<JSONObject> getFeedback() {
         return feedback;
     }

@@ -98,7 +98,7 @@ public class SettingsBindingImpl extends SettingsBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 4 returns true. A value that is not a SettingsModel fails the cast,
+        // Only variable id 4 returns true. A value that is not a SettingViewModel fails the cast,
         // while null passes it.
         if (4 == variableId) {
             SettingViewModel model = (SettingViewModel) variable;

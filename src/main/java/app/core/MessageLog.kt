@@ -3,7 +3,7 @@ package app.core
 import android.util.Log
 
 /**
- * The app's debug log (also reached as app.util.MessageLog and the o.f(text, tag) calls).
+ * The app's debug log.
  */
 object MessageLog {
     @JvmStatic
