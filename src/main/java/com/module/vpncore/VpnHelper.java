@@ -6,8 +6,6 @@ import android.net.VpnService;
 
 import androidx.annotation.NonNull;
 
-import com.evrarex.proxy.ui.MainActivity;
-
 import app.vpn.callback.VpnCallback;
 import app.vpn.core.VpnFactoryRegistry;
 import app.vpn.core.model.ServerEntry;
@@ -21,6 +19,9 @@ import java.util.List;
  * VpnStatusService, or drives it directly when it is already running.
  */
 public class VpnHelper implements VpnCallback {
+    /** The consent screen's request; MainActivity.CONNECT_REQUEST_CODE is the server list's. */
+    private static final int PREPARE_REQUEST_CODE = 1;
+
     public final Activity activity;
 
     public VpnHelper(Activity activity) {
@@ -29,13 +30,14 @@ public class VpnHelper implements VpnCallback {
 
     /**
      * Without the VPN permission, the system's consent screen is opened instead; its result comes
-     * back to the activity with MainActivity.CONNECT_REQUEST_CODE.
+     * back to the activity with PREPARE_REQUEST_CODE, which starts nothing: the user's next tap
+     * connects.
      */
     @Override
     public void connect() {
         Intent intent = VpnService.prepare(activity);
         if (intent != null) {
-            activity.startActivityForResult(intent, MainActivity.CONNECT_REQUEST_CODE);
+            activity.startActivityForResult(intent, PREPARE_REQUEST_CODE);
             return;
         }
         VpnServiceHandle service = VpnFactoryRegistry.activeService;

@@ -1,7 +1,9 @@
 package com.evrarex.proxy.vpn
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.view.View
 import app.dialog.ReportDialog
 import app.vpn.core.VpnStatusManager
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTrafficStats
+import org.robolectric.shadows.ShadowVpnService
 
 class VpnConnectionTest : VpnTestBase() {
 
@@ -63,6 +66,29 @@ class VpnConnectionTest : VpnTestBase() {
         (ShadowDialog.getLatestDialog() as ReportDialog).findViewById<View>(R.id.dialog_commit).performClick()
         await(a, NOT_CONNECTED)
         assertEquals(a.getString(R.string.connect), a.binding.connectButton.text.toString())
+    }
+
+    @Test
+    fun consentGrantedLeavesTheNextDisconnectDisconnected() {
+        ShadowVpnService.setPrepareResult(Intent("consent"))
+        val a = main().get()
+        a.selectedServer = listed("Frankfurt")
+        click(a)
+        // The consent screen opens; allowing it connects nothing, the next tap does.
+        val consent = shadowOf(a).nextStartedActivityForResult
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(a).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        click(a)
+        statusService()
+        await(a, CONNECTED)
+        seen.clear()
+        click(a)
+        (ShadowDialog.getLatestDialog() as ReportDialog).findViewById<View>(R.id.dialog_commit).performClick()
+        waitFor(30_000) { NOT_CONNECTED in seen }
+        // A moment later it is still disconnected.
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals(NOT_CONNECTED, seen.last())
     }
 
     @Test
