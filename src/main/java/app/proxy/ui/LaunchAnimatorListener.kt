@@ -14,11 +14,9 @@ class LaunchAnimatorListener(private val activity: LaunchActivity) : Animator.An
     }
 
     /**
-     * Cancel is handled like end, so the ad-then-enter step runs either way.
+     * A cancel is followed by onAnimationEnd, so the ad-then-enter step runs there alone, once.
      */
-    override fun onAnimationCancel(animator: Animator) {
-        LaunchActivity.showAdThenEnter(activity)
-    }
+    override fun onAnimationCancel(animator: Animator) {}
 
     override fun onAnimationRepeat(animator: Animator) {}
 }

@@ -13,6 +13,7 @@ import com.evrarex.proxy.R
 import com.evrarex.proxy.ui.AgreeActivity
 import com.evrarex.proxy.ui.LaunchActivity
 import com.evrarex.proxy.ui.MainActivity
+import com.tortarex.AdUtils
 import com.tortarex.NavAdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +84,34 @@ class LaunchTest : ScreenTest() {
         val opened = ArrayList<Intent>()
         waitFor(15_000) { idle(16); opened += started(); MainActivity::class.java.name in opened.classes() }
         return System.currentTimeMillis() - launch.launchTime
+    }
+
+    /** Shows the launch screen and plays its frames a second past the first screen it opens. */
+    private fun enter(launch: LaunchActivity): List<Intent> {
+        show(launch)
+        val opened = ArrayList<Intent>()
+        waitFor(15_000) { idle(16); opened += started(); opened.isNotEmpty() }
+        repeat(60) { idle(16); opened += started() }
+        return opened
+    }
+
+    @Test
+    fun launchOpensMainOnceAndANativeStartAdBeforeIt() {
+        // A start ad is awaited on the process's first launch; an interstitial's close opens main.
+        app.initialized = true
+        useConfig()
+        assertEquals(listOf(MainActivity::class.java.name), enter(launchUnshown()).classes())
+        // A native start ad shows its screen; main comes only with its Skip. The last launch
+        // screen is gone, and the ads pooled since would compete with it.
+        screens.last().pause().stop().destroy()
+        AdUtils.getInstance().destroy()
+        app.initialized = true
+        useConfig { adCfgs.single { it.adPlace == "AD_START" }.adSource.forEach { it.type = "nav" } }
+        val ad = enter(launchUnshown()).single()
+        assertEquals(NavAdActivity::class.java.name, ad.component!!.className)
+        val nav = Robolectric.buildActivity(NavAdActivity::class.java, ad).setup().also { screens += it }.get()
+        nav.findViewById<View>(R.id.skip).performClick()
+        assertEquals(listOf(MainActivity::class.java.name), started().classes())
     }
 
     @Test
