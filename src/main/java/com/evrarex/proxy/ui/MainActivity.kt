@@ -19,11 +19,13 @@ import app.binding.MainLayoutBinding
 import com.evrarex.proxy.model.VPNBean
 import com.evrarex.proxy.tools.VpnListUtils
 import com.evrarex.proxy.tools.VpsListService
+import com.fenrizo.billing.GuideActivity
 import ads.events.AdShownListener
 import app.core.AppUtils
 import app.core.DataBindingActivity
 import app.core.DeviceInfo
 import app.core.MessageLog
+import app.core.PreferenceStore
 import app.config.ConfigManager
 import app.network.ApiClient
 import app.proxy.ui.IntegerObserver
@@ -157,6 +159,12 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             this,
             MainObserver(0, this)
         )
+        // The guide offers the trial once, when the config asks for it and there is no subscription.
+        if (ConfigManager.instance.getActiveConfig()?.jsonConf?.isShowGuidePager == true &&
+            PreferenceStore.getBoolean(" show_guide", true) && !DeviceInfo.initialized
+        ) {
+            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, Intent(this, GuideActivity::class.java))
+        }
         model.autoModeState.observe(this, IntegerObserver)
         model.vpnStateState.observe(this, VpnStateObserver(this))
         model.serverState.observe(this, ServerChangeObserver(this))

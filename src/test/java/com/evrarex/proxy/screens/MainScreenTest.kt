@@ -24,12 +24,14 @@ import com.evrarex.proxy.ui.UpgradeActivity
 import com.evrarex.proxy.ui.VpnReportActivity
 import com.evrarex.proxy.ui.vps.VPNListActivity
 import com.fenrizo.billing.BillingActivity
+import com.fenrizo.billing.GuideActivity
 import com.module.vpncore.base.VPN
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -206,5 +208,24 @@ class MainScreenTest : ScreenTest() {
         useConfig()
         open<MainActivity>()
         assertNull(started().firstOrNull { it.component?.className == UpgradeActivity::class.java.name })
+    }
+
+    @Test
+    fun guideOpensOnceWhenTheConfigAsksAndThereIsNoSubscription() {
+        val guide = GuideActivity::class.java.name
+        useConfig { jsonConf.isShowGuidePager = false }
+        open<MainActivity>()
+        assertFalse(guide in started().classes())
+        useConfig { jsonConf.isShowGuidePager = true }
+        DeviceInfo.initialized = true
+        open<MainActivity>()
+        assertFalse(guide in started().classes())
+        DeviceInfo.initialized = false
+        open<MainActivity>()
+        val opened = started().filter { it.component?.className == guide }
+        assertEquals(1, opened.size)
+        Robolectric.buildActivity(GuideActivity::class.java, opened.single()).setup().also { screens += it }
+        open<MainActivity>()
+        assertFalse(guide in started().classes())
     }
 }
