@@ -88,7 +88,7 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
          */
         fun showAdThenEnter(activity: LaunchActivity) {
             if (AdUtils.getInstance().canShowFullAd("AD_START")) {
-                AdUtils.getInstance().setIntCloseActivity(activity, false)
+                AdUtils.getInstance().setIntCloseActivity(activity, true)
                 if (!App.Instance.shouldShowInterstitial()) {
                     AdUtils.getInstance().closeClz = MainActivity::class.java
                 }

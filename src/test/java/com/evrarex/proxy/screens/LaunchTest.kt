@@ -101,17 +101,32 @@ class LaunchTest : ScreenTest() {
         app.initialized = true
         useConfig()
         assertEquals(listOf(MainActivity::class.java.name), enter(launchUnshown()).classes())
+        assertTrue(screens.last().get().isFinishing)
         // A native start ad shows its screen; main comes only with its Skip. The last launch
         // screen is gone, and the ads pooled since would compete with it.
         screens.last().pause().stop().destroy()
         AdUtils.getInstance().destroy()
         app.initialized = true
         useConfig { adCfgs.single { it.adPlace == "AD_START" }.adSource.forEach { it.type = "nav" } }
-        val ad = enter(launchUnshown()).single()
+        val launch = launchUnshown()
+        val ad = enter(launch).single()
         assertEquals(NavAdActivity::class.java.name, ad.component!!.className)
-        val nav = Robolectric.buildActivity(NavAdActivity::class.java, ad).setup().also { screens += it }.get()
-        nav.findViewById<View>(R.id.skip).performClick()
-        assertEquals(listOf(MainActivity::class.java.name), started().classes())
+        // Handing over to the ad finished the launch screen.
+        assertTrue(launch.isFinishing)
+        screens.last().pause().stop().destroy()
+        val nav = Robolectric.buildActivity(NavAdActivity::class.java, ad).setup().also { screens += it }
+        nav.get().findViewById<View>(R.id.skip).performClick()
+        val opened = started().single()
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        // Main starts while the ad screen is still up, so no second launch screen; then only main
+        // remains, and coming back from the background starts the launch screen once.
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().also { screens += it }
+        assertTrue(nav.get().isFinishing)
+        nav.pause().stop().destroy()
+        assertTrue(app.activityStack.isEmpty())
+        assertTrue(started().none { it.component?.className == LaunchActivity::class.java.name })
+        main.pause().stop().restart().resume()
+        assertEquals(1, started().count { it.component?.className == LaunchActivity::class.java.name })
     }
 
     @Test
