@@ -16,6 +16,7 @@ import com.base.bean.ConfigBean
 import com.base.bean.NetWorkUrl
 import app.core.MessageLog
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 class ConfigManager {
 
@@ -137,10 +138,10 @@ class ConfigManager {
 
                 AnalyticsTracker.instance.copy().apply {
                     val diff = System.currentTimeMillis() - startTime
-                    // This formats the elapsed milliseconds as minutes and seconds of a clock
-                    // time. For example, 75,000 ms gives "01-15", and anything an hour or longer
-                    // wraps around.
-                    val time = SimpleDateFormat("mm-ss").format(diff)
+                    // This formats the elapsed milliseconds as minutes and seconds, in UTC so no
+                    // zone offset shifts them. For example, 75,000 ms gives "01-15", and anything
+                    // an hour or longer wraps around.
+                    val time = SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(diff)
                     params.putString("api_Duration_Time", time)
                     params.putString("api_Request_Result", "failed")
                     params.putString("api_Request_Msg", msg)
@@ -171,7 +172,7 @@ class ConfigManager {
 
                         AnalyticsTracker.instance.copy().apply {
                             val diff = System.currentTimeMillis() - startTime
-                            val time = SimpleDateFormat("mm-ss").format(diff)
+                            val time = SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(diff)
                             params.putString("api_Duration_Time", time)
                             params.putString("api_Request_Result", "succeed")
                             params.putString("api_Request_Msg", "succeed")
@@ -189,7 +190,7 @@ class ConfigManager {
 
                         AnalyticsTracker.instance.copy().apply {
                             val diff = System.currentTimeMillis() - startTime
-                            val time = SimpleDateFormat("mm-ss").format(diff)
+                            val time = SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(diff)
                             params.putString("api_Duration_Time", time)
                             params.putString("api_Request_Result", "failed")
                             params.putString("api_Request_Msg", msg)

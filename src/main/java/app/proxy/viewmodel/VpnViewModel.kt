@@ -51,6 +51,8 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
     var homeAdState: LiveData<Boolean>
     var pendingCount = 0
     var connectStartTime = 0L
+    /** The stored usage when this session connected; the session's bytes count on top of it. */
+    var usedBytesAtConnect = 0L
 
     init {
         autoModeLiveData = (repository as MainViewModel).getSettingMode()
@@ -64,6 +66,8 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
         statusManager.listeners.add(this)
         // Replays the current state at once so observers don't wait for the next change.
         onStateChanged(statusManager.state, statusManager.detail)
+        // The stored usage already holds the totals of the manager's current or last session.
+        usedBytesAtConnect = PreferenceStore.Holder.instance.getLong(" VpnUseBytes") - statusManager.uploadTotal - statusManager.downloadTotal
     }
 
     override fun createRepository(): BaseRepository {
@@ -140,8 +144,8 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
             if (port.isEmpty()) {
                 continue
             }
-            // Removing the chosen port text steers later modes toward other ports.
-            ports = ports.replace(port, "")
+            // Removing the chosen port from every entry steers later modes toward other ports.
+            ports = ports.replace(Regex("(?<=:)" + Regex.escape(port) + "(?=\\s*(,|$))"), "")
             newList.add(ServerEntry(serverInfo.group_name, serverInfo.host, port, isUdp, finalTimeOut))
         }
         "connectModel----  使用的connecting "
@@ -165,6 +169,7 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
         // Every state is published, but only CONNECTED triggers a report, without port records.
         vpnStateLiveData.setValue(state)
         if (VPN.VPNState.CONNECTED == state) {
+            usedBytesAtConnect = PreferenceStore.Holder.instance.getLong(" VpnUseBytes")
             val connectType: String
             connectType = with(autoModeLiveData.getValue().let { it != null && it == 0 }) {
                 this.toString() + " vpnType="
@@ -181,9 +186,9 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
         // The cap is vgfMaxFlow GiB, defaulting to 10 (10,737,418,240 bytes) when there is no
         // config.
         val maxConfigVpnBytes = (if (ConfigManager.Holder.instance.getConfig() != null) ConfigManager.Holder.instance.getConfig()!!.vgfMaxFlow else 10L) * 1024L * 1024L * 1024L
-        // Once the stored usage reaches the cap, a fixed 300 MiB (314,572,800 bytes) allowance
-        // applies.
-        val dataPlanLeftByte = if (maxConfigVpnBytes <= PreferenceStore.Holder.instance.getLong(" VpnUseBytes")) 300 * 1024L * 1024 else maxConfigVpnBytes - PreferenceStore.Holder.instance.getLong(" VpnUseBytes")
+        // Once the usage stored at connect reaches the cap, a fixed 300 MiB (314,572,800 bytes)
+        // allowance applies.
+        val dataPlanLeftByte = if (maxConfigVpnBytes <= usedBytesAtConnect) 300 * 1024L * 1024 else maxConfigVpnBytes - usedBytesAtConnect
         val interval = dataPlanLeftByte - totalBytes
         /**
          * 到达一定流量后断开
@@ -191,8 +196,8 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
         if (interval < 0L) {
             vpnController?.disconnect()
         }
-        // Stored usage is overwritten with totalBytes, not added to it.
-        PreferenceStore.Holder.instance.putLong(" VpnUseBytes", totalBytes)
+        // Stored usage is the usage at connect plus this session's bytes.
+        PreferenceStore.Holder.instance.putLong(" VpnUseBytes", usedBytesAtConnect + totalBytes)
     }
 
     override fun onAdError(type: String) {
@@ -271,8 +276,10 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
     override fun onCleared() {
         super.onCleared()
         // Dropping the controller turns later disconnect calls from the timer or stats callbacks
-        // into no-ops.
+        // into no-ops; the status manager no longer calls this model.
         vpnController = null
+        VpnStatusManager.getInstance().listeners.remove(this)
+        VpnStatusManager.getInstance().extraListeners.remove(this)
     }
 
     class UploadCallback : RequestCallback() {

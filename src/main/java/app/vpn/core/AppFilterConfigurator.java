@@ -94,9 +94,18 @@ public class AppFilterConfigurator {
             }
             // A package that is not installed raises NameNotFoundException. It is skipped so the
             // remaining names are still applied.
+            boolean added = false;
             for (final String appName : allowedApplications) {
                 try {
                     builder.addAllowedApplication(appName);
+                    added = true;
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
+            }
+            // With no app allowed the tunnel would take every app, so it takes only this one.
+            if (!added) {
+                try {
+                    builder.addAllowedApplication(context.getPackageName());
                 } catch (PackageManager.NameNotFoundException ignored) {
                 }
             }

@@ -33,15 +33,14 @@ public final class VpnStatusDispatchTask implements Runnable {
      */
     @Override
     public final void run() {
+        // If the VPN is connected, record the connection time once, before the listeners.
+        // elapsedRealtime counts from boot, including deep sleep, and is unaffected by wall-clock
+        // changes.
+        if (state == VPN.VPNState.CONNECTED) {
+            manager.connectedAt = SystemClock.elapsedRealtime(); // Record connection time
+        }
         // Notify all registered listeners about the state change
         for (VPN.StateListener listener : manager.listeners) {
-            // If the VPN is connected, record the connection time
-            if (state == VPN.VPNState.CONNECTED) {
-                // The stamp is written inside the loop, so connectedAt changes only when at least
-                // one listener is registered, and is retaken before each listener. elapsedRealtime
-                // counts from boot, including deep sleep, and is unaffected by wall-clock changes.
-                manager.connectedAt = SystemClock.elapsedRealtime(); // Record connection time
-            }
             // Call the state change callback for each listener
             listener.onStateChanged(state, info);
         }

@@ -98,10 +98,10 @@ public class OpenVpn implements VPN, OpenVpnEngine.StateListener, TrafficMonitor
         }
         state = currentState;
 
-        // Traffic is sampled from the first CONNECTED until DISCONNECTING, as in IkeV2Vpn.
+        // Traffic is sampled from the first CONNECTED until any state but CONNECTING, as in IkeV2Vpn.
         if (currentState == VPN.VPNState.CONNECTED) {
             trafficMonitor.start();
-        } else if (currentState == VPN.VPNState.DISCONNECTING) {
+        } else if (currentState != VPN.VPNState.CONNECTING) {
             trafficMonitor.stop();
         }
 

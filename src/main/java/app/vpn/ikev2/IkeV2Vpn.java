@@ -111,10 +111,11 @@ public class IkeV2Vpn implements VPN, VpnStateService.VpnStateListener, TrafficM
     @Override
     public void disconnect() {
         // attach must have been called first, since binding uses statusService. The disconnect is
-        // replayed from onServiceConnected once bound.
+        // replayed from onServiceConnected once bound, and cancels any pending connect.
         if (stateService == null) {
             // 如果服务未绑定，标记断开操作待处理并尝试绑定服务
             stopPending = true;
+            connectPending = false;
             Intent intent = new Intent(statusService, VpnStateService.class);
             statusService.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
@@ -253,7 +254,8 @@ public class IkeV2Vpn implements VPN, VpnStateService.VpnStateListener, TrafficM
                     detail = new VPN.Detail(profile.gateway, profile.port.toString());
                 }
             }
-        } else if (currentState == VPN.VPNState.DISCONNECTING) {
+        } else if (currentState != VPN.VPNState.CONNECTING) {
+            // Disconnecting, a failure or a drop ends the sampling.
             trafficMonitor.stop();
         }
 

@@ -3,6 +3,7 @@ package app.vpn.stats;
 import android.net.TrafficStats;
 import android.os.SystemClock;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class TrafficSampleTask implements Runnable {
@@ -23,7 +24,8 @@ public final class TrafficSampleTask implements Runnable {
             monitor.lastRxBytes = nowRx;
             monitor.lastTxBytes = nowTx;
 
-            Iterator<TrafficMonitor.TrafficListener> listeners = monitor.listeners.iterator();
+            // A copy, so listeners added or removed meanwhile don't break the iteration.
+            Iterator<TrafficMonitor.TrafficListener> listeners = new ArrayList<>(monitor.listeners).iterator();
             while (listeners.hasNext()) {
                 TrafficMonitor.TrafficListener listener = listeners.next();
                 try {

@@ -136,6 +136,8 @@ class App : Application() {
         // earlier would throw.
         Instance = app
         Util.initBillingClient(app)
+        // Registered before any activity starts, on the main thread.
+        app.registerActivityLifecycleCallbacks(ActivityLifecycleListener(app))
         Thread(SdkInitRunnable(app)).start()
         requestBlackList()
     }
@@ -149,7 +151,6 @@ class App : Application() {
 
     class SdkInitRunnable(val app: App) : Runnable {
         override fun run() {
-            app.registerActivityLifecycleCallbacks(ActivityLifecycleListener(app))
             // PreferenceStore is initialized only if no context is set yet.
             if (PreferenceStore.getContext() == null) PreferenceStore.init(app)
             VpnCoreSetup.setup(app)

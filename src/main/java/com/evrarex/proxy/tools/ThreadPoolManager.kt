@@ -37,10 +37,11 @@ class ThreadPoolManager private constructor() {//静态内部类
             ArrayBlockingQueue(QUEUE_SIZE),
             Executors.defaultThreadFactory(),    //线程工厂
             object : RejectedExecutionHandler {
-                // A rejected task is dropped: the string is built and discarded, and nothing is
-                // thrown to the caller.
+                // A task that finds the pool full runs on the caller's thread, so none is lost; only a
+                // pool shut down by exitThreadPool drops it.
                 override fun rejectedExecution(r: Runnable, executor: ThreadPoolExecutor) {
                     ThreadPoolManager.toString() + "  RejectedExecutionHandler----"
+                    if (!executor.isShutdown) r.run()
                 }
             }
         )
@@ -72,11 +73,11 @@ class ThreadPoolManager private constructor() {//静态内部类
      */
     fun callback(tag: String, callBack: ThreadPoolCallBack) {
         // Blocks the caller up to one minute; finish() runs only if every task ends in time. The
-        // pool stays in the map while shut down, so later addTask calls for this tag reach the
-        // rejection handler.
+        // shut-down pool leaves the map, so a later addTask for this tag gets a fresh pool.
         val poolExcutor = threadPoolMap[tag]
         poolExcutor?.let {
             poolExcutor.shutdown()
+            threadPoolMap.remove(tag)
             try {
                 val isFinish = poolExcutor.awaitTermination(1, TimeUnit.MINUTES)
                 if (isFinish) {

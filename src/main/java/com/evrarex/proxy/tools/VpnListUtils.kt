@@ -25,6 +25,7 @@ import com.evrarex.proxy.R
 import com.evrarex.proxy.model.CertBean
 import com.evrarex.proxy.model.VPNBean
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 class VpnListUtils {
     private var fastServer: VPNBean.ServersBean? = null
@@ -44,8 +45,9 @@ class VpnListUtils {
             // The asset is flag/<first word>.webp. A missing asset is logged and gives a null
             // flag.
             val strings = name.split(" ")
-            val image = App.Instance.assets.open("flag/${strings[0]}.webp")
-            bitmap = BitmapFactory.decodeStream(image)
+            App.Instance.assets.open("flag/${strings[0]}.webp").use { image ->
+                bitmap = BitmapFactory.decodeStream(image)
+            }
         } catch (e: java.lang.Exception) {
             MessageLog.f(e.message.toString())
             e.printStackTrace()
@@ -410,14 +412,15 @@ class VpnListUtils {
                             MessageLog.f("拉取vps  succeed ${System.currentTimeMillis()}")
                             setData(date, false)
                             AnalyticsTracker.get()
-                                .put("api_Duration_Time", SimpleDateFormat("mm-ss").format(System.currentTimeMillis() - startTime))
+                                .put("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - startTime))
                                 .put("api_Request_Result", "succeed")
                                 .put("api_Request_Msg", "succeed")
                                 .logEvent("api_Event_Vps")
                         } catch (e: Exception) {
+                            isPull = false
                             pullCallback?.failed()
                             AnalyticsTracker.get()
-                                .put("api_Duration_Time", SimpleDateFormat("mm-ss").format(System.currentTimeMillis() - startTime))
+                                .put("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - startTime))
                                 .put("api_Request_Result", "failed")
                                 .put("api_Request_Msg", e.message ?: "unknown error")
                                 .logEvent("api_Event_Vps")
@@ -429,7 +432,7 @@ class VpnListUtils {
                         pullCallback?.failed()
                         isPull = false
                         AnalyticsTracker.get()
-                            .put("api_Duration_Time", SimpleDateFormat("mm-ss").format(System.currentTimeMillis() - startTime))
+                            .put("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - startTime))
                             .put("api_Request_Result", "failed")
                             .put("api_Request_Msg", errorMsg)
                             .logEvent("api_Event_Vps")

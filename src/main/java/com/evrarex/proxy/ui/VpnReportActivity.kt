@@ -119,6 +119,7 @@ class VpnReportActivity : BaseActivity(R.layout.activity_vpn_report) {
         super.onDestroy()
         // The close request is cleared so that it cannot carry over to a later report screen.
         AdUtils.adReportNeedClose = false
+        handler.removeCallbacksAndMessages(null)
         if (report_ad != null && report_ad!!.clipChildren) {
             report_ad!!.removeAllViews()
         }

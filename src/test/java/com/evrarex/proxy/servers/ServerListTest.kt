@@ -23,6 +23,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Issue 6: pulling the server list, pings and the fast server, the certificate, the periodic pull. */
 class ServerListTest : StartedAppTest() {
@@ -106,6 +108,26 @@ class ServerListTest : StartedAppTest() {
         ConfigManager.instance.remoteConfig!!.vgfPriorityCountry = "XX"
         list.setLink(null, false)
         assertEquals("J", list.getLink()!!.alisa_name)
+    }
+
+    @Test
+    fun poolTasksRunWhenThePoolIsFullOrWasWaitedFor() {
+        val pools = ThreadPoolManager.instance
+        val gate = CountDownLatch(1)
+        val ran = AtomicInteger()
+        // 50 threads and 128 queued tasks fill the pool; the rest run on the caller's thread.
+        repeat(178) { pools.addTask("test") { gate.await(10, TimeUnit.SECONDS); ran.incrementAndGet() } }
+        repeat(22) { pools.addTask("test") { ran.incrementAndGet() } }
+        assertEquals(22, ran.get())
+        gate.countDown()
+        pools.callback("test", object : ThreadPoolManager.ThreadPoolCallBack {
+            override fun finish() {}
+        })
+        assertEquals(200, ran.get())
+        // After the wait, the tag takes new tasks.
+        pools.addTask("test") { ran.incrementAndGet() }
+        waitFor { ran.get() == 201 }
+        pools.exitThreadPool("test")
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.module.vpncore.base.VPN
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -74,6 +75,23 @@ class ServerScreenTest : StartedAppTest() {
         assertEquals(R.mipmap.i_signal_1, shadowOf(japan.signal.background).createdFromResId)
         japan.itemView.performClick()
         assertChosen(screen, "Japan")
+    }
+
+    @Test
+    fun firstListIsAnnouncedAndARecreatedScreenKeepsItsTabs() {
+        val screen = open()
+        // An adapter that holds no list yet announces the first one, so the list shows.
+        val adapter = ServerAdapter(ArrayList(), null, null)
+        var changes = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { changes++ }
+        })
+        adapter.updateServers(screen.vpnBean!!.serversGroup)
+        assertEquals(1, changes)
+        // Recreated, the screen fills the tabs the pager shows, and they keep its dialogs.
+        val again = screens.last().recreate().get()
+        assertEquals(listOf("Fast Server", "Germany", "Japan", "Singapore"), rows(again, 0).map { it.name.text.toString() })
+        assertSame(again.dialog, again.serverFragment.sourceProvider)
     }
 
     @Test

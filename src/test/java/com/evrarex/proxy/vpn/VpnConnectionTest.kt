@@ -9,6 +9,8 @@ import app.dialog.ReportDialog
 import app.vpn.core.VpnStatusManager
 import app.vpn.engine.OpenVpn
 import app.vpn.ikev2.IkeV2Vpn
+import app.vpn.core.model.ServerEntry
+import com.module.openvpn.OpenVpnEngine
 import app.vpn.proxy.store.ProxyAppStore
 import app.core.PreferenceStore
 import com.alibaba.fastjson.JSONObject
@@ -22,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -161,6 +164,22 @@ class VpnConnectionTest : VpnTestBase() {
         await(a, CONNECTED)
         assertTrue(service.vpn is OpenVpn)
         assertEquals(port(server.oports, "tcp"), VpnStatusManager.getInstance().detail.value)
+        // A connection that fails without disconnecting stops its traffic sampling.
+        val open = service.vpn as OpenVpn
+        assertTrue(open.trafficMonitor.running)
+        open.onStateChanged(OpenVpnEngine.State.FAILED, null)
+        assertFalse(open.trafficMonitor.running)
+    }
+
+    @Test
+    fun ikev2DisconnectBeforeBindingCancelsThePendingConnect() {
+        val vpn = IkeV2Vpn()
+        vpn.attach(Robolectric.buildService(VpnStatusService::class.java).create().get())
+        vpn.setServers(listOf(ServerEntry("G", "127.0.0.1", "${deadPorts(1)[0]}", true, 15)))
+        vpn.start2()
+        vpn.disconnect()
+        ShadowLooper.idleMainLooper()
+        assertEquals(NOT_CONNECTED, vpn.currentState())
     }
 
     @Test

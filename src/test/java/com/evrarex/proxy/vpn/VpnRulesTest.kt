@@ -64,10 +64,12 @@ class VpnRulesTest : VpnTestBase() {
         val m = model(calls)
         val cap = ConfigManager.instance.getConfig()!!.vgfMaxFlow shl 30
         val allowance = 300L shl 20
+        // stored is the usage when a session connects; the session's bytes are stored on top of it.
         fun stats(stored: Long, total: Long): Int {
             PreferenceStore.putLong(" VpnUseBytes", stored)
+            m.onStateChanged(VPN.VPNState.CONNECTED, null)
             m.onStatsUpdated(total, 0, 0, 0)
-            assertEquals(total, PreferenceStore.getLong(" VpnUseBytes"))
+            assertEquals(stored + total, PreferenceStore.getLong(" VpnUseBytes"))
             return calls.disconnects
         }
         assertEquals(0, stats(0, cap))
@@ -76,6 +78,11 @@ class VpnRulesTest : VpnTestBase() {
         assertEquals(2, stats(cap - 100, 101))
         assertEquals(2, stats(cap, allowance))
         assertEquals(3, stats(cap + 5, allowance + 1))
+        // A session's later samples count its bytes once.
+        stats(0, cap / 2)
+        m.onStatsUpdated(cap / 2 + 1, 0, 0, 0)
+        assertEquals(3, calls.disconnects)
+        assertEquals(cap / 2 + 1, PreferenceStore.getLong(" VpnUseBytes"))
     }
 
     @Test
@@ -95,6 +102,9 @@ class VpnRulesTest : VpnTestBase() {
             assertEquals(listOf(self, "com.example.chosen"), tunnel(true).allowedApplications)
             assertEquals(listOf("com.example.chosen"), tunnel(false).allowedApplications)
             assertNull(tunnel(false).disallowedApplications)
+            // An allow list with no app that may be routed routes this app alone, not every app.
+            prefs.edit().putStringSet("allow_apps", setOf("com.example.excluded")).commit()
+            assertEquals(listOf(self), tunnel(false).allowedApplications)
             // Without one, excluded apps and the backend's black list stay out, and this app unless
             // included.
             prefs.edit().remove("allow_apps").commit()

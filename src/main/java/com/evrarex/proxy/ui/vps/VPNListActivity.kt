@@ -72,9 +72,13 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
             disConnect = ReportDialog(this@VPNListActivity, VpnRefreshListener(this@VPNListActivity))
             // The dialog can only be closed through its own buttons.
             disConnect.setCanceledOnTouchOutside(false)
-            // Both tabs share the same two dialog instances.
-            serverFragment = ServerFragment(dialog, changeDialog)
-            fastFragment = FastServerFragment(dialog, changeDialog)
+            // Both tabs share the same two dialog instances. A recreated screen keeps the tabs that
+            // the fragment manager restored, which the pager shows, and gives them its dialogs.
+            val restored = supportFragmentManager.fragments
+            serverFragment = restored.filterIsInstance<ServerFragment>().firstOrNull()
+                ?.also { it.sourceProvider = dialog; it.pingTester = changeDialog } ?: ServerFragment(dialog, changeDialog)
+            fastFragment = restored.filterIsInstance<FastServerFragment>().firstOrNull()
+                ?.also { it.sourceProvider = dialog; it.pingTester = changeDialog } ?: FastServerFragment(dialog, changeDialog)
             viewPager.adapter = TabFragmentAdapter(
                 listOf(
                     serverFragment,

@@ -24,8 +24,9 @@ class FaqAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val answer = answers[position]
         val question = questions[position]
         val faqViewHolder = holder
-        // Expanded state lives in the recycled view, not per position, so a reused row keeps the
-        // previous row's expansion.
+        // Expanded state lives in the recycled view, so a bound row starts collapsed and keeps no
+        // other row's expansion.
+        faqViewHolder.answer.visibility = View.GONE
         if (faqViewHolder.answer.visibility != View.VISIBLE) {
             holder.icon.setImageResource(R.mipmap.i_unfold)
         } else {

@@ -9,7 +9,7 @@ import com.evrarex.proxy.model.AppProxyInfo
  */
 class ProxyDiffCallback(private val adapter: ProxyAppAdapter, private val list: ArrayList<AppProxyInfo>) : DiffUtil.Callback() {
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return adapter.appProxyInFos[oldItemPosition].isSelect == list[newItemPosition].isSelect
+        return adapter.appProxyInFos[oldItemPosition].packName == list[newItemPosition].packName
     }
 
     override fun getOldListSize(): Int {

@@ -24,13 +24,14 @@ class ServerAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun updateServers(list: List<VPNBean.ServersBean>) {
-        // The first list is swapped in without any change notification.
+        // The first list is swapped in whole, with no diff to take.
         if (this.list.isEmpty()) {
             this.list = list
+            notifyDataSetChanged()
         } else {
             val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
                 override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                    return this@ServerAdapter.list[oldItemPosition].isSelect == list[newItemPosition].isSelect
+                    return this@ServerAdapter.list[oldItemPosition].group_name == list[newItemPosition].group_name
                 }
 
                 override fun getOldListSize(): Int {
