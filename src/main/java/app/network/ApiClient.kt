@@ -28,6 +28,8 @@ class ApiClient {
     var requestBuilder: Request.Builder
         get() = builders.get()
         set(value) = builders.set(value)
+    /** Why post could not build its request on this thread; enqueue reports it. */
+    private val postErrors = ThreadLocal<Exception?>()
     var mediaType = MediaType.parse("application/json; charset=utf-8")
     var client: OkHttpClient = HttpClientConfig.INSTANCE.client
 
@@ -40,16 +42,17 @@ class ApiClient {
 
     fun post(url: String, params: HashMap<String, out Any?>): ApiClient {
         if (url.isBlank()) return this
+        postErrors.remove()
         try {
             requestBuilder.url(url)
             // A missing "pkg" entry becomes the header value "null".
             val pkg = params["pkg"].toString()
             requestBuilder.header("pkg", pkg)
             // The body is JSON, encrypted with AES and then encoded by StreamCodec. Any exception
-            // leaves the builder partly updated.
+            // leaves the builder partly updated, so enqueue fails the request instead of sending it.
             requestBuilder.post(encryptBody(params))
-        } catch (ignored: Exception) {
-
+        } catch (e: Exception) {
+            postErrors.set(e)
         }
         return this
     }
@@ -57,6 +60,7 @@ class ApiClient {
 
     fun enqueue(callback: AbstractCallback, prefKey: String?) {
         val startTime = System.currentTimeMillis()
+        postErrors.get()?.let { postErrors.remove(); return callback.failed(startTime, it.toString()) }
         client.newCall(requestBuilder.build()).enqueue(RequestCallback(callback, startTime, prefKey))
     }
 
@@ -106,13 +110,15 @@ class ApiClient {
         private val prefKey: String?
     ) : Callback {
         override fun onFailure(call: Call, e: IOException) {
-            // Only failures with a message reach the callback.
-            e.message?.let { callback.failed(startTime, it) }
+            // A failure without a message reports the exception itself.
+            callback.failed(startTime, e.message ?: e.toString())
         }
 
         override fun onResponse(call: Call, response: Response) {
             val prefs = PreferenceStore
             if (response.code() != 200) {
+                // The unread body is closed so its connection goes back to the pool.
+                response.close()
                 val result = StringBuilder("request failed , Response code is : ")
                     .append(callback.failed(startTime, response.code().toString()))
                     .toString()

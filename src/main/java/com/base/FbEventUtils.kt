@@ -79,11 +79,12 @@ class FbEventUtils {
 
     /**
      * This returns a separate instance with its own empty bundle, so its params never land in the
-     * shared bundle.
+     * shared bundle, and with this instance's analytics handle.
      */
     fun init(): FbEventUtils {
         val other = FbEventUtils()
         other.bundle = Bundle()
+        other.mFirebaseAnalytics = mFirebaseAnalytics
         return other
     }
     /**

@@ -135,8 +135,7 @@ object Utils {
             } else {
                 rateIntent.data = Uri.parse("market://details?id=$packageName")
             }
-            // Pinned to the Play Store app; without it the browser fallback opens this app's own
-            // page.
+            // Pinned to the Play Store app; without it the browser fallback opens the same page.
             rateIntent.setPackage("com.android.vending")
             rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (rateIntent.resolveActivity(mContext.packageManager) != null)
@@ -145,7 +144,7 @@ object Utils {
                 //没有google play的手机用浏览器跳转
                 Utils.goToWeb(
                     mContext,
-                    "https://play.google.com/store/apps/details?id=${AppInfo.getPackageName(mContext)}"
+                    "https://play.google.com/store/apps/details?id=${packageName ?: AppInfo.getPackageName(mContext)}"
                 )
             }
         } catch (ex: Exception) {

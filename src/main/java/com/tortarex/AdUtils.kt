@@ -52,6 +52,7 @@ import app.core.App
 import app.core.PreferenceStore
 import app.config.ConfigManager
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 /**
  * Singleton, reached through instance. It pools loaded ads per place and runs each place's load
@@ -261,7 +262,7 @@ class AdUtils {
             )
             logger.params.putString(
                 "success time",
-                SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis() - adPool.requestTime)
+                SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - adPool.requestTime)
             )
             logger.logEvent(event)
         }
@@ -332,7 +333,7 @@ class AdUtils {
                 context,
                 index,
                 adSources,
-                adAllowed,
+                retry,
                 loadTag
             )
         } else {
@@ -478,8 +479,8 @@ class AdUtils {
         for (adData in list) {
             adConfigs[adData.adPlace] = adData
         }
-        // Equal sizes are taken to mean every place already has an entry.
-        if (maps.size == adConfigs.size) return
+        // Nothing to add when every configured place already has an entry.
+        if (maps.keys.containsAll(adConfigs.keys)) return
         for (adData in list) {
             if (!maps.containsKey(adData.adPlace)) {
                 maps[adData.adPlace] = true
@@ -620,13 +621,13 @@ class AdUtils {
                 }
                 // AdMob banner
                 3 -> {
-                    // Banners stay pooled, and the same view is reused on each call. addView
-                    // throws if that view still sits in another container; the catch swallows this
-                    // and the slot stays empty.
+                    // Banners stay pooled, and the same view is reused on each call, so it leaves
+                    // any earlier container before it is added.
                     try {
                         adPool.banAd?.apply {
                             addAllAdShowLimit()
                             navAdLyt?.removeAllViews()
+                            (parent as? ViewGroup)?.removeView(this)
                             navAdLyt?.addView(this)
                             sendFbEvent(adPool)
                         }
@@ -652,6 +653,7 @@ class AdUtils {
                         adPool.maxBanAd?.apply {
                             addAllAdShowLimit()
                             navAdLyt?.removeAllViews()
+                            (parent as? ViewGroup)?.removeView(this)
                             navAdLyt?.addView(this)
                             sendFbEvent(adPool)
                         }

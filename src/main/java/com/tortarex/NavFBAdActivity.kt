@@ -123,6 +123,8 @@ class NavFBAdActivity : AppCompatActivity() {
         // Inflate the Ad view.
         var adView = layoutInflater.inflate(R.layout.nav_fb_ad, null) as LinearLayout
         var closeSize = adPool.closeSize
+        // This runs on every resume, so old views are removed first to avoid stacking copies.
+        parent.removeAllViews()
         parent.addView(adView)
 
 

@@ -10,11 +10,15 @@ import com.base.bean.BaseBean
 abstract class NetToBeanCallback<T>(var clz: Class<T>) : NetCallback() {
     /**
      * The envelope is parsed as BaseBean first. Any status other than 200 fails with its message,
-     * or "unKnow error" if that is empty.
+     * or "unKnow error" if that is empty; so does a body that doesn't parse.
      */
     override fun succeed(time: Long, json: String) {
         LogUtils.e("数据返回:\n$json")
-        val baseBean = JSON.parseObject(json, BaseBean::class.java)
+        val baseBean = try {
+            JSON.parseObject(json, BaseBean::class.java)
+        } catch (e: Exception) {
+            return failed(time, e.message ?: "unKnow error")
+        }
         if (baseBean != null) {
             if (baseBean.status != 200) {
                 if (baseBean.message != null && baseBean.message.isNotEmpty()) {
@@ -25,7 +29,12 @@ abstract class NetToBeanCallback<T>(var clz: Class<T>) : NetCallback() {
                 return
             }
             // The same json is parsed a second time, now into clz.
-            succeed(time, JsonParser.parserToBean(json, clz))
+            val data = try {
+                JsonParser.parserToBean(json, clz)
+            } catch (e: Exception) {
+                return failed(time, e.message ?: "unKnow error")
+            }
+            succeed(time, data)
         } else {
             failed(time, "No Data")
         }

@@ -29,10 +29,13 @@ import org.json.JSONObject
  */
 class RequestManager {
     /**
-     * Every doGet and doPost overwrites this single shared builder, and execute builds from its
-     * latest state.
+     * Each thread has its own builder, so requests built at once on other threads don't mix; doGet
+     * and doPost overwrite it, and execute builds from its latest state.
      */
-    private val builder = x.a()  // 请求builder
+    private val builders = ThreadLocal.withInitial { x.a() }
+    private val builder get() = builders.get()  // 请求builder
+    /** Why doPost could not build its request on this thread; execute reports it. */
+    private val postErrors = ThreadLocal<Exception?>()
     private val mediaType = t.b("application/json; charset=utf-8")
 
     //okHttpClient捕获器
@@ -84,13 +87,14 @@ class RequestManager {
      */
     fun doPost(url: String, params: HashMap<String, Any?>): RequestManager {
         if (url.isBlank()) return this
+        postErrors.remove()
         try {
             builder.d(url)
             // A missing "pkg" entry is sent as the string "null".
             builder.b("pkg", params["pkg"].toString())
             builder.c("POST", setPostParams(params))
         } catch (e: Exception) {
-
+            postErrors.set(e)
         }
         return this
     }
@@ -100,6 +104,8 @@ class RequestManager {
      */
     fun execute(abstractCallback: NetCallback, string: String?) {
         val startTime = System.currentTimeMillis()
+        // A request that doPost could not build fails instead of going out with the previous body.
+        postErrors.get()?.let { postErrors.remove(); return abstractCallback.failed(startTime, it.toString()) }
         // Without a client nothing is sent and neither callback runs.
         okHttpClient?.let {
             val call = w(okHttpClient, builder.a(), false)
@@ -108,13 +114,15 @@ class RequestManager {
             val requestCallback = object : e {
                 //请求失败回调
                 override fun onFailure(call: d?, e: IOException?) {
-                    e?.let { e?.message?.let { abstractCallback.failed(startTime, it) } }
+                    e?.let { abstractCallback.failed(startTime, it.message ?: it.toString()) }
                 }
 
                 //请求成功回调
                 override fun onResponse(call: d?, response: b0) {
                     // Any status other than 200 reports the numeric code as the error text.
                     if (response.g != 200) {
+                        // The unread body is closed so its connection goes back to the pool.
+                        response.close()
                         // 回调失败状态码
                         "request failed , Response code is : ${abstractCallback.failed(startTime, response.g.toString())}"
                         return

@@ -72,7 +72,7 @@ object AdLoad {
         adView.adUnitId = id
         val adRequest = if (AppInfo.isDebug) AdRequest.Builder().build() else AdRequest.Builder().build()
         // The context must be an Activity, or this cast throws ClassCastException.
-        getAdSize(context as Activity)
+        adView.setAdSize(getAdSize(context as Activity))
         adView.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
@@ -105,6 +105,7 @@ object AdLoad {
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "adMob_ban")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
+        adView.loadAd(adRequest)
 
         return
     }
@@ -156,7 +157,7 @@ object AdLoad {
         }
         LogUtils.e("adLoadFBIntStart     广告位置:$adLocation      ---广告id:$id---       广告权重:$weight")
 
-        intAd.buildLoadAdConfig().withAdListener(listener).build()
+        intAd.loadAd(intAd.buildLoadAdConfig().withAdListener(listener).build())
 
         FbEventUtils.get().init()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
@@ -210,7 +211,7 @@ object AdLoad {
 
         LogUtils.e("adLoadFBNavStart     广告位置:$adLocation      ---广告id:$id---       广告权重:$weight")
 
-        nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build()
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build())
 
         FbEventUtils.get().init()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
@@ -257,7 +258,7 @@ object AdLoad {
 
         }
         LogUtils.e("adLoadIntStart     广告位置:$adLocation      ---广告id:$id---       广告权重:$weight")
-        AdRequest.Builder().build()
+        mInterstitialAd.loadAd(AdRequest.Builder().build())
 
         FbEventUtils.get().init()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
@@ -314,7 +315,7 @@ object AdLoad {
                                         .build())
                         .build()).build()
         LogUtils.e("adLoadNavStart     广告位置:$adLocation      ---广告id:$id---       广告权重:$weight")
-        AdRequest.Builder().build()
+        adLoader.loadAd(AdRequest.Builder().build())
         FbEventUtils.get().init()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "adMob_nav")

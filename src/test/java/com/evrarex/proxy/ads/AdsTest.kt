@@ -1,6 +1,7 @@
 package com.evrarex.proxy.ads
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import ads.events.AdLifecycleListener
 import app.config.ConfigManager
@@ -20,6 +21,12 @@ import com.module.vpncore.base.VPN
 import com.tortarex.AdUtils
 import com.tortarex.NavAdActivity
 import com.tortarex.NavFBAdActivity
+import com.tortarex.callback.AdActionCallBack
+import com.tortarex.loader.AdLoad
+import com.facebook.ads.NativeAd
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -98,6 +105,33 @@ class AdsTest : VpnTestBase() {
         assertFalse("AD_HOME" in pool)
         assertEquals(1, ready)
         assertEquals(true, ads.maps["AD_HOME"])
+        // A config that swaps a place for a new one, as many places as before, loads the new one.
+        ads.maps.clear()
+        places("AD_EXTRA" to extra, "AD_HOME" to listOf(source("ban", "", 3)))
+        places("AD_EXTRA" to extra, "AD_NEW" to listOf(source("fb_int", "stub-fb", 5)))
+        ads.loadAd("AD_NEW", host, true)
+        idle()
+        assertEquals(5, pool["AD_NEW"]!!.type)
+    }
+
+    @Test
+    fun olderLoaderLoadsEachKind() {
+        val loaded = ArrayList<String>()
+        val callback = object : AdActionCallBack() {
+            override fun adLoadBanSuccess(ad: AdView, position: Int, adLocation: String) { loaded.add("ban") }
+            override fun adLoadIntSuccess(ad: InterstitialAd, position: Int, adLocation: String) { loaded.add("int") }
+            override fun adLoadFbIntSuccess(ad: com.facebook.ads.InterstitialAd, position: Int, adLocation: String) { loaded.add("fb_int") }
+            override fun adLoadNavSuccess(ad: UnifiedNativeAd, position: Int, adLocation: String, flag: Int) { loaded.add("nav") }
+            override fun adLoadFNavSuccess(ad: NativeAd, position: Int, adLocation: String, flag: Int) { loaded.add("fb_nav") }
+        }
+        val host = host()
+        AdLoad.loadBan("stub-ban", callback, host, 1, "AD_HOME", 0)
+        AdLoad.loadIntAd("stub-int", callback, host, 1, "AD_START", 0)
+        AdLoad.loadFBIntAd("stub-fb", callback, host, 1, "AD_START", 0)
+        AdLoad.loadNavAd("stub-nav", callback, host, 1, "AD_START", 0, 0)
+        AdLoad.loadFNavAd("stub-fb-nav", callback, host, 1, "AD_START", 0, 0)
+        idle()
+        assertEquals(listOf("ban", "int", "fb_int", "nav", "fb_nav"), loaded)
     }
 
     @Test
@@ -187,6 +221,9 @@ class AdsTest : VpnTestBase() {
         // The Facebook native of the other place is next; once clicked, it closes when left.
         ads.showAd("AD_EXTRA", host, true)
         val fb = Robolectric.buildActivity(NavFBAdActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        // Resumed again, it shows the ad once.
+        fb.pause().resume()
+        assertEquals(1, fb.get().findViewById<ViewGroup>(R.id.native_ad_container).childCount)
         assertEquals(AppUtils.dpToPx(60, fb.get()).toInt(), fb.get().findViewById<View>(R.id.skip).layoutParams.width)
         ads.addOnClickLimit()
         fb.pause()
@@ -212,6 +249,10 @@ class AdsTest : VpnTestBase() {
         ads.showAdSmall(FrameLayout(host), true, "AD_HOME", host)
         assertEquals(1, count("ad_all_show"))
         assertEquals(0, count("AD_SHOW"))
+        // Shown in another container, the pooled banner moves there.
+        val other = FrameLayout(host)
+        ads.showAdSmall(other, true, "AD_HOME", host)
+        assertSame(banner.banAd, other.getChildAt(0))
         banner.banAd!!.adListener.onAdClicked()
         assertEquals(1, count("ad_all_onclick"))
         assertTrue(PreferenceStore.getLong("AdAllOnclickTime") > 0)

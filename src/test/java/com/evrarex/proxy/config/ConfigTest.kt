@@ -12,9 +12,11 @@ import app.core.PreferenceStore
 import app.location.IpCountryCallback
 import app.location.IpLocationCallback
 import app.lifecycle.BlackListCallback
+import app.network.ApiCallback
 import app.network.ApiClient
 import app.vpn.core.AppFilterConfigurator
 import com.alibaba.fastjson.JSON
+import com.base.bean.BaseBean
 import com.base.bean.NetWorkUrl
 import com.base.config.AlarmConfigReceiver
 import com.base.config.ConfigService
@@ -30,7 +32,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import okhttp3.MediaType
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okio.Buffer
+import okio.BufferedSource
+import java.io.IOException
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Issue 3: App start, config fetch and its rules, the periodic config refresh, IP location. */
 class ConfigTest : StartedAppTest() {
@@ -62,6 +73,43 @@ class ConfigTest : StartedAppTest() {
         Thread { config.fetchConfig(app) }.apply { start(); join() }
         ApiClient.instance.enqueue(BlackListCallback(), null)
         waitIdle { config.remoteConfig != null && app.getSharedPreferences("app_filter", 0).contains("app_black_list") }
+    }
+
+    @Test
+    fun failuresReachTheCallbackAndReleaseTheResponse() {
+        val failures = Collections.synchronizedList(ArrayList<String>())
+        val callback = object : ApiCallback<BaseBean>(BaseBean::class.java) {
+            override fun failed(time: Long, error: String) { failures.add(error) }
+            override fun succeed(time: Long, data: BaseBean) {}
+        }
+        // An answer that is not JSON fails like an error status.
+        callback.succeed(0, "not json")
+        assertEquals(1, failures.size)
+        val api = ApiClient.instance
+        val real = api.client
+        val closed = AtomicBoolean()
+        val body = object : ResponseBody() {
+            override fun contentType(): MediaType? = null
+            override fun contentLength() = 3L
+            override fun source(): BufferedSource = Buffer().writeUtf8("err")
+            override fun close() = closed.set(true)
+        }
+        try {
+            // A network error without a message
+            api.client = real.newBuilder().addInterceptor { throw IOException() }.build()
+            api.post(NetWorkUrl.getConfig, hashMapOf()).enqueue(callback, null)
+            waitFor { failures.size == 2 }
+            // An error status: its body is closed
+            api.client = real.newBuilder().addInterceptor { chain ->
+                Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500).message("err").body(body).build()
+            }.build()
+            api.post(NetWorkUrl.getConfig, hashMapOf()).enqueue(callback, null)
+            waitFor { failures.size == 3 }
+        } finally {
+            api.client = real
+        }
+        assertEquals("500", failures[2])
+        assertTrue(closed.get())
     }
 
     @Test
