@@ -16,6 +16,8 @@ import com.evrarex.proxy.R
 class FaqAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var questions: Array<String> = App.Instance.resources.getStringArray(R.array.faq_question)
     var answers: Array<String> = App.Instance.resources.getStringArray(R.array.faq_answer)
+    /** Positions whose answer is open; a recycled row takes its new position's state. */
+    val expanded = HashSet<Int>()
 
     override fun getItemCount(): Int = answers.size
 
@@ -24,9 +26,7 @@ class FaqAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val answer = answers[position]
         val question = questions[position]
         val faqViewHolder = holder
-        // Expanded state lives in the recycled view, so a bound row starts collapsed and keeps no
-        // other row's expansion.
-        faqViewHolder.answer.visibility = View.GONE
+        faqViewHolder.answer.visibility = if (position in expanded) View.VISIBLE else View.GONE
         if (faqViewHolder.answer.visibility != View.VISIBLE) {
             holder.icon.setImageResource(R.mipmap.i_unfold)
         } else {
@@ -59,6 +59,9 @@ class FaqAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 } else {
                     icon.setImageResource(R.mipmap.i_receive)
                     answer.visibility = View.VISIBLE
+                }
+                (bindingAdapter as? FaqAdapter)?.expanded?.let {
+                    if (answer.visibility == View.VISIBLE) it.add(bindingAdapterPosition) else it.remove(bindingAdapterPosition)
                 }
             })
         }
