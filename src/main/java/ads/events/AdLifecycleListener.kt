@@ -1,9 +1,9 @@
 package ads.events
 
 /**
- * Unlike AdEventHandler, errors arrive here as a message string, not a numeric code.
+ * A load reports either the place whose ad is now pooled, or that no ad could be loaded.
  */
 interface AdLifecycleListener {
-    fun onAdReady()
-    fun onAdError(message: String)
+    fun onAdLoadFailed()
+    fun onAdLoaded(adLocation: String)
 }

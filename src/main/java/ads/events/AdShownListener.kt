@@ -1,8 +1,8 @@
 package ads.events
 
 /**
- * Single callback for when an ad has been shown.
+ * Called when there is no ad to show, so the caller goes on without one.
  */
 interface AdShownListener {
-    fun onAdShown()
+    fun onNoAdToShow()
 }

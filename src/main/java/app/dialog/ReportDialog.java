@@ -56,7 +56,7 @@ public class ReportDialog extends BaseDialog implements AdShownListener {
     }
 
     @Override
-    public void onAdShown() {
+    public void onNoAdToShow() {
         context.startActivity(new Intent(context, VpnReportActivity.class));
     }
 
@@ -65,7 +65,7 @@ public class ReportDialog extends BaseDialog implements AdShownListener {
         super.show();
         // Reset after super.show so a dialog shown again can report dismissal again.
         callbackPending = true;
-        // Registers this dialog so onAdShown opens the report.
+        // Registers this dialog so onNoAdToShow opens the report.
         AdUtils.Companion.getInstance().setAdShowCallBack(this);
     }
 

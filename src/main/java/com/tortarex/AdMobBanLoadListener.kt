@@ -20,9 +20,9 @@ internal class AdMobBanLoadListener(
     override fun adLoadBanSuccess(adMobAdView: AdView, size: Int, type: String) {
         super.adLoadBanSuccess(adMobAdView, size, type)
 
-        // The banner is pooled before onAdError fires.
+        // The banner is pooled before onAdLoaded fires.
         adUtils.adPoolManage.addBanPool(size, type, adMobAdView, requestTime)
-        adUtils.adLoadCallBack?.onAdError(type)
+        adUtils.adLoadCallBack?.onAdLoaded(type)
         adUtils.maps[adLocation] = true
     }
 

@@ -40,7 +40,7 @@ internal class AdMobIntLoadListener(
         // Pools, notifies, then marks this.adLocation idle, because the parameter shadows the
         // property.
         adUtils.adPoolManage.addIntPool(weight, adLocation, mInterstitialAd, requestTime)
-        adUtils.adLoadCallBack?.onAdError(adLocation)
+        adUtils.adLoadCallBack?.onAdLoaded(adLocation)
         adUtils.maps[this.adLocation] = true
     }
 

@@ -25,9 +25,9 @@ internal class AdMobNavLoadListener(
 
     override fun adLoadNavSuccess(adMobNativeAd: NativeAd, size: Int, type: String, index: Int) {
         adUtils.adPoolManage.addNavPool(adMobNativeAd, size, type, index, requestTime)
-        // The ad is pooled before onAdError fires. The place is then marked idle so loadAd can run
+        // The ad is pooled before onAdLoaded fires. The place is then marked idle so loadAd can run
         // for it again.
-        adUtils.adLoadCallBack?.onAdError(type)
+        adUtils.adLoadCallBack?.onAdLoaded(type)
         adUtils.maps[adLocation] = true
     }
 

@@ -63,8 +63,8 @@ class AdUtils {
 
     var adShowCallBack: AdShownListener? = null
     /**
-     * After pooling an ad, the load listeners call onAdError(place). onAdReady signals that no
-     * load is pending or that the chain ran out of sources.
+     * After pooling an ad, the load listeners call onAdLoaded(place). onAdLoadFailed signals that
+     * nothing was loaded: the chain ran out of sources, or the place does not load.
      */
     internal var adLoadCallBack: AdLifecycleListener? = null
     /**
@@ -324,7 +324,7 @@ class AdUtils {
         loadTag: String,
     ) {
         // Steps the chain to index. Past the last source, or when ads are disallowed, the place is
-        // marked idle and onAdReady fires.
+        // marked idle and onAdLoadFailed fires.
         val adAllowed = ConfigManager.instance.isAdAllowed()
         if (index < adSources.size && adAllowed) {
             this.loadTag = loadTag
@@ -338,7 +338,7 @@ class AdUtils {
             )
         } else {
             maps[loadTag] = true
-            adLoadCallBack?.onAdReady()
+            adLoadCallBack?.onAdLoadFailed()
         }
     }
 
@@ -414,16 +414,16 @@ class AdUtils {
                 adPoolManage.adSet.remove(type)
             } else {
                 // A fresh pooled ad is reported the same way as a finished load, through
-                // onAdError.
-                adLoadCallBack?.onAdError(type)
+                // onAdLoaded.
+                adLoadCallBack?.onAdLoaded(type)
                 maps[type] = true
                 return
             }
         }
-        // While App.initialized is set or no config exists, nothing loads and onAdReady releases
+        // While App.initialized is set or no config exists, nothing loads and onAdLoadFailed releases
         // the caller at once.
         if (App.initialized || adConfigs.isEmpty()) {
-            adLoadCallBack?.onAdReady()
+            adLoadCallBack?.onAdLoadFailed()
             return
         }
 
@@ -439,15 +439,15 @@ class AdUtils {
             }
             return
         }
-        // A place that is switched off is marked idle and reported ready.
+        // A place that is switched off is marked idle and reported as a failed load.
         maps[type] = true
-        adLoadCallBack?.onAdReady()
+        adLoadCallBack?.onAdLoadFailed()
     }
 
 
     fun loadAllAd(context: Context) {
         if (App.initialized || adConfigs.isEmpty()) {
-            adLoadCallBack?.onAdReady()
+            adLoadCallBack?.onAdLoadFailed()
             return
         }
         for (type in adConfigs.keys) {
@@ -517,9 +517,9 @@ class AdUtils {
             adPoolManage.adSet[adHome]?.let { list.remove(it) }
             adPoolManage.adSet[adReport]?.let { list.remove(it) }
         }
-        // When there is nothing to show, the caller continues through onAdShown.
+        // When there is nothing to show, the caller continues through onNoAdToShow.
         if (list.size == 0) {
-            adShowCallBack?.onAdShown()
+            adShowCallBack?.onNoAdToShow()
             return
         }
         // After sorting, list[0] sets the weight, and among ads with that weight the last one
@@ -536,10 +536,10 @@ class AdUtils {
         // The chosen ad leaves the pool first, so the recursive calls below, which rebuild the
         // list from the pool, move on to the next candidate.
         adPoolManage.clear(adPool)
-        // A stale ad is skipped: the next candidate is tried, or onAdShown fires when none is
+        // A stale ad is skipped: the next candidate is tried, or onNoAdToShow fires when none is
         // left.
         if (System.currentTimeMillis() - adPool.loadTime > 3000000) {
-            if (list.size > 0) showAd(string, context, retry) else adShowCallBack?.onAdShown()
+            if (list.size > 0) showAd(string, context, retry) else adShowCallBack?.onNoAdToShow()
             adPool.adLocation?.let { addLoad(it, context, retry) }
             return
         }
@@ -579,12 +579,12 @@ class AdUtils {
             10 -> {
                 adPool.adLocation?.let { addLoad(it, context, retry) }
                 adPool.appLovinInterstitialAd?.also {
-                    // A MAX interstitial that is not ready shows nothing and fires no onAdShown.
+                    // A MAX interstitial that is not ready shows nothing and fires no onNoAdToShow.
                     if (it.isReady) it.showAd()
                 }
             }
 
-            else -> adShowCallBack?.onAdShown()
+            else -> adShowCallBack?.onNoAdToShow()
         }
     }
 

@@ -18,9 +18,9 @@ internal class AppLovinBanLoadListener(
 ) : AdEventHandler() {
 
     override fun adLoadAppLovinBanSuccess(adView: MaxAdView, size: Int, type: String) {
-        // The banner is pooled before onAdError fires.
+        // The banner is pooled before onAdLoaded fires.
         adUtils.adPoolManage.addAppLovinBanPool(size, type, adView, requestTime)
-        adUtils.adLoadCallBack?.onAdError(type)
+        adUtils.adLoadCallBack?.onAdLoaded(type)
         adUtils.maps[adLocation] = true
     }
 

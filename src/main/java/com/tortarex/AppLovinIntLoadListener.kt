@@ -33,7 +33,7 @@ internal class AppLovinIntLoadListener(
         // Pools, notifies, then marks this.adLocation idle, because the parameter shadows the
         // property.
         adUtils.adPoolManage.addAppLovinIntPool(weight, adLocation, mInterstitialAd, requestTime)
-        adUtils.adLoadCallBack?.onAdError(adLocation)
+        adUtils.adLoadCallBack?.onAdLoaded(adLocation)
         adUtils.maps[this.adLocation] = true
     }
 

@@ -37,7 +37,7 @@ internal class FbIntLoadListener(
         adUtils.adPoolManage.addFbIntPool(
             adFbInterstitial, adLocation, mInterstitialAd, requestTime
         )
-        adUtils.adLoadCallBack?.onAdError(adLocation)
+        adUtils.adLoadCallBack?.onAdLoaded(adLocation)
         adUtils.maps[this.adLocation] = true
     }
 

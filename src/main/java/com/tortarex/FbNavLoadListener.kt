@@ -30,7 +30,7 @@ internal class FbNavLoadListener(
         // The adLocation parameter shadows the property; maps uses this.adLocation, the place the
         // chain was started for.
         adUtils.adPoolManage.addFBNavPool(nativeAd, adFbNativeAd, adLocation, index, requestTime)
-        adUtils.adLoadCallBack?.onAdError(adLocation)
+        adUtils.adLoadCallBack?.onAdLoaded(adLocation)
         adUtils.maps[this.adLocation] = true
     }
 

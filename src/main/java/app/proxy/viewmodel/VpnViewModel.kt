@@ -200,14 +200,14 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
         PreferenceStore.Holder.instance.putLong(" VpnUseBytes", usedBytesAtConnect + totalBytes)
     }
 
-    override fun onAdError(type: String) {
-        // Only the home slot flips the flag on error.
-        if (type == "AD_HOME") {
+    override fun onAdLoaded(adLocation: String) {
+        // Only the home slot flips the flag when its ad is pooled.
+        if (adLocation == "AD_HOME") {
             homeAdMutableState.setValue(true)
         }
     }
 
-    override fun onAdReady() {}
+    override fun onAdLoadFailed() {}
 
     /**
      * A duration of 0 means still open; reportState then uses the time elapsed since startTime.

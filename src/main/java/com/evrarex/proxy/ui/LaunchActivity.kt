@@ -56,18 +56,18 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
      * MainActivity opens here only when shouldShowInterstitial() is false. This screen finishes
      * either way.
      */
-    override fun onAdShown() {
+    override fun onNoAdToShow() {
         if (!App.Instance.shouldShowInterstitial()) {
             startActivity(Intent(this, MainActivity::class.java))
         }
         finish()
     }
 
-    override fun onAdReady() {
+    override fun onAdLoadFailed() {
         adFinished = true
     }
 
-    override fun onAdError(type: String) {
+    override fun onAdLoaded(adLocation: String) {
         adFinished = true
     }
 
@@ -83,7 +83,7 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
 
     companion object {
         /**
-         * Follows the same rule as onAdShown: MainActivity is the next screen only when
+         * Follows the same rule as onNoAdToShow: MainActivity is the next screen only when
          * shouldShowInterstitial() is false.
          */
         fun showAdThenEnter(activity: LaunchActivity) {

@@ -261,7 +261,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         ConfigManager.instance.configLoaded = true
     }
 
-    override fun onAdShown() {
+    override fun onNoAdToShow() {
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, Intent(this, VpnReportActivity::class.java))
     }
 

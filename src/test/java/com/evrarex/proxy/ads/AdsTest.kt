@@ -42,8 +42,8 @@ class AdsTest : VpnTestBase() {
     private val ads get() = AdUtils.getInstance()
     private val pool get() = ads.adPoolManage.adSet
     private val config = stubConfig()
-    private var ready = 0
-    private val errors = ArrayList<String>()
+    private var failedLoads = 0
+    private val loadedPlaces = ArrayList<String>()
 
     @Before
     fun setUp() {
@@ -55,8 +55,8 @@ class AdsTest : VpnTestBase() {
         ads.maps.clear()
         ads.setData(config.adCfgs as ArrayList<AdCfgsBean>)
         ads.setCallBack(object : AdLifecycleListener {
-            override fun onAdReady() { ready++ }
-            override fun onAdError(message: String) { errors.add(message) }
+            override fun onAdLoadFailed() { failedLoads++ }
+            override fun onAdLoaded(adLocation: String) { loadedPlaces.add(adLocation) }
         })
     }
 
@@ -98,12 +98,12 @@ class AdsTest : VpnTestBase() {
         idle()
         // The failing nav (weight 9) hands over to fb_int (5); int (1) is never asked.
         assertEquals(5, pool["AD_EXTRA"]!!.type)
-        assertEquals(listOf("AD_EXTRA"), errors)
-        // A chain that runs out marks its place idle and reports ready.
+        assertEquals(listOf("AD_EXTRA"), loadedPlaces)
+        // A chain that runs out marks its place idle and reports a failed load.
         ads.loadAd("AD_HOME", host, true)
         idle()
         assertFalse("AD_HOME" in pool)
-        assertEquals(1, ready)
+        assertEquals(1, failedLoads)
         assertEquals(true, ads.maps["AD_HOME"])
         // A config that swaps a place for a new one, as many places as before, loads the new one.
         ads.maps.clear()
@@ -175,7 +175,7 @@ class AdsTest : VpnTestBase() {
         ads.loadAd("AD_START", host, true)
         idle()
         assertTrue(pool.isEmpty())
-        assertEquals(3, ready)
+        assertEquals(3, failedLoads)
     }
 
     @Test
