@@ -14,7 +14,7 @@ open class AdEventHandler {
     /**
      * 广告在加载失败
      */
-    open fun adLoadErrorCode(errorCode: Int, adType: Int)
+    open fun adLoadErrorCode(errorCode: Int, index: Int)
     {
     }
 
@@ -43,7 +43,7 @@ open class AdEventHandler {
     /**
      * 移动广告加载成功了
      */
-    open fun adLoadFNavSuccess(nativeAd: com.facebook.ads.NativeAd, weight: Int, adLocation: String, nativeType: Int)
+    open fun adLoadFNavSuccess(nativeAd: com.facebook.ads.NativeAd, weight: Int, adLocation: String, closeSize: Int)
     {
     }
 
@@ -65,7 +65,7 @@ open class AdEventHandler {
     /**
      * 原生广告加载成功
      */
-    open fun adLoadNavSuccess(nativeAd: com.google.android.gms.ads.nativead.NativeAd, weight: Int, adLocation: String, nativeType: Int)
+    open fun adLoadNavSuccess(nativeAd: com.google.android.gms.ads.nativead.NativeAd, weight: Int, adLocation: String, closeSize: Int)
     {
     }
 

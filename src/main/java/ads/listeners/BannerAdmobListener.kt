@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 
 /**
- * AdMob banner listener for a given AdView. The ip value is attached to every click analytics
+ * AdMob banner listener for a given AdView. The country is attached to every click analytics
  * event.
  */
 class BannerAdmobListener(
@@ -17,13 +17,13 @@ class BannerAdmobListener(
         private val weight: Int,
         private val handler: AdEventHandler,
         private val adView: AdView,
-        private val adType: Int,
-        private val ip: String,
+        private val index: Int,
+        private val country: String,
 ) : AdListener() {
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
         // The handler gets only the numeric code; the adapter details are not forwarded.
-        handler.adLoadErrorCode(loadAdError.code, adType)
+        handler.adLoadErrorCode(loadAdError.code, index)
         "adLoadBanFailed   错误码：" + loadAdError.code + " 错误信息" + loadAdError.message + "   广告位置:" + adLocation +
                 "     ---广告id:" + adId + "---        广告权重:" + weight + "size= " +
                 (loadAdError.responseInfo?.adapterResponses?.size ?: 0).toString() + " " + (loadAdError.responseInfo?.mediationAdapterClassName
@@ -42,7 +42,6 @@ class BannerAdmobListener(
     override fun onAdClicked() {
         super.onAdClicked()
         "广告 ban 点击"
-        val locationUM = adLocation
 
         // 累计广告点击次数并记录最近点击时间
         val preferenceStore = PreferenceStore.instance
@@ -53,7 +52,7 @@ class BannerAdmobListener(
 
         // Only the four known locations get their own event name; any other location is logged as
         // "other".
-        val event: String = when (locationUM) {
+        val event: String = when (adLocation) {
             "AD_HOME" -> "ad_click_home"
             "AD_START" -> "ad_click_start"
             "AD_CONNECT" -> "ad_click_connect"
@@ -61,8 +60,7 @@ class BannerAdmobListener(
             else -> "other"
         }
 
-        val paramKey = "ip"
 
-        AnalyticsTracker.instance.logEventWithParam(event, paramKey, ip)
+        AnalyticsTracker.instance.logEventWithParam(event, "ip", country)
     }
 }

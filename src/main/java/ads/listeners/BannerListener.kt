@@ -15,8 +15,8 @@ class BannerListener(
         private val adId: String,
         private val weight: Int,
         private val handler: AdEventHandler,
-        private val adType: Int,
-        private val ip: String,
+        private val index: Int,
+        private val country: String,
 ) : AdListener() {
 
 
@@ -28,14 +28,13 @@ class BannerListener(
         // Unlike BannerAdmobListener, clicks here also notify the handler.
         handler.adOnClick()
 
-        val locationUM = adLocation
 
         // 累计广告点击次数并记录最近点击时间
         val preferenceStore = PreferenceStore.instance
         preferenceStore.putInt("ad_all_onclick", preferenceStore.getInt("ad_all_onclick", 0) + 1)
         preferenceStore.putLong("AdAllOnclickTime", System.currentTimeMillis())
 
-        val event: String = when (locationUM) {
+        val event: String = when (adLocation) {
             "AD_HOME" -> "ad_click_home"
 
             "AD_START"
@@ -45,9 +44,8 @@ class BannerListener(
             else -> "other"
         }
 
-        val paramKey = "ip"
 
-        AnalyticsTracker.instance.logEventWithParam(event, paramKey, ip)
+        AnalyticsTracker.instance.logEventWithParam(event, "ip", country)
     }
 
 
@@ -65,7 +63,7 @@ class BannerListener(
         }
         // A null LoadAdError is reported as code 0. The handler is notified even when there is no
         // error object.
-        handler.adLoadErrorCode(loadAdError?.code ?: 0, adType)
+        handler.adLoadErrorCode(loadAdError?.code ?: 0, index)
 
     }
 

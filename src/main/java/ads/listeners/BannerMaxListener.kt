@@ -16,7 +16,7 @@ class BannerMaxListener(
         private val weight: Int,
         private val handler: AdEventHandler,
         private val adView: MaxAdView,
-        private val adType: Int,
+        private val index: Int,
 ) : MaxAdViewAdListener {
     override fun onAdLoaded(ad: MaxAd?) {
         StringBuilder("adLoadBanSuccess     广告位置:").append(adLocation)
@@ -40,7 +40,7 @@ class BannerMaxListener(
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
         // A null MaxError is reported as code -1.
-        handler.adLoadErrorCode(error?.code ?: -1, adType)
+        handler.adLoadErrorCode(error?.code ?: -1, index)
         "adLoadBanFailed   错误码：" + error?.code + " 错误信息" + error?.message + "   广告位置:" + adLocation +
                 "     ---广告id:" + adId + "---        广告权重:" + weight
     }

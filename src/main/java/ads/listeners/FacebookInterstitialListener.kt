@@ -9,15 +9,15 @@ import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 
 /**
- * Facebook interstitial listener. The constructor order differs from the AdMob listeners, with ip
- * and handler coming before the ad.
+ * Facebook interstitial listener. The constructor order differs from the AdMob listeners, with
+ * country and handler coming before the ad.
  */
 class FacebookInterstitialListener(
     private val adLocation: String,
-    private val ip: String,
+    private val country: String,
     private val handler: AdEventHandler,
     private val interstitialAd: InterstitialAd,
-    private val adType: Int,
+    private val index: Int,
     private val adId: String,
     private val weight: Int
 
@@ -30,7 +30,7 @@ class FacebookInterstitialListener(
     override fun onError(ad: Ad?, adError: AdError?) {
 
         // A null AdError is reported as code -1.
-        handler.adLoadErrorCode(adError?.errorCode ?: -1, adType)
+        handler.adLoadErrorCode(adError?.errorCode ?: -1, index)
         "facebook adLoadIntFailed      错误码：" + adError?.errorCode + "  错误信息" + adError?.errorMessage + "    广告位置:" + adLocation +
                 "    ---广告id:" + adId + "---         广告权重:" + weight
     }
@@ -44,7 +44,7 @@ class FacebookInterstitialListener(
             handler.adLoadFbIntSuccess(interstitialAd, weight, adLocation)
 
         } ?: {
-            handler.adLoadErrorCode(-2, adType)
+            handler.adLoadErrorCode(-2, index)
             Unit
         }.invoke()
 
@@ -54,14 +54,13 @@ class FacebookInterstitialListener(
     override fun onAdClicked(ad: Ad?) {
         // Interstitial ad clicked callback
 
-        val locationUM = adLocation
         // 累计广告点击次数并记录最近点击时间
         val preferenceStore = PreferenceStore.instance
         preferenceStore.putInt("ad_all_onclick", preferenceStore.getInt("ad_all_onclick", 0) + 1)
         preferenceStore.putLong("AdAllOnclickTime", System.currentTimeMillis())
 
         // Unrecognised locations all map to "other".
-        val event: String = when (locationUM) {
+        val event: String = when (adLocation) {
             "AD_HOME" -> {
                 "ad_click_home"
             }
@@ -79,9 +78,8 @@ class FacebookInterstitialListener(
             }
         }
 
-        val paramKey = "ip"
 
-        AnalyticsTracker.instance.logEventWithParam(event, paramKey, ip)
+        AnalyticsTracker.instance.logEventWithParam(event, "ip", country)
     }
 
     override fun onInterstitialDisplayed(ad: Ad?) {

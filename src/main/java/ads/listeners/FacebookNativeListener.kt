@@ -9,18 +9,17 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
 
 /**
- * Facebook native listener. The navType value is passed through unchanged as the nativeType of
- * adLoadFNavSuccess.
+ * Facebook native listener. The closeSize value is passed through unchanged to adLoadFNavSuccess.
  */
 class FacebookNativeListener(
         private val handler: AdEventHandler,
         private val adLocation: String,
-        private val ip: String,
-        private val adType: Int,
+        private val country: String,
+        private val index: Int,
         private val adId: String,
         private val weight: Int,
         private val nativeAd: NativeAd,
-        private val navType: Int,
+        private val closeSize: Int,
 
         ) : NativeAdListener {
     override fun onLoggingImpression(ad: Ad?) {
@@ -33,9 +32,9 @@ class FacebookNativeListener(
         "facebook adLoadFacebookNavSuccess   loadNavAd   广告位置:" + adLocation + "        ---广告id:" + adId + "---         广告权重:" + weight
         // As in the interstitial listener, a null ad becomes error code -2 rather than a success.
         ad?.also {
-            handler.adLoadFNavSuccess(nativeAd, weight, adLocation, navType)
+            handler.adLoadFNavSuccess(nativeAd, weight, adLocation, closeSize)
         } ?: {
-            handler.adLoadErrorCode(-2, adType)
+            handler.adLoadErrorCode(-2, index)
             Unit
         }.invoke()
     }
@@ -45,25 +44,24 @@ class FacebookNativeListener(
      */
     override fun onError(ad: Ad?, adError: AdError?) {
         // Native ad failed to load
-        handler.adLoadErrorCode(adError?.errorCode ?: -1, adType)
+        handler.adLoadErrorCode(adError?.errorCode ?: -1, index)
         "adLoadNavFailed      错误码：" + adError?.errorCode + "  错误信息" + adError?.errorMessage + "    广告位置:" + adLocation +
                 "    ---广告id:" + adId + "---         广告权重:" + weight
     }
 
     /**
      * Clicks notify the handler first, then update the shared click counter and timestamp, then
-     * log the per-location event with ip.
+     * log the per-location event with the country.
      */
     override fun onAdClicked(ad: Ad?) {
         // Native ad clicked
         handler.adOnClick()
-        val locationUM = adLocation
         // 累计广告点击次数并记录最近点击时间
         val preferenceStore = PreferenceStore.instance
         preferenceStore.putInt("ad_all_onclick", preferenceStore.getInt("ad_all_onclick", 0) + 1)
         preferenceStore.putLong("AdAllOnclickTime", System.currentTimeMillis())
         // Unrecognised locations all map to "other".
-        val event: String = when (locationUM) {
+        val event: String = when (adLocation) {
             "AD_HOME" -> {
                 "ad_click_home"
             }
@@ -80,8 +78,7 @@ class FacebookNativeListener(
                 "other"
             }
         }
-        val paramKey = "ip"
-        AnalyticsTracker.instance.logEventWithParam(event, paramKey, ip)
+        AnalyticsTracker.instance.logEventWithParam(event, "ip", country)
 
     }
 

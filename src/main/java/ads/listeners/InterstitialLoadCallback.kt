@@ -13,7 +13,7 @@ class InterstitialLoadCallback(
     private val adLocation: String,
     private val adId: String,
     private val weight: Int,
-    private val adType: Int,
+    private val index: Int,
 ) : InterstitialAdLoadCallback() {
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         super.onAdLoaded(interstitialAd)
@@ -34,7 +34,7 @@ class InterstitialLoadCallback(
 
 
         // Only the code is forwarded; the adapter responses stay local.
-        handler.adLoadErrorCode(loadAdError.code, adType)
+        handler.adLoadErrorCode(loadAdError.code, index)
 
         loadAdError.responseInfo?.adapterResponses?.forEach {
             "adLoadIntFailed  广告位置:$adLocation ${it.adapterClassName}"

@@ -16,7 +16,7 @@ class InterstitialMaxListener(
     private val weight: Int,
     private val handler: AdEventHandler,
     private val interstitialAd: MaxInterstitialAd,
-    private val adType: Int,
+    private val index: Int,
 ) : MaxAdListener {
     /***
      * The ad has failed to display.
@@ -65,7 +65,7 @@ class InterstitialMaxListener(
                     "      ---广告id:" + adId + "---       广告权重:" + weight + "  "
 
         // A null MaxError is reported as code 0, not -1 as in the AppLovin banner listener.
-        handler.adLoadErrorCode(error?.code ?: 0, adType)
+        handler.adLoadErrorCode(error?.code ?: 0, index)
     }
 
     /**

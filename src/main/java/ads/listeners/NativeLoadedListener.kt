@@ -8,14 +8,13 @@ class NativeLoadedListener(
         private val adId: String,
         private val weight: Int,
         private val handler: AdEventHandler,
-        private val adType: Int,
+        private val closeSize: Int,
 ) : NativeAd.OnNativeAdLoadedListener {
     override fun onNativeAdLoaded(ad: NativeAd) {
         ("adLoadNavSuccess   loadNavAd   广告位置:" + adLocation + "        ---广告id:" +
                 adId + "---         广告权重:" + weight).apply {
         }
-        // The adType value is passed as the nativeType argument. This listener reports no load
-        // failures.
-        handler.adLoadNavSuccess(ad, weight, adLocation, adType)
+        // The closeSize value is passed on as is. This listener reports no load failures.
+        handler.adLoadNavSuccess(ad, weight, adLocation, closeSize)
     }
 }

@@ -17,13 +17,13 @@ internal class AdMobBanLoadListener(
     private val adLocation: String
 ) : AdEventHandler() {
 
-    override fun adLoadBanSuccess(adMobAdView: AdView, size: Int, type: String) {
-        super.adLoadBanSuccess(adMobAdView, size, type)
+    override fun adLoadBanSuccess(adMobAdView: AdView, weight: Int, type: String) {
+        super.adLoadBanSuccess(adMobAdView, weight, type)
 
         // The banner is pooled before onAdLoaded fires.
-        adUtils.adPoolManage.addBanPool(size, type, adMobAdView, requestTime)
+        adUtils.adPoolManage.addBanPool(weight, type, adMobAdView, requestTime)
         adUtils.adLoadCallBack?.onAdLoaded(type)
-        adUtils.maps[adLocation] = true
+        adUtils.idleByLocation[adLocation] = true
     }
 
     override fun adLoadErrorCode(errorCode: Int, index: Int) {

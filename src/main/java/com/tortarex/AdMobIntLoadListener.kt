@@ -41,7 +41,7 @@ internal class AdMobIntLoadListener(
         // property.
         adUtils.adPoolManage.addIntPool(weight, adLocation, mInterstitialAd, requestTime)
         adUtils.adLoadCallBack?.onAdLoaded(adLocation)
-        adUtils.maps[this.adLocation] = true
+        adUtils.idleByLocation[this.adLocation] = true
     }
 
     override fun adOnClick() {

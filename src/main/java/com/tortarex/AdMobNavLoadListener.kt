@@ -23,12 +23,12 @@ internal class AdMobNavLoadListener(
         adUtils.startLoad(list, index + 1, context, retry, adLocation)
     }
 
-    override fun adLoadNavSuccess(adMobNativeAd: NativeAd, size: Int, type: String, index: Int) {
-        adUtils.adPoolManage.addNavPool(adMobNativeAd, size, type, index, requestTime)
+    override fun adLoadNavSuccess(adMobNativeAd: NativeAd, weight: Int, type: String, closeSize: Int) {
+        adUtils.adPoolManage.addNavPool(adMobNativeAd, weight, type, closeSize, requestTime)
         // The ad is pooled before onAdLoaded fires. The place is then marked idle so loadAd can run
         // for it again.
         adUtils.adLoadCallBack?.onAdLoaded(type)
-        adUtils.maps[adLocation] = true
+        adUtils.idleByLocation[adLocation] = true
     }
 
     override fun adOnClick() {

@@ -10,7 +10,7 @@ class AdPoolManage {
      * Holds at most one pool per ad location; each add replaces any earlier pool stored under the
      * same location.
      */
-    var adSet = HashMap<String, AdPool>()
+    var poolByLocation = HashMap<String, AdPool>()
 
     private fun loadAdPool(adPool: AdPool, weight: Int, adLocation: String, requestTime: Long) {
         adPool.setCreateTime()
@@ -29,7 +29,7 @@ class AdPoolManage {
         loadAdPool(pool, weight, adLocation, requestTime)
         pool.maxBanAd = ad
         pool.type = 11
-        adSet[pool.adLocation!!] = pool
+        poolByLocation[pool.adLocation!!] = pool
     }
 
     fun addAppLovinIntPool(weight: Int, adLocation: String, ad: MaxInterstitialAd, requestTime: Long) {
@@ -37,7 +37,7 @@ class AdPoolManage {
         loadAdPool(pool, weight, adLocation, requestTime)
         pool.appLovinInterstitialAd = ad
         pool.type = 10
-        adSet[pool.adLocation!!] = pool
+        poolByLocation[pool.adLocation!!] = pool
     }
 
     fun addBanPool(weight: Int, adLocation: String, ad: com.google.android.gms.ads.AdView, requestTime: Long) {
@@ -45,7 +45,7 @@ class AdPoolManage {
         loadAdPool(pool, weight, adLocation, requestTime)
         pool.banAd = ad
         pool.type = 3
-        adSet[pool.adLocation!!] = pool
+        poolByLocation[pool.adLocation!!] = pool
     }
 
     /**
@@ -58,7 +58,7 @@ class AdPoolManage {
         loadAdPool(pool, weight, adLocation, requestTime)
         pool.type = 4
         pool.closeSize = size
-        adSet[pool.adLocation!!] = pool
+        poolByLocation[pool.adLocation!!] = pool
     }
 
     fun addFbIntPool(weight: Int, adLocation: String, ad: com.facebook.ads.InterstitialAd, requestTime: Long) {
@@ -66,7 +66,7 @@ class AdPoolManage {
         loadAdPool(pool, weight, adLocation, requestTime)
         pool.fbIntAd = ad
         pool.type = 5
-        adSet[pool.adLocation!!] = pool
+        poolByLocation[pool.adLocation!!] = pool
     }
 
 
@@ -75,7 +75,7 @@ class AdPoolManage {
         loadAdPool(pool, weight, adLocation, requestTime)
         pool.intAd = ad
         pool.type = 2
-        adSet[pool.adLocation!!] = pool
+        poolByLocation[pool.adLocation!!] = pool
     }
 
 
@@ -85,7 +85,7 @@ class AdPoolManage {
         loadAdPool(pool, weight, adLocation, requestTime)
         pool.type = 1
         pool.closeSize = size
-        adSet[pool.adLocation!!] = pool
+        poolByLocation[pool.adLocation!!] = pool
     }
 
     fun clear(adPool: AdPool) {
@@ -93,8 +93,8 @@ class AdPoolManage {
         // by location, so a newer pool stored there is dropped too.
         val adLocation = adPool.adLocation ?: return
 
-        if (adSet.containsKey(adLocation)) {
-            adSet.remove(adLocation)
+        if (poolByLocation.containsKey(adLocation)) {
+            poolByLocation.remove(adLocation)
         }
     }
 

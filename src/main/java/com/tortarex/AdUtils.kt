@@ -87,7 +87,7 @@ class AdUtils {
      * Per place: false while a load chain is in flight, true when idle. loadAd starts only when
      * the value is exactly true, so a place with no entry never loads.
      */
-    internal val maps = HashMap<String, Boolean>()
+    internal val idleByLocation = HashMap<String, Boolean>()
 
     private var loadTag = ""
     internal val adPoolManage = AdPoolManage()
@@ -117,7 +117,7 @@ class AdUtils {
      * it; a missing entry counts as not in flight. It reloads every place, not only this one.
      */
     private fun addLoad(type: String, context: Context, retry: Boolean) {
-        if (!retry && !adPoolManage.adSet.containsKey(type) && maps[type] != false) {
+        if (!retry && !adPoolManage.poolByLocation.containsKey(type) && idleByLocation[type] != false) {
             loadAllAd(context)
         }
     }
@@ -160,7 +160,7 @@ class AdUtils {
             val adOptions: LinearLayout = findViewById(R.id.ad_choices_container)
             // AdOptionsView needs the NativeAdLayout to attach to, so it is built only after
             // inflation.
-            val adOptionsView = AdOptionsView(context, unifiedNativeAd, this as NativeAdLayout?)
+            val adOptionsView = AdOptionsView(context, unifiedNativeAd, this)
             // The container is cleared so that repeated calls hold a single options view.
             adOptions.removeAllViews()
             adOptions.addView(adOptionsView, 0)
@@ -212,8 +212,7 @@ class AdUtils {
                 if (unifiedNativeAd.icon == null) {
                     iconView.visibility = View.GONE
                 } else {
-                    val icon = unifiedNativeAd.icon
-                    iconView.setImageDrawable(icon?.drawable)
+                    iconView.setImageDrawable(unifiedNativeAd.icon?.drawable)
                     this.iconView = iconView
                 }
                 // Set the Text.
@@ -244,7 +243,7 @@ class AdUtils {
         // and a null place logs nothing.
         val event = when (adPool.adLocation) {
             adHome -> "ad_impression_ad"
-            ad_start -> "ad_impression_start"
+            adStart -> "ad_impression_start"
             adConnect -> "ad_impression_connect"
             adReport -> "ad_impression_report"
             else -> adPool.adLocation
@@ -292,16 +291,16 @@ class AdUtils {
     }
 
     private fun showInt(
-        lastPool: AdPool,
+        adPool: AdPool,
         context: Activity
     ) {
         // While lastPool is non-null, showAd finishes the activity and returns, until
         // AdMobIntLoadListener.adClose clears it.
-        this.lastPool = lastPool
+        this.lastPool = adPool
         needFinish()
-        lastPool.intAd?.show(context)
+        adPool.intAd?.show(context)
         addAllAdShowLimit()
-        sendFbEvent(lastPool)
+        sendFbEvent(adPool)
     }
 
     private fun showNav(
@@ -337,7 +336,7 @@ class AdUtils {
                 loadTag
             )
         } else {
-            maps[loadTag] = true
+            idleByLocation[loadTag] = true
             adLoadCallBack?.onAdLoadFailed()
         }
     }
@@ -351,9 +350,9 @@ class AdUtils {
             ) || (type == adExtra && ConfigManager.instance.extraAdEnabled)
         ) {
             // Readiness checks for pooled start, extra or connect ads, not for type itself.
-            !App.initialized && ConfigManager.instance.isAdAllowed() && (adPoolManage.adSet.containsKey(
-                ad_start
-            ) || adPoolManage.adSet.containsKey(adExtra) || adPoolManage.adSet.containsKey(
+            !App.initialized && ConfigManager.instance.isAdAllowed() && (adPoolManage.poolByLocation.containsKey(
+                adStart
+            ) || adPoolManage.poolByLocation.containsKey(adExtra) || adPoolManage.poolByLocation.containsKey(
                 adConnect
             ))
         } else {
@@ -367,7 +366,7 @@ class AdUtils {
         // The same non-null rule for isAdSwitch applies here, but the pooled ad must be for type
         // itself.
         return if (!adConfigs.containsKey(type) || adConfigs[type]?.isAdSwitch!!) {
-            !App.initialized && ConfigManager.instance.isAdAllowed() && adPoolManage.adSet.containsKey(
+            !App.initialized && ConfigManager.instance.isAdAllowed() && adPoolManage.poolByLocation.containsKey(
                 type
             )
         } else false
@@ -379,9 +378,9 @@ class AdUtils {
     }
 
     fun destroy() {
-        // Only the pool and the banner container are released. maps and adConfigs stay, so loading
-        // can resume.
-        adPoolManage.adSet.clear()
+        // Only the pool and the banner container are released. idleByLocation and adConfigs stay,
+        // so loading can resume.
+        adPoolManage.poolByLocation.clear()
         banContentView = null
     }
 
@@ -395,8 +394,6 @@ class AdUtils {
         }
         AppLovinSdk.getInstance(app).initializeSdk()
 
-        val testDeviceIds = listOf("DDEAF65E61BD481AEEC84D357ED109D0")
-
     }
 
     fun loadAd(
@@ -405,18 +402,18 @@ class AdUtils {
         retry: Boolean
     ) {
         // Skips places that are loading or have no entry.
-        if (maps[type] != true) return
-        if (adPoolManage.adSet.containsKey(type)) {
-            val adPool = adPoolManage.adSet[type]
+        if (idleByLocation[type] != true) return
+        if (adPoolManage.poolByLocation.containsKey(type)) {
+            val adPool = adPoolManage.poolByLocation[type]
             // 3000000 ms is 50 minutes. A pooled ad older than that is dropped and the place
             // reloads.
             if (System.currentTimeMillis() - adPool!!.loadTime > 3000000) {
-                adPoolManage.adSet.remove(type)
+                adPoolManage.poolByLocation.remove(type)
             } else {
                 // A fresh pooled ad is reported the same way as a finished load, through
                 // onAdLoaded.
                 adLoadCallBack?.onAdLoaded(type)
-                maps[type] = true
+                idleByLocation[type] = true
                 return
             }
         }
@@ -440,7 +437,7 @@ class AdUtils {
             return
         }
         // A place that is switched off is marked idle and reported as a failed load.
-        maps[type] = true
+        idleByLocation[type] = true
         adLoadCallBack?.onAdLoadFailed()
     }
 
@@ -452,7 +449,7 @@ class AdUtils {
         }
         for (type in adConfigs.keys) {
             // Places already in flight are skipped, so each place runs at most one chain.
-            if (maps[type] != true) continue
+            if (idleByLocation[type] != true) continue
             loadAd(type, context, false)
         }
     }
@@ -471,8 +468,8 @@ class AdUtils {
     }
 
     /**
-     * Configs are replaced wholesale. Existing maps entries, including an in-flight false, are
-     * kept; only new places start as true.
+     * Configs are replaced wholesale. Existing idleByLocation entries, including an in-flight
+     * false, are kept; only new places start as true.
      */
     fun setData(list: ArrayList<ConfigBean.AdCfgsBean>) {
         adConfigs.clear()
@@ -480,10 +477,10 @@ class AdUtils {
             adConfigs[adData.adPlace] = adData
         }
         // Nothing to add when every configured place already has an entry.
-        if (maps.keys.containsAll(adConfigs.keys)) return
+        if (idleByLocation.keys.containsAll(adConfigs.keys)) return
         for (adData in list) {
-            if (!maps.containsKey(adData.adPlace)) {
-                maps[adData.adPlace] = true
+            if (!idleByLocation.containsKey(adData.adPlace)) {
+                idleByLocation[adData.adPlace] = true
             }
         }
     }
@@ -494,13 +491,13 @@ class AdUtils {
      * This activity is finished on show when needFinish is true. Interstitial close handlers also
      * finish it when closeClz is null.
      */
-    fun setIntCloseActivity(java: Activity, needFinish: Boolean) {
+    fun setIntCloseActivity(activity: Activity, needFinish: Boolean) {
         intAdNeedFinish = needFinish
-        activity = java
+        this.activity = activity
     }
 
     fun showAd(
-        string: String,
+        adLocation: String,
         context: Context,
         retry: Boolean
     ) {
@@ -510,12 +507,12 @@ class AdUtils {
             activity?.finish()
             return
         }
-        // Candidates come from every place's pool, not only from string.
-        val list = adPoolManage.adSet.values.toMutableList()
+        // Candidates come from every place's pool, not only from adLocation.
+        val list = adPoolManage.poolByLocation.values.toMutableList()
         // Home and report ads are left out only when a home ad is pooled.
-        if (adPoolManage.adSet.containsKey(adHome)) {
-            adPoolManage.adSet[adHome]?.let { list.remove(it) }
-            adPoolManage.adSet[adReport]?.let { list.remove(it) }
+        if (adPoolManage.poolByLocation.containsKey(adHome)) {
+            adPoolManage.poolByLocation[adHome]?.let { list.remove(it) }
+            adPoolManage.poolByLocation[adReport]?.let { list.remove(it) }
         }
         // When there is nothing to show, the caller continues through onNoAdToShow.
         if (list.size == 0) {
@@ -523,12 +520,12 @@ class AdUtils {
             return
         }
         // After sorting, list[0] sets the weight, and among ads with that weight the last one
-        // placed at string wins. For example, if list[0] and list[1] share a weight and list[1] is
-        // placed at string, list[1] is picked.
+        // placed at adLocation wins. For example, if list[0] and list[1] share a weight and list[1]
+        // is placed at adLocation, list[1] is picked.
         list.sort()
         var adPool = list[0]
         for (adPoolInner in list) {
-            if (adPoolInner.weight == adPool.weight && adPoolInner.adLocation == string) {
+            if (adPoolInner.weight == adPool.weight && adPoolInner.adLocation == adLocation) {
                 adPool = adPoolInner
             }
         }
@@ -539,7 +536,7 @@ class AdUtils {
         // A stale ad is skipped: the next candidate is tried, or onNoAdToShow fires when none is
         // left.
         if (System.currentTimeMillis() - adPool.loadTime > 3000000) {
-            if (list.size > 0) showAd(string, context, retry) else adShowCallBack?.onNoAdToShow()
+            if (list.size > 0) showAd(adLocation, context, retry) else adShowCallBack?.onNoAdToShow()
             adPool.adLocation?.let { addLoad(it, context, retry) }
             return
         }
@@ -558,7 +555,7 @@ class AdUtils {
                 if (ConfigManager.instance.isNavAllowed()) {
                     showNav(context, adPool)
                 } else {
-                    showAd(string, context, retry)
+                    showAd(adLocation, context, retry)
                 }
             }
             // Facebook interstitial
@@ -572,7 +569,7 @@ class AdUtils {
                 if (ConfigManager.instance.isNavAllowed()) {
                     showFbNav(context, adPool)
                 } else {
-                    showAd(string, context, retry)
+                    showAd(adLocation, context, retry)
                 }
             }
             // AppLovin interstitial
@@ -595,12 +592,12 @@ class AdUtils {
         type: String,
         context: Context,
     ) {
-        val adPool = adPoolManage.adSet[type]
+        val adPool = adPoolManage.poolByLocation[type]
         if (adPool != null) {
             // A stale ad is dropped with the same 50-minute limit, and the container is left
             // untouched.
             if (System.currentTimeMillis() - adPool.loadTime > 3000000) {
-                adPoolManage.adSet.remove(type)
+                adPoolManage.poolByLocation.remove(type)
                 addLoad(type, context, retry)
                 return
             }
@@ -615,7 +612,7 @@ class AdUtils {
                         )
                         // Natives are single-use: they are removed from the pool even when display
                         // is disallowed.
-                        adPool.adLocation?.let { adPoolManage.adSet.remove(it) }
+                        adPool.adLocation?.let { adPoolManage.poolByLocation.remove(it) }
                     }
                     addLoad(type, context, retry)
                 }
@@ -643,7 +640,7 @@ class AdUtils {
                             navAdLyt,
                             context
                         )
-                        adPool.adLocation?.let { adPoolManage.adSet.remove(it) }
+                        adPool.adLocation?.let { adPoolManage.poolByLocation.remove(it) }
                     }
                     addLoad(type, context, retry)
                 }
@@ -662,7 +659,7 @@ class AdUtils {
                 }
                 else -> {
                     // Unknown types are dropped so the place can reload.
-                    adPoolManage.adSet.remove(type)
+                    adPoolManage.poolByLocation.remove(type)
                     addLoad(type, context, retry)
                 }
             }
@@ -685,10 +682,9 @@ class AdUtils {
         val time = System.currentTimeMillis()
         // Marked in flight on every attempt. Listeners set it back to true on success, and
         // startLoad does so at the end of the chain.
-        maps[adLocation] = false
-        val key = bean.type
+        idleByLocation[adLocation] = false
         // Unknown source types are skipped to the next index.
-        when (key) {
+        when (bean.type) {
             "fb_nav" -> {
                 // With natives disallowed, this source is skipped and the chain moves to the next
                 // index.
@@ -784,9 +780,6 @@ class AdUtils {
                 val id = bean.placeId
                 val callback = AppLovinIntLoadListener(this, time, adLocation, list, context, retry)
                 val weight = bean.weight
-                if (App.country.isEmpty()) {
-                    Resources.getSystem().configuration.locale.country
-                }
                 val interstitialAd = MaxInterstitialAd(id, context as Activity)
                 interstitialAd.setListener(
                     InterstitialMaxListener(adLocation, id, weight, callback, interstitialAd, index)
@@ -864,9 +857,6 @@ class AdUtils {
                 val id = bean.placeId
                 val callback = AdMobIntLoadListener(this, time, adLocation, list, context, retry)
                 val weight = bean.weight
-                if (App.country.isEmpty()) {
-                    Resources.getSystem().configuration.locale.country
-                }
                 // index is passed along so that a failure can continue the chain at index + 1
                 // through AdMobIntLoadListener.
                 com.google.android.gms.ads.interstitial.InterstitialAd.load(
@@ -895,7 +885,7 @@ class AdUtils {
         fun getInstance() = instance
 
         const val adHome = "AD_HOME"
-        const val ad_start = "AD_START"
+        const val adStart = "AD_START"
         const val adConnect = "AD_CONNECT"
         const val adExtra = "AD_EXTRA"
         const val adReport = "AD_REPORT"

@@ -17,11 +17,11 @@ internal class AppLovinBanLoadListener(
     private val adLocation: String
 ) : AdEventHandler() {
 
-    override fun adLoadAppLovinBanSuccess(adView: MaxAdView, size: Int, type: String) {
+    override fun adLoadAppLovinBanSuccess(adView: MaxAdView, weight: Int, type: String) {
         // The banner is pooled before onAdLoaded fires.
-        adUtils.adPoolManage.addAppLovinBanPool(size, type, adView, requestTime)
+        adUtils.adPoolManage.addAppLovinBanPool(weight, type, adView, requestTime)
         adUtils.adLoadCallBack?.onAdLoaded(type)
-        adUtils.maps[adLocation] = true
+        adUtils.idleByLocation[adLocation] = true
     }
 
     override fun adLoadErrorCode(errorCode: Int, index: Int) {

@@ -34,7 +34,7 @@ internal class AppLovinIntLoadListener(
         // property.
         adUtils.adPoolManage.addAppLovinIntPool(weight, adLocation, mInterstitialAd, requestTime)
         adUtils.adLoadCallBack?.onAdLoaded(adLocation)
-        adUtils.maps[this.adLocation] = true
+        adUtils.idleByLocation[this.adLocation] = true
     }
 
     override fun adLoadErrorCode(errorCode: Int, index: Int) {

@@ -30,15 +30,15 @@ internal class FbIntLoadListener(
     }
 
     override fun adLoadFbIntSuccess(
-        mInterstitialAd: InterstitialAd, adFbInterstitial: Int, adLocation: String
+        mInterstitialAd: InterstitialAd, weight: Int, adLocation: String
     ) {
         // Pools, notifies, then marks this.adLocation idle, because the parameter shadows the
         // property.
         adUtils.adPoolManage.addFbIntPool(
-            adFbInterstitial, adLocation, mInterstitialAd, requestTime
+            weight, adLocation, mInterstitialAd, requestTime
         )
         adUtils.adLoadCallBack?.onAdLoaded(adLocation)
-        adUtils.maps[this.adLocation] = true
+        adUtils.idleByLocation[this.adLocation] = true
     }
 
 }

@@ -23,15 +23,15 @@ internal class FbNavLoadListener(
 
     override fun adLoadFNavSuccess(
         nativeAd: com.facebook.ads.NativeAd,
-        adFbNativeAd: Int,
+        weight: Int,
         adLocation: String,
-        index: Int
+        closeSize: Int
     ) {
-        // The adLocation parameter shadows the property; maps uses this.adLocation, the place the
-        // chain was started for.
-        adUtils.adPoolManage.addFBNavPool(nativeAd, adFbNativeAd, adLocation, index, requestTime)
+        // The adLocation parameter shadows the property; idleByLocation uses this.adLocation, the
+        // place the chain was started for.
+        adUtils.adPoolManage.addFBNavPool(nativeAd, weight, adLocation, closeSize, requestTime)
         adUtils.adLoadCallBack?.onAdLoaded(adLocation)
-        adUtils.maps[this.adLocation] = true
+        adUtils.idleByLocation[this.adLocation] = true
     }
 
     override fun adOnClick() {

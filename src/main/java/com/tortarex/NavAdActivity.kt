@@ -1,13 +1,11 @@
 package com.tortarex
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -29,9 +27,9 @@ class NavAdActivity : AppCompatActivity() {
      * Ranges from 0 to 7. It picks both the status bar color and the background, so both stay
      * fixed for the life of this screen.
      */
-    private val math = (Math.random() * 8).toInt()
+    private val randomIndex = (Math.random() * 8).toInt()
 
-    val int = arrayListOf(R.drawable.ad_bg_gradient_blue,
+    val backgrounds = arrayListOf(R.drawable.ad_bg_gradient_blue,
             R.drawable.ad_bg_gradient_green,
             R.drawable.ad_bg_gradient_green_blue,
             R.drawable.ad_bg_gradient_green_purple,
@@ -46,26 +44,23 @@ class NavAdActivity : AppCompatActivity() {
         // A pool without a Google native ad leaves any earlier ad in place.
         if (adPool.navAd != null)
             ad = adPool.navAd
-        val frameLayout = parent
-        val inflater = frameLayout.context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-
         val adView = layoutInflater.inflate(R.layout.nav_ad, null) as com.google.android.gms.ads.nativead.NativeAdView
 
         // The default of 35 is kept as is; 10 becomes 25 and 80 becomes 60.
-        var adSize = adPool.closeSize
+        var closeSize = adPool.closeSize
 
         // Keep the close button between 25 and 60 dp
-        if (adSize < 25) {
-            adSize = 25
+        if (closeSize < 25) {
+            closeSize = 25
         }
-        if (adSize > 60) {
-            adSize = 60
+        if (closeSize > 60) {
+            closeSize = 60
         }
 
         val skip = adView.findViewById<TextView>(R.id.skip)
         val layoutParams = skip.layoutParams
-        layoutParams.width = dpToPx(adSize, this).toInt()
-        layoutParams.height = dpToPx(adSize, this).toInt()
+        layoutParams.width = dpToPx(closeSize, this).toInt()
+        layoutParams.height = dpToPx(closeSize, this).toInt()
         skip.layoutParams = layoutParams
         skip.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -147,12 +142,12 @@ class NavAdActivity : AppCompatActivity() {
     /**
      * Read when the activity object is built, before onCreate.
      */
-    val onClick = PreferenceStore.instance.getInt("AdOnclick", 0)
+    val clickCountAtCreate = PreferenceStore.instance.getInt("AdOnclick", 0)
 
     override fun onPause() {
         super.onPause()
         // Close once the stored ad click count has grown since this screen was created
-        if (PreferenceStore.instance.getInt("AdOnclick", 0) - onClick > 0) {
+        if (PreferenceStore.instance.getInt("AdOnclick", 0) - clickCountAtCreate > 0) {
             finish()
         }
         StatusBarUtil.setColor(this, Color.WHITE)
@@ -162,14 +157,14 @@ class NavAdActivity : AppCompatActivity() {
         super.onResume()
         if (colors != null) {
             // Guards against a color array shorter than the random index.
-            if (colors!!.size > math)
-                StatusBarUtil.setColor(this, Color.parseColor(colors!![math]))
+            if (colors!!.size > randomIndex)
+                StatusBarUtil.setColor(this, Color.parseColor(colors!![randomIndex]))
         }
         showNavAd()
     }
 
     private fun showNavAd() {
-        parent.setBackgroundResource(int[math])
+        parent.setBackgroundResource(backgrounds[randomIndex])
         val adPool = AdUtils.instance.navPool
         if (adPool != null)
             initNav(adPool)

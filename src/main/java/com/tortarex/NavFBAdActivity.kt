@@ -28,7 +28,7 @@ class NavFBAdActivity : AppCompatActivity() {
      */
     private val randomIndex = (Math.random() * 8).toInt()
     var ad: NativeAd? = null
-    val int = arrayListOf<Int>(
+    val backgrounds = arrayListOf<Int>(
         R.drawable.ad_bg_gradient_blue,
         R.drawable.ad_bg_gradient_green,
         R.drawable.ad_bg_gradient_green_blue,
@@ -43,7 +43,7 @@ class NavFBAdActivity : AppCompatActivity() {
      * Snapshot of the stored AdOnclick count at construction; onPause compares the current value
      * against it.
      */
-    val onClick = PreferenceStore.getInstance().getInt("AdOnclick", 0)
+    val clickCountAtCreate = PreferenceStore.getInstance().getInt("AdOnclick", 0)
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,12 +76,12 @@ class NavFBAdActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        MessageLog.log("${onClick}      ${PreferenceStore.getInstance().getInt("AdOnclick", 0)}", "msg")
+        MessageLog.log("${clickCountAtCreate}      ${PreferenceStore.getInstance().getInt("AdOnclick", 0)}", "msg")
         // Finishes once the stored count has risen above the snapshot, so the screen is not shown
         // again after that.
-        if (PreferenceStore.getInstance().getInt("AdOnclick", 0) - onClick > 0)
+        if (PreferenceStore.getInstance().getInt("AdOnclick", 0) - clickCountAtCreate > 0)
             finish()
-        StatusBarUtil.setColor(this, -1)
+        StatusBarUtil.setColor(this, Color.WHITE)
 
     }
 
@@ -97,7 +97,7 @@ class NavFBAdActivity : AppCompatActivity() {
     }
 
     private fun loadNavAd() {
-        parent.setBackgroundResource(int[randomIndex])
+        parent.setBackgroundResource(backgrounds[randomIndex])
         var adPool = AdUtils.getInstance().navPool
         // Without a pooled ad there is nothing to show, so the screen closes.
         if (null == adPool) {
@@ -110,7 +110,6 @@ class NavFBAdActivity : AppCompatActivity() {
     @SuppressLint("InflateParams")
     fun initNav(adPool: AdPool) {
         MessageLog.log("adpool==== ${adPool.createTime} ", "msg")
-        var temp: Int
         adPool.fbAd?.let {
             ad = adPool.fbAd
         }
@@ -140,8 +139,8 @@ class NavFBAdActivity : AppCompatActivity() {
             override fun onClick(view: View?) {
                 // The follow-up activity is opened only if one is set. It is then cleared, so it
                 // launches at most once.
-                val intent2 = AdUtils.getInstance().closeClz
-                if (intent2 != null) startActivity(Intent(this@NavFBAdActivity, intent2))
+                val closeClass = AdUtils.getInstance().closeClz
+                if (closeClass != null) startActivity(Intent(this@NavFBAdActivity, closeClass))
                 AdUtils.getInstance().closeClz = null
                 finish()
             }
@@ -153,12 +152,11 @@ class NavFBAdActivity : AppCompatActivity() {
 
         val adChoicesContainer =
             adView.findViewById<LinearLayout>(R.id.ad_choices_container)
-        temp = 0
         // The ad options view goes first in its container; the container is emptied before it is
         // added.
         val adOptionsView = AdOptionsView(this, ad, parent)
         adChoicesContainer.removeAllViews()
-        adChoicesContainer.addView(adOptionsView, temp)
+        adChoicesContainer.addView(adOptionsView, 0)
 
         var nativeAdBody = adView.findViewById<TextView>(R.id.ad_body)
         val nativeAdMedia = adView.findViewById<MediaView>(R.id.ad_media)

@@ -13,37 +13,37 @@ open class AdActionCallBack {
 
     open fun adLoadIntSuccess(
         ad: com.google.android.gms.ads.InterstitialAd,
-        position: Int,
+        weight: Int,
         adLocation: String
     ) {
     }
 
     open fun adLoadFbIntSuccess(
         ad: InterstitialAd,
-        position: Int,
+        weight: Int,
         adLocation: String
     ) {
     }
 
     open fun adLoadNavSuccess(
         ad: UnifiedNativeAd,
-        position: Int,
+        weight: Int,
         adLocation: String,
-        flag: Int
+        closeSize: Int
     ) {
     }
 
     open fun adLoadFNavSuccess(
         ad: NativeAd,
-        position: Int,
+        weight: Int,
         adLocation: String,
-        flag: Int
+        closeSize: Int
     ) {
     }
 
-    open fun adLoadBanSuccess(ad: AdView, position: Int, adLocation: String) {}
+    open fun adLoadBanSuccess(ad: AdView, weight: Int, adLocation: String) {}
 
-    open fun adLoadErrorCode(errorCode: Int, position: Int) {}
+    open fun adLoadErrorCode(errorCode: Int, index: Int) {}
 
     open fun adClose() {}
 

@@ -36,17 +36,17 @@ object AdLoad {
         val density = outMetrics.density
         // A width of 0 means the container is missing or not laid out yet, so the full screen
         // width is used instead.
-        var bannerSize = (AdUtils.getInstance().banContentView?.width?:0).toFloat()
-        if (bannerSize == 0f) {
-            bannerSize = outMetrics.widthPixels.toFloat()
-            LogUtils.e("adload  bannerSize===$bannerSize")
+        var bannerWidth = (AdUtils.getInstance().banContentView?.width?:0).toFloat()
+        if (bannerWidth == 0f) {
+            bannerWidth = outMetrics.widthPixels.toFloat()
+            LogUtils.e("adload  bannerWidth===$bannerWidth")
         }else{
-            LogUtils.e("adload  bannerSize222===$bannerSize")
+            LogUtils.e("adload  bannerSize222===$bannerWidth")
         }
         // Adaptive banner sizes take a width in dp, not pixels. For example, 1080 px at density
         // 2.75 gives 392.7, which is truncated to 392 dp.
-        val adWidth = (bannerSize / density).toInt()
-        LogUtils.e("adload  bannerSize333===$bannerSize÷$density=$adWidth")
+        val adWidth = (bannerWidth / density).toInt()
+        LogUtils.e("adload  bannerSize333===$bannerWidth÷$density=$adWidth")
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
     }
 
@@ -70,7 +70,7 @@ object AdLoad {
         val country = AppInfo.country
         val adView = AdView(context)
         adView.adUnitId = id
-        val adRequest = if (AppInfo.isDebug) AdRequest.Builder().build() else AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         // The context must be an Activity, or this cast throws ClassCastException.
         adView.setAdSize(getAdSize(context as Activity))
         adView.adListener = object : AdListener() {
@@ -106,8 +106,6 @@ object AdLoad {
                 ?.addParam("ad_Load_Type", "adMob_ban")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
         adView.loadAd(adRequest)
-
-        return
     }
 
     fun loadFBIntAd(id: String, callback: AdActionCallBack, context: Context, weight: Int, adLocation: String, index: Int) {
@@ -163,11 +161,9 @@ object AdLoad {
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "facebook_int")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
-
-        return
     }
 
-    fun loadFNavAd(id: String, callback: AdActionCallBack, context: Context, weight: Int, adLocation: String, index: Int, size: Int) {
+    fun loadFNavAd(id: String, callback: AdActionCallBack, context: Context, weight: Int, adLocation: String, index: Int, closeSize: Int) {
         val country = AppInfo.country
         val nativeAd = NativeAd(context, id)
 
@@ -190,9 +186,9 @@ object AdLoad {
             override fun onAdLoaded(ad: Ad?) {
                 LogUtils.e("facebook adLoadFacebookNavSuccess   loadNavAd   广告位置:$adLocation        ---广告id:$id---         广告权重:$weight")
                 if (ad != null) {
-                    // size is passed through unchanged so the caller can pick the layout for this
-                    // slot.
-                    callback.adLoadFNavSuccess(nativeAd, weight, adLocation, size)
+                    // closeSize is passed through unchanged so the caller can pick the layout for
+                    // this slot.
+                    callback.adLoadFNavSuccess(nativeAd, weight, adLocation, closeSize)
                 } else {
                     callback.adLoadErrorCode(-2, index)
                 }
@@ -217,9 +213,6 @@ object AdLoad {
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "facebook_nav")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
-
-        return
-
     }
 
     @SuppressLint("MissingPermission")
@@ -265,13 +258,11 @@ object AdLoad {
                 ?.addParam("ad_Load_Type", "adMob_int")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
 
-
-        return
     }
 
 
     @SuppressLint("MissingPermission")
-    fun loadNavAd(id: String, callback: AdActionCallBack, context: Context, weight: Int, adLocation: String, index: Int, size: Int) {
+    fun loadNavAd(id: String, callback: AdActionCallBack, context: Context, weight: Int, adLocation: String, index: Int, closeSize: Int) {
         val country = AppInfo.country
 
         val builder = AdLoader.Builder(context, id)
@@ -279,7 +270,7 @@ object AdLoad {
         // adLoadNavSuccess.
         builder.forUnifiedNativeAd { unifiedNativeAd ->
             LogUtils.e("adLoadNavSuccess   loadNavAd   广告位置:$adLocation        ---广告id:$id---         广告权重:$weight")
-            callback.adLoadNavSuccess(unifiedNativeAd, weight, adLocation, size)
+            callback.adLoadNavSuccess(unifiedNativeAd, weight, adLocation, closeSize)
         }
 
         val adLoader = builder.withAdListener(object : AdListener() {
@@ -320,8 +311,6 @@ object AdLoad {
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "adMob_nav")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
-
-        return
     }
 
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper
 
 class AdsTest : VpnTestBase() {
     private val ads get() = AdUtils.getInstance()
-    private val pool get() = ads.adPoolManage.adSet
+    private val pool get() = ads.adPoolManage.poolByLocation
     private val config = stubConfig()
     private var failedLoads = 0
     private val loadedPlaces = ArrayList<String>()
@@ -52,7 +52,7 @@ class AdsTest : VpnTestBase() {
         ads.lastPool = null
         ads.closeClz = null
         ads.adShowCallBack = null
-        ads.maps.clear()
+        ads.idleByLocation.clear()
         ads.setData(config.adCfgs as ArrayList<AdCfgsBean>)
         ads.setCallBack(object : AdLifecycleListener {
             override fun onAdLoadFailed() { failedLoads++ }
@@ -104,9 +104,9 @@ class AdsTest : VpnTestBase() {
         idle()
         assertFalse("AD_HOME" in pool)
         assertEquals(1, failedLoads)
-        assertEquals(true, ads.maps["AD_HOME"])
+        assertEquals(true, ads.idleByLocation["AD_HOME"])
         // A config that swaps a place for a new one, as many places as before, loads the new one.
-        ads.maps.clear()
+        ads.idleByLocation.clear()
         places("AD_EXTRA" to extra, "AD_HOME" to listOf(source("ban", "", 3)))
         places("AD_EXTRA" to extra, "AD_NEW" to listOf(source("fb_int", "stub-fb", 5)))
         ads.loadAd("AD_NEW", host, true)
@@ -118,11 +118,11 @@ class AdsTest : VpnTestBase() {
     fun olderLoaderLoadsEachKind() {
         val loaded = ArrayList<String>()
         val callback = object : AdActionCallBack() {
-            override fun adLoadBanSuccess(ad: AdView, position: Int, adLocation: String) { loaded.add("ban") }
-            override fun adLoadIntSuccess(ad: InterstitialAd, position: Int, adLocation: String) { loaded.add("int") }
-            override fun adLoadFbIntSuccess(ad: com.facebook.ads.InterstitialAd, position: Int, adLocation: String) { loaded.add("fb_int") }
-            override fun adLoadNavSuccess(ad: UnifiedNativeAd, position: Int, adLocation: String, flag: Int) { loaded.add("nav") }
-            override fun adLoadFNavSuccess(ad: NativeAd, position: Int, adLocation: String, flag: Int) { loaded.add("fb_nav") }
+            override fun adLoadBanSuccess(ad: AdView, weight: Int, adLocation: String) { loaded.add("ban") }
+            override fun adLoadIntSuccess(ad: InterstitialAd, weight: Int, adLocation: String) { loaded.add("int") }
+            override fun adLoadFbIntSuccess(ad: com.facebook.ads.InterstitialAd, weight: Int, adLocation: String) { loaded.add("fb_int") }
+            override fun adLoadNavSuccess(ad: UnifiedNativeAd, weight: Int, adLocation: String, closeSize: Int) { loaded.add("nav") }
+            override fun adLoadFNavSuccess(ad: NativeAd, weight: Int, adLocation: String, closeSize: Int) { loaded.add("fb_nav") }
         }
         val host = host()
         AdLoad.loadBan("stub-ban", callback, host, 1, "AD_HOME", 0)
