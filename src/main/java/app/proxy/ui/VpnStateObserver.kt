@@ -10,6 +10,7 @@ import app.util.CommonUtils
 import app.proxy.viewmodel.ConnectTimeoutTask
 import app.vpn.core.VpnStatusManager
 import com.tortarex.AdUtils
+import com.airbnb.lottie.LottieDrawable
 import com.module.vpncore.base.VPN
 import com.safedk.android.utils.Logger
 import com.evrarex.proxy.R
@@ -22,10 +23,9 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
         // Builds a log string and discards it; the !! makes a null state throw before any branch
         // runs.
         CommonUtils.newStringBuilder("connectVpn-----：").append(value!!.name).toString()
-        // Branches follow the VPN.VPNState ordinals.
-        when (value.ordinal) {
+        when (value) {
             // Success branch, logged as Connect_click_success.
-            0 -> {
+            VPN.VPNState.CONNECTED -> {
                 MainActivity.getBinding(activity).connectAnimation.pauseAnimation()
                 MainActivity.getBinding(activity).connectAnimation.setAnimation("connect.json")
                 MainActivity.getBinding(activity).connectAnimation.setMinProgress(0f)
@@ -72,7 +72,7 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
             }
             // Failure branch: in auto mode (index 0) it retries on the selected server; otherwise
             // it reports and shows the dialog.
-            2 -> {
+            VPN.VPNState.CONNECT_FAIL -> {
                 val selected = activity.model.autoModeState.value
                 // A null mode counts as not auto.
                 if (selected == null || selected != 0) {
@@ -104,8 +104,8 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
                     activity.autoConnect(activity.selectedServer!!)
                 }
             }
-            1 -> {
-                activity.updateConnectingUi(false, "data.json", -1, R.string.Connecting)
+            VPN.VPNState.CONNECTING -> {
+                activity.updateConnectingUi(false, "data.json", LottieDrawable.INFINITE, R.string.Connecting)
             }
             else -> {
                 MainActivity.loadIpLocation(activity)

@@ -223,22 +223,22 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
             connectionData.put("serverIp", serverState.value?.host)
             datas["currentServer"] = connectionData
             datas["ip"] = DeviceInfo.cachedName
-            // Each entry writes detail.value and the set stops repeats, so at most one item is
+            // Each entry writes detail.port and the set stops repeats, so at most one item is
             // added, and none when connectionList is empty.
             if (detail != null) {
                 val array = JSONArray()
                 val set = HashSet<String>()
                 for (entry in connectionList) {
-                    if (set.contains(detail.value)) continue
+                    if (set.contains(detail.port)) continue
                     val itemData = JSONObject()
-                    itemData.put("port", detail.value)
+                    itemData.put("port", detail.port)
                     itemData.put("status", 0)
                     val currentTimeMillis = System.currentTimeMillis()
                     val times = currentTimeMillis - connectStartTime
                     if (connectStartTime < 0) connectStartTime = 0
                     itemData.put("times", times)
                     itemData.put("type", connectType)
-                    set.add(detail.value)
+                    set.add(detail.port)
                     array.put(itemData)
                 }
                 connectionData.put(
@@ -279,7 +279,7 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
         // into no-ops; the status manager no longer calls this model.
         vpnController = null
         VpnStatusManager.getInstance().listeners.remove(this)
-        VpnStatusManager.getInstance().extraListeners.remove(this)
+        VpnStatusManager.getInstance().statsListeners.remove(this)
     }
 
     class UploadCallback : RequestCallback() {

@@ -30,7 +30,7 @@ public class VpnStatusManager {
      */
     public final List<VPN.StateListener> listeners = new LinkedList<>();
 
-    public final List<VPN.StatsListener> extraListeners = new LinkedList<>();
+    public final List<VPN.StatsListener> statsListeners = new LinkedList<>();
 
     /**
      * Elapsed realtime when the VPN connected.

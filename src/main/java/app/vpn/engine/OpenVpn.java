@@ -48,7 +48,7 @@ public class OpenVpn implements VPN, OpenVpnEngine.StateListener, TrafficMonitor
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // A non-numeric port throws NumberFormatException before the engine starts.
         ArrayList<OpenVpnEngine.Profile> serverProfiles = new ArrayList<>();
         if (profiles != null) {

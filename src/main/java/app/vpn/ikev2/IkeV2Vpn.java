@@ -73,7 +73,7 @@ public class IkeV2Vpn implements VPN, VpnStateService.VpnStateListener, TrafficM
                     disconnect();
                 }
                 if (connectPending) {
-                    start2();
+                    start();
                 }
             }
 
@@ -161,7 +161,7 @@ public class IkeV2Vpn implements VPN, VpnStateService.VpnStateListener, TrafficM
      * 4. 如果已绑定，准备 VPN 配置信息并启动连接
      */
     @Override
-    public void start2() {
+    public void start() {
         // Starting cancels any pending stop, so a later bind only connects.
         stopPending = false;
         if (stateService == null) {
@@ -194,7 +194,7 @@ public class IkeV2Vpn implements VPN, VpnStateService.VpnStateListener, TrafficM
                     // 设置服务器信息
                     profile.name = server.name; // 名称
                     profile.gateway = server.host; // 服务器地址
-                    // A null or non-numeric port throws NumberFormatException. This aborts start2
+                    // A null or non-numeric port throws NumberFormatException. This aborts start
                     // before the queue is touched or a connection starts.
                     profile.port = Integer.parseInt(server.port); // 端口
 
@@ -295,15 +295,12 @@ public class IkeV2Vpn implements VPN, VpnStateService.VpnStateListener, TrafficM
         if (service.errorState != VpnStateService.ErrorState.NO_ERROR) {
             return VPN.VPNState.CONNECT_FAIL;
         }
-        // The mapping follows the declaration order of VpnStateService's state enum. Ordinals 1 to
-        // 3 map as shown and every other ordinal means NOT_CONNECTED, so reordering that enum
-        // changes the result.
-        switch (service.state.ordinal()) {
-            case 1:
+        switch (service.state) {
+            case CONNECTING:
                 return VPN.VPNState.CONNECTING;
-            case 2:
+            case CONNECTED:
                 return VPN.VPNState.CONNECTED;
-            case 3:
+            case DISCONNECTING:
                 return VPN.VPNState.DISCONNECTING;
             default:
                 return VPN.VPNState.NOT_CONNECTED;

@@ -102,8 +102,8 @@ public class TrafficMonitor {
         // The index is clamped to 0..3. Zero gives log -Infinity, so the index is 0 and the value
         // is 0. A negative input gives NaN, which casts to 0. Anything past the giga unit stays at
         // index 3.
-        final int z = Math.max(0, Math.min((int) (Math.log(trafficsSpeed) / Math.log(BASE)), 3));
-        final float v = (float) (trafficsSpeed / Math.pow(BASE, z));
-        return res.getString(speed ? UNITS_SPEED[z] : UNITS[z], v);
+        final int unitIndex = Math.max(0, Math.min((int) (Math.log(trafficsSpeed) / Math.log(BASE)), 3));
+        final float value = (float) (trafficsSpeed / Math.pow(BASE, unitIndex));
+        return res.getString(speed ? UNITS_SPEED[unitIndex] : UNITS[unitIndex], value);
     }
 }

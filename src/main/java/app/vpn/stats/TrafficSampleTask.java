@@ -11,7 +11,6 @@ public final class TrafficSampleTask implements Runnable {
 
     @Override
     public final void run() {
-        final TrafficMonitor monitor = this.monitor;
         try {
             long nowRx = TrafficStats.getTotalRxBytes();
             long nowTx = TrafficStats.getTotalTxBytes();
@@ -36,7 +35,7 @@ public final class TrafficSampleTask implements Runnable {
             }
             // The sleep runs on the worker thread and sets the roughly 2 s sampling pace.
             Thread.sleep(2000);
-            monitor.workerHandler.removeCallbacksAndMessages((Object) null);
+            monitor.workerHandler.removeCallbacksAndMessages(null);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         } finally {

@@ -103,7 +103,7 @@ public class VpnStatusService extends VpnService implements VpnServiceHandle, VP
             vpn.attach(this);
         }
         vpn.setServers(new ArrayList<>(profiles));
-        vpn.start2();
+        vpn.start();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class VpnStatusService extends VpnService implements VpnServiceHandle, VP
                 buildNotification(state);
             }
             long elapsed = now - manager.connectedAt;
-            for (VPN.StatsListener listener : new ArrayList<>(manager.extraListeners)) {
+            for (VPN.StatsListener listener : new ArrayList<>(manager.statsListeners)) {
                 listener.onStatsUpdated(totalRx + totalTx, uploadRate, downloadRate, elapsed);
             }
         });

@@ -12,7 +12,9 @@ import com.tortarex.AdUtils
 import com.base.bean.ConfigBean
 import com.base.bean.NetWorkUrl
 import com.base.config.ConfigService
+import com.airbnb.lottie.LottieDrawable
 import com.module.vpncore.VpnHelper
+import com.module.vpncore.base.VPN
 import com.safedk.android.utils.Logger
 import com.evrarex.proxy.R
 import app.binding.MainLayoutBinding
@@ -144,7 +146,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         val vpnStatusManager = VpnStatusManager.getInstance()
         // Seed the model with the current totals and rates so traffic shows before the next
         // listener update.
-        vpnStatusManager.extraListeners.add(model)
+        vpnStatusManager.statsListeners.add(model)
         model.updateTraffic(
             vpnStatusManager.uploadTotal,
             vpnStatusManager.uploadRate,
@@ -163,7 +165,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         if (ConfigManager.instance.getActiveConfig()?.jsonConf?.isShowGuidePager == true &&
             PreferenceStore.getBoolean(" show_guide", true) && !DeviceInfo.initialized
         ) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, Intent(this, GuideActivity::class.java))
+            startActivityWithLog(this, Intent(this, GuideActivity::class.java))
         }
         model.autoModeState.observe(this, IntegerObserver)
         model.vpnStateState.observe(this, VpnStateObserver(this))
@@ -262,7 +264,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
     }
 
     override fun onNoAdToShow() {
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, Intent(this, VpnReportActivity::class.java))
+        startActivityWithLog(this, Intent(this, VpnReportActivity::class.java))
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
@@ -272,7 +274,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             val intent = Intent(Intent.ACTION_MAIN)
             intent.addCategory(Intent.CATEGORY_HOME)
             try {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent)
+                startActivityWithLog(this, intent)
                 true
             } catch (ignored: Exception) {
                 // If the home intent cannot be started, fall back to the default back handling.
@@ -309,9 +311,8 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         AdUtils.getInstance().adShowCallBack = this
         // The drawer is closed whenever the screen returns to the foreground.
         binding.drawerLayout.closeDrawer(GravityCompat.START)
-        // branches follow the ordinal order of VPN.VPNState
-        when (VpnStatusManager.getInstance().curVpnState?.ordinal) {
-            0 -> {
+        when (VpnStatusManager.getInstance().curVpnState) {
+            VPN.VPNState.CONNECTED -> {
                 // Only redraw when the button is not already showing the single-play animation set
                 // by updateConnectingUi with repeat count 0.
                 if (binding.connectAnimation.repeatCount != 0) {
@@ -324,8 +325,8 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
                 }
             }
 
-            1 -> {
-                updateConnectingUi(false, "data.json", -1, R.string.Connecting)
+            VPN.VPNState.CONNECTING -> {
+                updateConnectingUi(false, "data.json", LottieDrawable.INFINITE, R.string.Connecting)
             }
 
             else -> {
@@ -343,7 +344,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         binding.connectAnimation.setSpeed(0.8f)
         binding.connectAnimation.setAnimation("normal.json")
         binding.connectAnimation.setMinProgress(0.4f)
-        binding.connectAnimation.setRepeatCount(-1)
+        binding.connectAnimation.setRepeatCount(LottieDrawable.INFINITE)
         binding.connectAnimation.playAnimation()
         binding.connectButton.text = getString(R.string.connect)
         binding.connectButton.setBackgroundResource(R.mipmap.connected)
@@ -457,7 +458,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
                     mainActivity.updateConnectingUi(
                         false,
                         "data.json",
-                        -1,
+                        LottieDrawable.INFINITE,
                         R.string.Connecting
                     )
                     // 连接记录
@@ -531,19 +532,18 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             if (serversBean != null) {
                 val vpnState = mainActivity.model.vpnStateState.getValue()
                 vpnState?.let {
-                    // branches follow the ordinal order of VPN.VPNState
-                    when (vpnState.ordinal) {
-                        0 -> {
-                            // State 0 asks for confirmation first; confirming calls
-                            // model.connectVpn, as state 1 does directly.
+                    when (vpnState) {
+                        VPN.VPNState.CONNECTED -> {
+                            // CONNECTED asks for confirmation first; confirming calls
+                            // model.connectVpn, as CONNECTING does directly.
                             mainActivity.dialog.show()
                         }
 
-                        1 -> {
+                        VPN.VPNState.CONNECTING -> {
                             mainActivity.model.connectVpn()
                         }
 
-                        2 -> {
+                        VPN.VPNState.CONNECT_FAIL -> {
                             mainActivity.runOnUiThread(
                                 MainRunnable(
                                     1,
@@ -553,12 +553,12 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
                             )
                         }
 
-                        3 -> {
-                            // State 3 only shows a message and changes nothing.
+                        VPN.VPNState.DISCONNECTING -> {
+                            // DISCONNECTING only shows a message and changes nothing.
                             mainActivity.showToast(mainActivity.getString(R.string.disconnect_trip))
                         }
 
-                        4 -> {
+                        VPN.VPNState.NOT_CONNECTED -> {
                             mainActivity.runOnUiThread(
                                 MainRunnable(
                                     0,
@@ -576,7 +576,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         }
 
         @JvmStatic
-        fun safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(
+        fun startActivityWithLog(
             activity: Activity,
             intent: Intent?
         ) {

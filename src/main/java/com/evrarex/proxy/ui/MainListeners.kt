@@ -37,7 +37,7 @@ class MainClickListener(private val kind: Int, private val activity: MainActivit
     }
 
     private fun open(screen: Class<*>) {
-        MainActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent(activity, screen))
+        MainActivity.startActivityWithLog(activity, Intent(activity, screen))
     }
 }
 
@@ -48,7 +48,7 @@ class MainObserver(private val kind: Int, private val activity: MainActivity) : 
     override fun onChanged(value: Boolean?) {
         if (kind == 0) {
             if (value == true) {
-                MainActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent(activity, UpgradeActivity::class.java))
+                MainActivity.startActivityWithLog(activity, Intent(activity, UpgradeActivity::class.java))
             }
         } else {
             activity.loadHomeAd(value == true)

@@ -12,10 +12,6 @@ import java.util.List;
  */
 public interface VPN {
 
-    /**
-     * The order is fixed: callers branch on the ordinals (0 CONNECTED, 1 CONNECTING,
-     * 2 CONNECT_FAIL, 3 DISCONNECTING, 4 NOT_CONNECTED).
-     */
     enum VPNState {
         CONNECTED, CONNECTING, CONNECT_FAIL, DISCONNECTING, NOT_CONNECTED;
 
@@ -40,11 +36,11 @@ public interface VPN {
      */
     class Detail {
         public final String host;
-        public final String value;
+        public final String port;
 
-        public Detail(String host, String value) {
+        public Detail(String host, String port) {
             this.host = host;
-            this.value = value;
+            this.port = port;
         }
     }
 
@@ -74,7 +70,7 @@ public interface VPN {
     /**
      * Connects to the servers given by setServers, in order.
      */
-    void start2();
+    void start();
 
     void setServers(List<ServerEntry> servers);
 

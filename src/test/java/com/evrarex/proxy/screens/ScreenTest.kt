@@ -46,7 +46,7 @@ abstract class ScreenTest : AppTest() {
         VpnStatusManager.getInstance().apply {
             state = VPN.VPNState.NOT_CONNECTED
             listeners.clear()
-            extraListeners.clear()
+            statsListeners.clear()
         }
         // App start runs on background threads (lifecycle listener, config, lists, requests):
         // wait until they are done so they can't race the screen under test.

@@ -53,7 +53,7 @@ class VpnConnectionTest : VpnTestBase() {
         await(a, CONNECTED)
         // Mode 1 tries its udp entry first, on the server's listed udp port.
         val udp = port(server.oports, "udp")
-        assertEquals(udp, VpnStatusManager.getInstance().detail.value)
+        assertEquals(udp, VpnStatusManager.getInstance().detail.port)
         assertEquals(a.getString(R.string.Disconnect), a.binding.connectButton.text.toString())
         // The connection report: auto mode, the server, one record of the port that opened.
         val current = report(reports, udp)
@@ -106,7 +106,7 @@ class VpnConnectionTest : VpnTestBase() {
         // Mode 1 (OpenVPN on oports) failed; mode 2 is IKEv2 on the tports.
         assertEquals(1, a.model.pendingCount)
         assertTrue(service.vpn is IkeV2Vpn)
-        assertEquals(port(server.tports, "udp"), VpnStatusManager.getInstance().detail.value)
+        assertEquals(port(server.tports, "udp"), VpnStatusManager.getInstance().detail.port)
     }
 
     @Test
@@ -153,7 +153,7 @@ class VpnConnectionTest : VpnTestBase() {
         val service = statusService()
         await(a, CONNECTED)
         assertTrue(service.vpn is IkeV2Vpn)
-        assertEquals(port(server.tports, "udp"), VpnStatusManager.getInstance().detail.value)
+        assertEquals(port(server.tports, "udp"), VpnStatusManager.getInstance().detail.port)
         a.model.connectVpn()
         runCharon()
         await(a, NOT_CONNECTED)
@@ -163,7 +163,7 @@ class VpnConnectionTest : VpnTestBase() {
         click(a)
         await(a, CONNECTED)
         assertTrue(service.vpn is OpenVpn)
-        assertEquals(port(server.oports, "tcp"), VpnStatusManager.getInstance().detail.value)
+        assertEquals(port(server.oports, "tcp"), VpnStatusManager.getInstance().detail.port)
         // A connection that fails without disconnecting stops its traffic sampling.
         val open = service.vpn as OpenVpn
         assertTrue(open.trafficMonitor.running)
@@ -176,7 +176,7 @@ class VpnConnectionTest : VpnTestBase() {
         val vpn = IkeV2Vpn()
         vpn.attach(Robolectric.buildService(VpnStatusService::class.java).create().get())
         vpn.setServers(listOf(ServerEntry("G", "127.0.0.1", "${deadPorts(1)[0]}", true, 15)))
-        vpn.start2()
+        vpn.start()
         vpn.disconnect()
         ShadowLooper.idleMainLooper()
         assertEquals(NOT_CONNECTED, vpn.currentState())

@@ -55,7 +55,7 @@ abstract class VpnTestBase : AppTest() {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent(app, VpnStateService::class.java), ComponentName(app, VpnStateService::class.java), ike.onBind(null))
         VpnStatusManager.getInstance().apply {
-            state = VPN.VPNState.NOT_CONNECTED; lastInfo = null; listeners.clear(); extraListeners.clear()
+            state = VPN.VPNState.NOT_CONNECTED; lastInfo = null; listeners.clear(); statsListeners.clear()
         }
         VpnFactoryRegistry.activeService = null
         // Another test may have dropped the config after the start's fetch was throttled.
