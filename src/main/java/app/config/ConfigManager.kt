@@ -116,7 +116,7 @@ class ConfigManager {
         return remoteConfig ?: defaultConfig
     }
 
-    fun fetchConfig(hc: Context) {
+    fun fetchConfig(context: Context) {
         MessageLog.f("拉取间隔${requestIntervalMillis}", "msg")
 
         // The fetch is skipped until the interval has passed since the last successful parse.
@@ -125,7 +125,7 @@ class ConfigManager {
             return
         }
 
-        val info = DeviceInfo.collectDeviceInfo(hc)
+        val info = DeviceInfo.collectDeviceInfo(context)
         // The "defaultConfig" key below makes the raw response get cached, and DefaultConfigLoader
         // later reads that cache.
         ApiClient.instance.post(
@@ -148,8 +148,7 @@ class ConfigManager {
                 }.logEvent("api_Event_Config")
             }
 
-            override fun succeed(startTime: Long, obj: BaseBean) {
-                val base = obj as BaseBean
+            override fun succeed(startTime: Long, base: BaseBean) {
                 MessageLog.f("拉取间隔 succeed", "msg")
 
                 if (base.data != null) {

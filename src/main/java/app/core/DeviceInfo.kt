@@ -22,14 +22,14 @@ object DeviceInfo {
      * When non-empty, this replaces the system locale country in the "country" entry.
      */
     var cachedCountry: String = ""
-    var cachedName: String = ""
+    var cachedIp: String = ""
     var initialized = false
 
     fun getCountryCode(): String {
         // Reads the system configuration, not the app's, so an app-level locale change does not
         // affect it. Can be empty.
-        val cc = Resources.getSystem().configuration.locale.country
-        return cc.ifEmpty { "" }
+        val country = Resources.getSystem().configuration.locale.country
+        return country.ifEmpty { "" }
     }
 
     fun getPackageName(context: Context): String = context.packageName
@@ -39,7 +39,7 @@ object DeviceInfo {
      * and "" for plmn and simCountryIos.
      */
     fun collectDeviceInfo(context: Context): HashMap<String, Any?> {
-        val res: HashMap<String, Any?> = hashMapOf(
+        return hashMapOf(
             "aid" to try {
                 val aid = android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
                 if (aid.isNullOrEmpty()) "-1" else aid
@@ -61,8 +61,8 @@ object DeviceInfo {
                 val plmn = tel.networkOperator
                 // Prefers the network operator and falls back to the SIM operator when that is
                 // empty.
-                val r = if (TextUtils.isEmpty(plmn)) tel.simOperator else plmn
-                if (r.isNullOrEmpty()) "" else r
+                val operator = if (TextUtils.isEmpty(plmn)) tel.simOperator else plmn
+                if (operator.isNullOrEmpty()) "" else operator
             } catch (e: Throwable) { "" },
             "adid" to advertisingId,
             "currentTime" to System.currentTimeMillis(),
@@ -72,7 +72,6 @@ object DeviceInfo {
                 } catch (e: Exception) { "" }
             }
         )
-        return res
     }
 
     /**
@@ -82,8 +81,8 @@ object DeviceInfo {
     fun getVersionCode(context: Context): Int {
         val mgr = context.packageManager
         return try {
-            val versionCode = mgr.getPackageInfo(context.packageName, 0)
-            if (Build.VERSION.SDK_INT >= 28) PackageInfoCompat.getLongVersionCode(versionCode).toInt() else versionCode.versionCode
+            val packageInfo = mgr.getPackageInfo(context.packageName, 0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageInfoCompat.getLongVersionCode(packageInfo).toInt() else packageInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             1

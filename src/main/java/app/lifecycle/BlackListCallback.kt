@@ -11,10 +11,10 @@ import java.util.HashSet
  * array throws, is swallowed, and keeps the stored set.
  */
 class BlackListCallback : RequestCallback() {
-    override fun failed(requestId: Long, errorMsg: String) {
+    override fun failed(startTime: Long, errorMsg: String) {
     }
 
-    override fun succeed(requestId: Long, json: String) {
+    override fun succeed(startTime: Long, json: String) {
         try {
             val parseObject = JSON.parseObject(json)
             val pkgList: JSONArray = parseObject.getJSONArray("pkg")

@@ -10,7 +10,7 @@ class IpCountryCallback : RequestCallback() {
      * A parse failure or a null country_short leaves cachedIdentifier unchanged; errors are
      * swallowed.
      */
-    override fun succeed(requestId: Long, json: String) {
+    override fun succeed(startTime: Long, json: String) {
         try {
             val locationBean = JSON.parseObject(json, LocationBean::class.java)
             if (locationBean.country_short != null) {
@@ -20,5 +20,5 @@ class IpCountryCallback : RequestCallback() {
         }
     }
 
-    override fun failed(requestId: Long, errorMsg: String) {}
+    override fun failed(startTime: Long, errorMsg: String) {}
 }

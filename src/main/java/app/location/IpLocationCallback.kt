@@ -7,19 +7,19 @@ import com.evrarex.proxy.model.LocationBean
 
 class IpLocationCallback : RequestCallback() {
     /**
-     * cachedCountry changes only on a non-null country_short, but cachedName takes ip whenever
+     * cachedCountry changes only on a non-null country_short, but cachedIp takes ip whenever
      * parsing succeeds.
      */
-    override fun succeed(requestId: Long, json: String) {
+    override fun succeed(startTime: Long, json: String) {
         try {
             val locationBean = JSON.parseObject(json, LocationBean::class.java)
             if (locationBean.country_short != null) {
                 DeviceInfo.cachedCountry = locationBean.country_short
             }
-            DeviceInfo.cachedName = locationBean.ip
+            DeviceInfo.cachedIp = locationBean.ip
         } catch (e: Exception) {
         }
     }
 
-    override fun failed(requestId: Long, errorMsg: String) {}
+    override fun failed(startTime: Long, errorMsg: String) {}
 }

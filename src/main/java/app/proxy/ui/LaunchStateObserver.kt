@@ -43,7 +43,7 @@ class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boole
             if (VpnListUtils.get().isTimeOut()) {
                 VpnListUtils.get().getList(activity)
             }
-            // The first callback fills cachedCountry and cachedName, the second cachedIdentifier;
+            // The first callback fills cachedCountry and cachedIp, the second cachedIdentifier;
             // each is asked for while its value is unknown.
             if (DeviceInfo.cachedCountry == "") {
                 ApiClient.get2(NetWorkUrl.ipLocation)

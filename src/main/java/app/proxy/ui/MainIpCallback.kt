@@ -7,7 +7,7 @@ import com.evrarex.proxy.model.LocationBean
 import com.evrarex.proxy.ui.MainActivity
 
 class MainIpCallback(private val activity: MainActivity) : RequestCallback() {
-    override fun succeed(requestId: Long, json: String) {
+    override fun succeed(startTime: Long, json: String) {
         // The flag is cleared on success and failure alike, before parsing, so a bad body still
         // allows a new request.
         activity.ipLocationRequested = false
@@ -20,7 +20,7 @@ class MainIpCallback(private val activity: MainActivity) : RequestCallback() {
         }
     }
 
-    override fun failed(requestId: Long, errorMsg: String) {
+    override fun failed(startTime: Long, errorMsg: String) {
         activity.ipLocationRequested = false
     }
 }

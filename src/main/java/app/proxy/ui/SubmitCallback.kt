@@ -6,7 +6,7 @@ import com.evrarex.proxy.R
 import com.evrarex.proxy.ui.SubmitActivity
 
 class SubmitCallback(val activity: SubmitActivity) : RequestCallback() {
-    override fun failed(code: Long, errorMsg: String) {
+    override fun failed(startTime: Long, errorMsg: String) {
         // The callback may arrive off the main thread. Re-enabling the button lets the user submit
         // again.
         activity.runOnUiThread {
@@ -16,7 +16,7 @@ class SubmitCallback(val activity: SubmitActivity) : RequestCallback() {
         }
     }
 
-    override fun succeed(code: Long, json: String) {
+    override fun succeed(startTime: Long, json: String) {
         activity.runOnUiThread { activity.showToast("success") }
         // finish is called directly, not inside runOnUiThread.
         activity.finish()

@@ -222,7 +222,7 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
             connectionData.put("pingTime", serverState.value?.ping)
             connectionData.put("serverIp", serverState.value?.host)
             datas["currentServer"] = connectionData
-            datas["ip"] = DeviceInfo.cachedName
+            datas["ip"] = DeviceInfo.cachedIp
             // Each entry writes detail.port and the set stops repeats, so at most one item is
             // added, and none when connectionList is empty.
             if (detail != null) {
@@ -283,10 +283,10 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
     }
 
     class UploadCallback : RequestCallback() {
-        override fun failed(code: Long, errorMsg: String) {
+        override fun failed(startTime: Long, errorMsg: String) {
         }
 
-        override fun succeed(code: Long, json: String) {
+        override fun succeed(startTime: Long, json: String) {
         }
     }
 }

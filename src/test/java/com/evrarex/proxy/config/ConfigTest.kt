@@ -240,12 +240,12 @@ class ConfigTest : StartedAppTest() {
     @Test
     fun launchScreenLooksUpTheIpLocation() {
         DeviceInfo.cachedCountry = ""
-        DeviceInfo.cachedName = ""
+        DeviceInfo.cachedIp = ""
         DeviceInfo.cachedIdentifier = ""
         PreferenceStore.putBoolean("isFirstRun", false)
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
         waitIdle { DeviceInfo.cachedIdentifier == "DE" && DeviceInfo.cachedCountry == "DE" }
-        assertEquals("127.0.0.1", DeviceInfo.cachedName)
+        assertEquals("127.0.0.1", DeviceInfo.cachedIp)
     }
 
     @Test
@@ -255,7 +255,7 @@ class ConfigTest : StartedAppTest() {
         IpLocationCallback().succeed(0, """{"ip":"10.0.0.9"}""")
         IpLocationCallback().succeed(0, "no json")
         IpCountryCallback().succeed(0, "{}")
-        assertEquals(listOf("FR", "10.0.0.9", "FR"), listOf(DeviceInfo.cachedCountry, DeviceInfo.cachedName, DeviceInfo.cachedIdentifier))
+        assertEquals(listOf("FR", "10.0.0.9", "FR"), listOf(DeviceInfo.cachedCountry, DeviceInfo.cachedIp, DeviceInfo.cachedIdentifier))
 
         // MainActivity asks once at a time while the country is unknown; an answer or a failure ends the wait
         DeviceInfo.cachedCountry = ""
