@@ -7,8 +7,8 @@ public final class ConfirmClickListener implements View.OnClickListener{
     public ConfirmClickListener(DisconnectDialog dialog){this.dialog=dialog;}
     @Override
     public final void onClick(View view) {
-        // Passes the dialog's title and mode to the callback, then closes.
-        dialog.callback.onConfirm(dialog.title, dialog.mode);
+        // Passes the dialog's groupName and position to the callback, then closes.
+        dialog.callback.onConfirm(dialog.groupName, dialog.position);
         dialog.dismiss();
 
     }

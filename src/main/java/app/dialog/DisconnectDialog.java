@@ -9,14 +9,15 @@ import app.core.BaseDialog;
 import app.core.MessageLog;
 
 /**
- * Asks to confirm a change from oldName to newName. Confirm passes title and mode to the callback.
+ * Asks to confirm a change from oldName to newName. Confirm passes groupName and position to the
+ * callback.
  */
 public class DisconnectDialog extends BaseDialog {
 
     public TextView cancelButton;
     public TextView commitButton;
-    public int mode;
-    public String title;
+    public int position;
+    public String groupName;
     public TextView contentView;
     public ConfirmCallback callback;
     /**
@@ -52,9 +53,9 @@ public class DisconnectDialog extends BaseDialog {
     }
 
     /**
-     * Receives the dialog's title and mode fields at the moment of confirming.
+     * Receives the dialog's groupName and position fields at the moment of confirming.
      */
     public interface ConfirmCallback {
-        void onConfirm(String title, int index);
+        void onConfirm(String groupName, int position);
     }
 }

@@ -11,8 +11,8 @@ public final class SignalConfirmClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // Hands the dialog's text and level to the callback, then closes it.
-        dialog.callback.onConfirm(dialog.text,dialog.level);
+        // Hands the dialog's groupName and position to the callback, then closes it.
+        dialog.callback.onConfirm(dialog.groupName,dialog.position);
         dialog.dismiss();
 
     }

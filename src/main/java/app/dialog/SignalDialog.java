@@ -15,10 +15,11 @@ public class SignalDialog extends BaseDialog {
     public TextView cancelButton;
     public TextView commitButton;
     /**
-     * Set text and level before the confirm tap, because the confirm listener reads them directly.
+     * Set groupName and position before the confirm tap, because the confirm listener reads them
+     * directly.
      */
-    public String text;
-    public int level;
+    public String groupName;
+    public int position;
     public SignalCallback callback;
 
     public SignalDialog(Context context, SignalCallback callback) {
@@ -49,8 +50,8 @@ public class SignalDialog extends BaseDialog {
     }
     public interface SignalCallback {
         /**
-         * Receives the dialog's text and level fields as title and intent.
+         * Receives the dialog's groupName and position fields.
          */
-        void onConfirm(String title, int intent);
+        void onConfirm(String groupName, int position);
     }
 }

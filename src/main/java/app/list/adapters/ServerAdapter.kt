@@ -18,8 +18,8 @@ import com.evrarex.proxy.model.VPNBean
  */
 class ServerAdapter(
         var list: List<VPNBean.ServersBean>,
-        var listener: SignalDialog?,
-        var dialog: DisconnectDialog?,
+        var signalDialog: SignalDialog?,
+        var changeDialog: DisconnectDialog?,
         val locked: Boolean = false//是否为付费用户界面
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

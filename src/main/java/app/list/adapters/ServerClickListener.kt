@@ -25,34 +25,34 @@ class ServerClickListener(private val adapter: ServerAdapter, private val holder
             adapter.list[i].isSelect = false
         val status = VpnStatusManager.getInstance().curVpnState
         if (status.isConnected) {
-            if (adapter.dialog != null) {
-                adapter.dialog!!.title = server.group_name
-                adapter.dialog!!.mode = position
+            if (adapter.changeDialog != null) {
+                adapter.changeDialog!!.groupName = server.group_name
+                adapter.changeDialog!!.position = position
             }
             // "old" is used as the current name when no link is set.
-            var selectCountry = VpnListUtils.get().getLink()?.group_name ?: "old"
-            if (adapter.dialog != null) {
-                val change = server.group_name
-                val contentView = adapter.dialog!!.contentView
+            var oldName = VpnListUtils.get().getLink()?.group_name ?: "old"
+            if (adapter.changeDialog != null) {
+                val newName = server.group_name
+                val contentView = adapter.changeDialog!!.contentView
                 // If the dialog's content view does not exist yet, the names are stored for it to
                 // use later.
                 if (contentView != null) {
-                    contentView.setText(String.format(adapter.dialog!!.context.resources.getString(R.string.dialog_change), selectCountry, change))
+                    contentView.setText(String.format(adapter.changeDialog!!.context.resources.getString(R.string.dialog_change), oldName, newName))
                 } else {
-                    adapter.dialog!!.oldName = selectCountry
-                    adapter.dialog!!.newName = change
+                    adapter.changeDialog!!.oldName = oldName
+                    adapter.changeDialog!!.newName = newName
                 }
             }
 
-            adapter.dialog?.show()
+            adapter.changeDialog?.show()
         } else {
             // A ping of 1000 or more shows the signal dialog instead of switching.
             if (server.ping >= 1000) {
-                if (adapter.listener != null) {
-                    adapter.listener?.text = server.group_name
-                    adapter.listener?.level = position
+                if (adapter.signalDialog != null) {
+                    adapter.signalDialog?.groupName = server.group_name
+                    adapter.signalDialog?.position = position
                 }
-                adapter.listener?.show()
+                adapter.signalDialog?.show()
             } else {
                 holder.checkBox.isChecked = server.isSelect
                 // The loop above cleared isSelect, so this marks the clicked server selected.
@@ -66,11 +66,11 @@ class ServerClickListener(private val adapter: ServerAdapter, private val holder
                 }
                 // The row's context must be a VPNListActivity; it returns RESULT_OK with an empty
                 // intent and finishes.
-                val con = holder.itemView.context as VPNListActivity
+                val activity = holder.itemView.context as VPNListActivity
                 val intent = Intent()
 
-                con.setResult(Activity.RESULT_OK, intent)
-                con.finish()
+                activity.setResult(Activity.RESULT_OK, intent)
+                activity.finish()
                 adapter.notifyDataSetChanged()
             }
         }

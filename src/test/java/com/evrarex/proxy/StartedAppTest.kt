@@ -41,7 +41,7 @@ abstract class StartedAppTest : AppTest() {
         waitFor(30_000) { idle() && Thread.sleep(50).let { idle() } }
         val list = VpnListUtils.get()
         for ((field, value) in listOf("fastServer" to null, "linkServer" to null, "selectCountry" to "", "selectProCountry" to "",
-            "vpsBean" to null, "isPull" to false, "pullCallback" to null, "fastCallBack" to null, "time" to true)) {
+            "vpsBean" to null, "isPull" to false, "pullCallback" to null, "fastCallBack" to null, "loadedFromCache" to true)) {
             VpnListUtils::class.java.getDeclaredField(field).apply { isAccessible = true }.set(list, value)
         }
         VpnStatusManager.getInstance().state = VPN.VPNState.NOT_CONNECTED

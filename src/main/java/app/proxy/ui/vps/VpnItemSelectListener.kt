@@ -5,10 +5,10 @@ import com.evrarex.proxy.ui.vps.VPNListActivity
 
 class VpnItemSelectListener(val activity: VPNListActivity) : SignalDialog.SignalCallback {
     /**
-     * Passes the confirmed group and type straight to selectServer, leaving any current connection
+     * Passes the confirmed group and position straight to selectServer, leaving any current connection
      * alone.
      */
-    override fun onConfirm(groupName: String, type: Int) {
-        VPNListActivity.selectServer(activity, type, groupName)
+    override fun onConfirm(groupName: String, position: Int) {
+        VPNListActivity.selectServer(activity, position, groupName)
     }
 }

@@ -40,7 +40,6 @@ class ThreadPoolManager private constructor() {//静态内部类
                 // A task that finds the pool full runs on the caller's thread, so none is lost; only a
                 // pool shut down by exitThreadPool drops it.
                 override fun rejectedExecution(r: Runnable, executor: ThreadPoolExecutor) {
-                    ThreadPoolManager.toString() + "  RejectedExecutionHandler----"
                     if (!executor.isShutdown) r.run()
                 }
             }
@@ -50,19 +49,18 @@ class ThreadPoolManager private constructor() {//静态内部类
     //打开线程池
     private fun getThreadPool(tag: String): ThreadPoolExecutor {
         // One pool per tag, created on first use and reused until exitThreadPool removes it.
-        var threadPoolExcutor = threadPoolMap[tag]
-        if (threadPoolExcutor == null) {
-            threadPoolExcutor = createThreadPool()
+        var threadPoolExecutor = threadPoolMap[tag]
+        if (threadPoolExecutor == null) {
+            threadPoolExecutor = createThreadPool()
             // 核心线程数是可以被回收的
-            threadPoolExcutor.allowCoreThreadTimeOut(true)
-            threadPoolMap[tag] = threadPoolExcutor
+            threadPoolExecutor.allowCoreThreadTimeOut(true)
+            threadPoolMap[tag] = threadPoolExecutor
         }
-        return threadPoolExcutor
+        return threadPoolExecutor
     }
 
     fun addTask(tag: String, runnable: Runnable) {
-        val thread = getThreadPool(tag)
-        thread.execute(runnable)
+        getThreadPool(tag).execute(runnable)
     }
 
     /**
@@ -74,12 +72,12 @@ class ThreadPoolManager private constructor() {//静态内部类
     fun callback(tag: String, callBack: ThreadPoolCallBack) {
         // Blocks the caller up to one minute; finish() runs only if every task ends in time. The
         // shut-down pool leaves the map, so a later addTask for this tag gets a fresh pool.
-        val poolExcutor = threadPoolMap[tag]
-        poolExcutor?.let {
-            poolExcutor.shutdown()
+        val poolExecutor = threadPoolMap[tag]
+        poolExecutor?.let {
+            poolExecutor.shutdown()
             threadPoolMap.remove(tag)
             try {
-                val isFinish = poolExcutor.awaitTermination(1, TimeUnit.MINUTES)
+                val isFinish = poolExecutor.awaitTermination(1, TimeUnit.MINUTES)
                 if (isFinish) {
                     callBack.finish()
                 }
@@ -113,10 +111,7 @@ class ThreadPoolManager private constructor() {//静态内部类
     fun removeTask(tag: String, runnable: Runnable) {
         // Creates a pool if the tag has none. Only still-queued tasks can be removed; a running
         // task continues.
-        val poolExecutor = getThreadPool(tag)
-        poolExecutor?.let {
-            it.queue?.remove(runnable)
-        }
+        getThreadPool(tag).queue?.remove(runnable)
     }
 
     interface ThreadPoolCallBack {

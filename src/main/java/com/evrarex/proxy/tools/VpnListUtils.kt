@@ -36,7 +36,7 @@ class VpnListUtils {
     private var isPull = false
     private var pullCallback: PullCallback? = null
     private var fastCallBack: FastCallBack? = null
-    private var time = true
+    private var loadedFromCache = true
 
     // Flag assets are named after the first word of the group name
     private fun getFlagImage(name: String): Bitmap? {
@@ -75,11 +75,11 @@ class VpnListUtils {
                 map.put(i.group_name, i)
             }
         }
-        var isSelect = 0
+        var matchCount = 0
         for (i in map.values) {
             val select = key == i.group_name
             if (select) {
-                isSelect++
+                matchCount++
             }
             i.select = select
             i.flag = getFlagImage(i.group_name)
@@ -87,7 +87,7 @@ class VpnListUtils {
         // The fast entry leads only the regular list, and is marked selected only when no real
         // group matched the key.
         if (fastServer != null && !isPro) {
-            fastServer?.select = !(isSelect != 0)
+            fastServer?.select = matchCount == 0
             list.add(fastServer!!)
         }
         list.addAll(map.values)
@@ -133,26 +133,26 @@ class VpnListUtils {
         })
     }
 
-    private fun setCert(url: String, cerProVersion: Int) {
-        MessageLog.f("url===:$url \n $cerProVersion")
+    private fun setCert(url: String, certVersion: Int) {
+        MessageLog.f("url===:$url \n $certVersion")
         // Only fetch when the offered certificate is newer than the stored one
-        if (cerProVersion > PreferenceStore.instance.getInt("ver",1)) {
+        if (certVersion > PreferenceStore.instance.getInt("ver",1)) {
             val params = DeviceInfo.collectDeviceInfo(App.Instance)
-            params["cert_ver"] = cerProVersion
+            params["cert_ver"] = certVersion
             val apiClient = ApiClient.ApiClientHolder.instance
             apiClient.post(url, params)
             apiClient.enqueue(object : ApiCallback<CertBean>(CertBean::class.java) {
-                    override fun succeed(startTime: Long, date: CertBean) {
+                    override fun succeed(startTime: Long, cert: CertBean) {
                         val preferenceStore = PreferenceStore.instance
                         try {
                             // The version is stored before the credentials are applied, so a
                             // failure below does not cause a refetch.
-                            preferenceStore.putInt("ver",cerProVersion)
-                            VpnCredentials.username = date.username
-                            VpnCredentials.password = date.password
-                            VpnCredentials.remoteId = date.remoteId
-                            VpnCredentials.saveStrongswan(date.strongswan)
-                            OvpnConfig.save(date.ovpn)
+                            preferenceStore.putInt("ver",certVersion)
+                            VpnCredentials.username = cert.username
+                            VpnCredentials.password = cert.password
+                            VpnCredentials.remoteId = cert.remoteId
+                            VpnCredentials.saveStrongswan(cert.strongswan)
+                            OvpnConfig.save(cert.ovpn)
 
                         } catch (e: Exception) {
                             App.Instance.initSdks()
@@ -223,14 +223,13 @@ class VpnListUtils {
 
     private fun filtratePing(servers: List<VPNBean.ServersBean>, isDefault: Boolean) {
         val list = ArrayList<VPNBean.ServersBean>()
-        list.sort()
-        val maxPing = servers[0].ping
-        if (maxPing <= 0 || maxPing >= 1000) {
+        val minPing = servers[0].ping
+        if (minPing <= 0 || minPing >= PingUtil.UNREACHABLE) {
             randomServers(servers, isDefault)
         } else {
             // Keep servers whose ping is within 20% of the first one's
             for (serversBean in servers) {
-                if (serversBean.ping >= maxPing && serversBean.ping <= (maxPing * 1.2)) {
+                if (serversBean.ping >= minPing && serversBean.ping <= (minPing * 1.2)) {
                     list.add(serversBean)
                 }
             }
@@ -283,42 +282,42 @@ class VpnListUtils {
         }
     }
 
-    private fun setFast(fastServer: VPNBean.ServersBean, default: Boolean) {
+    private fun setFast(fastServer: VPNBean.ServersBean, isDefault: Boolean) {
         // Fires on every pick, so listeners may see pingFinish more than once per pull.
         pullCallback?.pingFinish()
         // Works on a clone so renaming it to "Fast Server" or overwriting its ping and flag leaves
         // the entry in the server list unchanged.
-        val service = fastServer.clone() as VPNBean.ServersBean
-        if (default) {
+        val fastCopy = fastServer.clone() as VPNBean.ServersBean
+        if (isDefault) {
             // The default pick is shown as a generic "Fast Server" entry
-            service.group_name = "Fast Server"
-            service.country = "Fast"
-            service.ping = 100.0f
-            service.flag = BitmapFactory.decodeResource(App.Instance.resources, R.mipmap.i_faster)
+            fastCopy.group_name = "Fast Server"
+            fastCopy.country = "Fast"
+            fastCopy.ping = 100.0f
+            fastCopy.flag = BitmapFactory.decodeResource(App.Instance.resources, R.mipmap.i_faster)
             // A default pick never replaces an existing link server; setLink clears it first so a
             // new pick can land.
             if (linkServer == null) {
-                linkServer = service
+                linkServer = fastCopy
             }
-            this.fastServer = service
-            fastCallBack?.getFastFinish(service)
+            this.fastServer = fastCopy
+            fastCallBack?.getFastFinish(fastCopy)
         } else {
             // A clone of the fast entry already carries the faster icon, and no flag asset matches
             // its name.
-            if (service.group_name != "Fast Server") {
-                service.flag = getFlagImage(service.group_name)
+            if (fastCopy.group_name != "Fast Server") {
+                fastCopy.flag = getFlagImage(fastCopy.group_name)
             }
             // A non-default pick always replaces the link server.
-            linkServer = service
+            linkServer = fastCopy
         }
     }
 
-    private fun setData(date: VPNBean, hasPart: Boolean) {
+    private fun setData(bean: VPNBean, fromCache: Boolean) {
         // True for data from the stored or bundled list, false for a fresh network pull; isTimeOut
         // reports it.
-        time = hasPart
+        loadedFromCache = fromCache
         val isFirst = vpsBean == null
-        vpsBean = date
+        vpsBean = bean
         // succeed fires only for the first list loaded; later loads update the data silently.
         if (isFirst) {
             pullCallback?.succeed()
@@ -328,10 +327,10 @@ class VpnListUtils {
         }
         // Cleared while pings still run in the background, since ping() only queues them.
         isPull = false
-        MessageLog.f("cert:${date.cert_url}")
-        if (!date.cert_url.isNullOrEmpty()) {
+        MessageLog.f("cert:${bean.cert_url}")
+        if (!bean.cert_url.isNullOrEmpty()) {
             ThreadPoolManager.instance.addTask("cert") {
-                setCert(date.cert_url, date.cert_ver)
+                setCert(bean.cert_url, bean.cert_ver)
             }
         }
     }
@@ -354,7 +353,7 @@ class VpnListUtils {
         val apiClient = ApiClient.ApiClientHolder.instance
         apiClient.post(NetWorkUrl.uploadPing, params)
         apiClient.enqueue(object : ApiCallback<BaseBean>(BaseBean::class.java) {
-                override fun succeed(startTime: Long, date: BaseBean) {
+                override fun succeed(startTime: Long, base: BaseBean) {
                     MessageLog.f("uploadPings成功：")
                 }
 
@@ -407,10 +406,10 @@ class VpnListUtils {
             val apiClient = ApiClient.ApiClientHolder.instance
             apiClient.post(NetWorkUrl.getVpsList, params)
             apiClient.enqueue(object : ApiCallback<VPNBean>(VPNBean::class.java) {
-                    override fun succeed(startTime: Long, date: VPNBean) {
+                    override fun succeed(startTime: Long, bean: VPNBean) {
                         try {
                             MessageLog.f("拉取vps  succeed ${System.currentTimeMillis()}")
-                            setData(date, false)
+                            setData(bean, false)
                             AnalyticsTracker.get()
                                 .put("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - startTime))
                                 .put("api_Request_Result", "succeed")
@@ -518,7 +517,7 @@ class VpnListUtils {
     }
 
     fun isTimeOut(): Boolean {
-        return time
+        return loadedFromCache
     }
 
     fun getVpnLinkModel(linkNumber: Int): ArrayList<ConfigBean.ConnectModesBean.ConfigsBean> {

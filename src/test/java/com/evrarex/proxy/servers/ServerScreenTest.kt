@@ -91,7 +91,7 @@ class ServerScreenTest : StartedAppTest() {
         // Recreated, the screen fills the tabs the pager shows, and they keep its dialogs.
         val again = screens.last().recreate().get()
         assertEquals(listOf("Fast Server", "Germany", "Japan", "Singapore"), rows(again, 0).map { it.name.text.toString() })
-        assertSame(again.dialog, again.serverFragment.sourceProvider)
+        assertSame(again.signalDialog, again.serverFragment.signalDialog)
     }
 
     @Test

@@ -26,9 +26,9 @@ class FastServerFragment() : Fragment() {
      * The system recreates fragments through the no-arg constructor, so both dialogs are null
      * after recreation.
      */
-    constructor(sourceProvider : SignalDialog?, pingTester : DisconnectDialog?) : this() {
-        this.sourceProvider = sourceProvider
-        this.pingTester = pingTester
+    constructor(signalDialog : SignalDialog?, changeDialog : DisconnectDialog?) : this() {
+        this.signalDialog = signalDialog
+        this.changeDialog = changeDialog
     }
 
     /**適配器*/
@@ -37,8 +37,8 @@ class FastServerFragment() : Fragment() {
     val adapter get() = if (::vpsListAdapter.isInitialized) vpsListAdapter else null
     /**服務器列表*/
     var servers = ArrayList<VPNBean.ServersBean>()
-    var sourceProvider : SignalDialog? = null
-    var pingTester: DisconnectDialog? = null
+    var signalDialog : SignalDialog? = null
+    var changeDialog: DisconnectDialog? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,7 +49,7 @@ class FastServerFragment() : Fragment() {
         val view = inflater.inflate(R.layout.fragment_server, container, false)
 
         //实例化ServerAdapter
-        vpsListAdapter = ServerAdapter(servers, sourceProvider, pingTester, true)
+        vpsListAdapter = ServerAdapter(servers, signalDialog, changeDialog, true)
         val recyclerView = view.findViewById<RecyclerView>(R.id.vpnList)
         // Horizontal scrolling is disabled so that only vertical list scrolling is handled.
         recyclerView.layoutManager = object : LinearLayoutManager(context) {

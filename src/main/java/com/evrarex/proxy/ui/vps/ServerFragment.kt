@@ -24,9 +24,9 @@ class ServerFragment() : Fragment() {
     /**
      * A fragment rebuilt by the system uses the no-arg constructor, leaving both dialogs null.
      */
-    constructor(sourceProvider: SignalDialog?, pingTester: DisconnectDialog?) : this() {
-        this.sourceProvider = sourceProvider
-        this.pingTester = pingTester
+    constructor(signalDialog: SignalDialog?, changeDialog: DisconnectDialog?) : this() {
+        this.signalDialog = signalDialog
+        this.changeDialog = changeDialog
     }
 
     /**适配器*/
@@ -37,9 +37,9 @@ class ServerFragment() : Fragment() {
     /**服务器列表*/
     var servers = ArrayList<VPNBean.ServersBean>()
 
-    var sourceProvider: SignalDialog? = null
+    var signalDialog: SignalDialog? = null
 
-    var pingTester: DisconnectDialog? = null
+    var changeDialog: DisconnectDialog? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,7 +48,7 @@ class ServerFragment() : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_server, container, false)
         //实例化ServerAdapter
-        vpsListAdapter = ServerAdapter(servers, sourceProvider, pingTester)
+        vpsListAdapter = ServerAdapter(servers, signalDialog, changeDialog)
         val recyclerView = view.findViewById<RecyclerView>(R.id.vpnList)
         // Horizontal scrolling is disabled so that only vertical list scrolling is handled.
         recyclerView.layoutManager = object : LinearLayoutManager(context) {

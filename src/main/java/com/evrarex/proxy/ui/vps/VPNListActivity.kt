@@ -25,7 +25,7 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
     VpnListUtils.PullCallback {
     lateinit var bind: TabsBinding
     var vpnBean: VPNBean? = null
-    lateinit var dialog: SignalDialog
+    lateinit var signalDialog: SignalDialog
     lateinit var changeDialog: DisconnectDialog
     lateinit var disConnect: ReportDialog
     lateinit var serverFragment: ServerFragment
@@ -67,7 +67,7 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
             })
             // The dialogs are assigned after the click listeners above, which only read them once
             // the user taps.
-            dialog = SignalDialog(this@VPNListActivity, VpnItemSelectListener(this@VPNListActivity))
+            signalDialog = SignalDialog(this@VPNListActivity, VpnItemSelectListener(this@VPNListActivity))
             changeDialog = DisconnectDialog(this@VPNListActivity, VpnHelperSelectListener(this@VPNListActivity))
             disConnect = ReportDialog(this@VPNListActivity, VpnRefreshListener(this@VPNListActivity))
             // The dialog can only be closed through its own buttons.
@@ -76,9 +76,9 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
             // the fragment manager restored, which the pager shows, and gives them its dialogs.
             val restored = supportFragmentManager.fragments
             serverFragment = restored.filterIsInstance<ServerFragment>().firstOrNull()
-                ?.also { it.sourceProvider = dialog; it.pingTester = changeDialog } ?: ServerFragment(dialog, changeDialog)
+                ?.also { it.signalDialog = signalDialog; it.changeDialog = changeDialog } ?: ServerFragment(signalDialog, changeDialog)
             fastFragment = restored.filterIsInstance<FastServerFragment>().firstOrNull()
-                ?.also { it.sourceProvider = dialog; it.pingTester = changeDialog } ?: FastServerFragment(dialog, changeDialog)
+                ?.also { it.signalDialog = signalDialog; it.changeDialog = changeDialog } ?: FastServerFragment(signalDialog, changeDialog)
             viewPager.adapter = TabFragmentAdapter(
                 listOf(
                     serverFragment,
@@ -190,11 +190,11 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
         fun selectServer(
             activity: VPNListActivity,
             position: Int,
-            currentTab: String
+            groupName: String
         ) {
             val selectedServer = when {
-                // On the fast tab, position is ignored and the single fast entry is used.
-                currentTab == "Fast Server" -> {
+                // For the fast entry, position is ignored and the single fast entry is used.
+                groupName == "Fast Server" -> {
                     VpnListUtils.get().getFast()
                 }
                 activity?.vpnBean != null -> {
@@ -213,8 +213,8 @@ class VPNListActivity : DataBindingActivity(R.layout.activity_vpn_list),
                 selectedServer.isSelect = !selectedServer.isSelect
                 VpnListUtils.get().setSelectCountry(selectedServer.group_name, false)
                 if (selectedServer.group_name != "Fast Server") {
-                    // Fast-group servers store a null link; all others store the tab name.
-                    VpnListUtils.get().setLink(currentTab, false)
+                    // Fast-group servers store a null link; all others store the group name.
+                    VpnListUtils.get().setLink(groupName, false)
                 } else {
                     VpnListUtils.get().setLink(null, false)
                 }
