@@ -37,7 +37,7 @@ public class MainLayoutBindingImpl extends MainLayoutBinding  {
         sViewsWithIds.put(R.id.main_connect, 8);
         sViewsWithIds.put(R.id.lay, 9);
         sViewsWithIds.put(R.id.main_connect_anim, 10);
-        sViewsWithIds.put(androidx.room.R.id.time, 11);
+        sViewsWithIds.put(R.id.time, 11);
         sViewsWithIds.put(R.id.home_ad, 12);
     }
 
@@ -99,7 +99,7 @@ public class MainLayoutBindingImpl extends MainLayoutBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only variable id 3 returns true; any other id returns false.
-        if (3 == variableId) {
+        if (BR.viewModel == variableId) {
             VpnViewModel viewModel = (VpnViewModel) variable;
         }
         else {

@@ -78,8 +78,8 @@ public class ProxyListBindingImpl extends ProxyListBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 5 is accepted; it matches the id passed to notifyPropertyChanged below.
-        if (5 == variableId) {
+        // Only BR.proxy is accepted; it matches the id passed to notifyPropertyChanged below.
+        if (BR.proxy == variableId) {
             setProxy((ProxyModel) variable);
         }
         else {
@@ -95,8 +95,8 @@ public class ProxyListBindingImpl extends ProxyListBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        // Observers of property 5 are notified before the rebind is scheduled.
-        notifyPropertyChanged(5);
+        // Observers of BR.proxy are notified before the rebind is scheduled.
+        notifyPropertyChanged(BR.proxy);
         super.requestRebind();
     }
 

@@ -100,7 +100,7 @@ public class SettingsBindingImpl extends SettingsBinding  {
         boolean variableSet = true;
         // Only variable id 4 returns true. A value that is not a SettingViewModel fails the cast,
         // while null passes it.
-        if (4 == variableId) {
+        if (BR.model == variableId) {
             SettingViewModel model = (SettingViewModel) variable;
         }
         else {

@@ -18,7 +18,7 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
         // stays null.
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.back, 1);
-        sViewsWithIds.put(androidx.room.R.id.title, 2);
+        sViewsWithIds.put(R.id.title, 2);
         // These ids come from library R classes, not the app's own; the layout must use the same
         // ids.
         sViewsWithIds.put(com.tortarex.R.id.right, 3);

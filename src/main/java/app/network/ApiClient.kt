@@ -33,7 +33,7 @@ class ApiClient {
     var mediaType = MediaType.parse("application/json; charset=utf-8")
     var client: OkHttpClient = HttpClientConfig.INSTANCE.client
 
-    fun get2(url: String): ApiClient {
+    fun get(url: String): ApiClient {
         // A blank URL leaves the builder unchanged, so enqueue would resend the previous request.
         if (url.isBlank()) return this
         requestBuilder.url(url).get()
@@ -91,7 +91,7 @@ class ApiClient {
 
     companion object {
         val instance: ApiClient by lazy { ApiClientHolder.INSTANCE }
-        fun get2(url: String) = instance.get2(url)
+        fun get(url: String) = instance.get(url)
         fun enqueue(callback: AbstractCallback, prefKey: String?) = instance.enqueue(callback, prefKey)
     }
 

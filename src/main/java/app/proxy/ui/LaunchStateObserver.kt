@@ -46,11 +46,11 @@ class LaunchStateObserver(private val activity: LaunchActivity) : Observer<Boole
             // The first callback fills cachedCountry and cachedIp, the second cachedIdentifier;
             // each is asked for while its value is unknown.
             if (DeviceInfo.cachedCountry == "") {
-                ApiClient.get2(NetWorkUrl.ipLocation)
+                ApiClient.get(NetWorkUrl.ipLocation)
                 ApiClient.enqueue(IpLocationCallback(), null)
             }
             if (DeviceInfo.cachedIdentifier == "") {
-                ApiClient.get2(NetWorkUrl.ipLocation)
+                ApiClient.get(NetWorkUrl.ipLocation)
                 ApiClient.enqueue(IpCountryCallback(), null)
             }
             // Runs last, after both animator listeners are attached.

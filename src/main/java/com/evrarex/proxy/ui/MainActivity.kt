@@ -506,7 +506,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
                 mainActivity.ipLocationRequested = true
                 if (DeviceInfo.cachedCountry == "") {
                     val apiClient = ApiClient.instance
-                    apiClient.get2(NetWorkUrl.getIpLocation())
+                    apiClient.get(NetWorkUrl.getIpLocation())
                     apiClient.enqueue(MainIpCallback(mainActivity), null)
                 }
             }
