@@ -83,7 +83,7 @@ class VpnStateObserver(private val activity: MainActivity) : Observer<VPN.VPNSta
                         .logEvent("Connect_click_failure")
                     activity.model.reportState(null, true)
                     activity.resetConnectButton()
-                    activity.dialogField.show()
+                    activity.connectFailedDialog.show()
                 } else {
                     CommonUtils.newStringBuilder("失败次数").append(activity.model.pendingCount).toString()
                     if (activity.selectedServer == null) {

@@ -19,22 +19,22 @@ class ConfigService : Service() {
             flags,
             startId
         )
-        val manager = getSystemService(ALARM_SERVICE) as AlarmManager
+        val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         MessageLog.log("定时任务==ConfigService", "msg")
 
         // Elapsed time counts deep sleep, and the WAKEUP type wakes the device, so an interval of
         // 60000 fires a minute later even if the device sleeps.
         val triggerAtTime: Long = SystemClock.elapsedRealtime() +
                 ConfigManager.instance.requestIntervalMillis
-        val i = Intent(this, AlarmConfigReceiver::class.java)
+        val alarmIntent = Intent(this, AlarmConfigReceiver::class.java)
         // Same request code and FLAG_UPDATE_CURRENT reuse one PendingIntent, so each run replaces
         // the pending alarm instead of adding another.
-        val pi: PendingIntent = PendingIntent.getBroadcast(
-            this, 0, i,
+        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(
+            this, 0, alarmIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         try {
-            manager[AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime] = pi
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent)
         } catch (e: java.lang.Exception) {
             e.message?.let {
                 AnalyticsTracker.getInstance().logEventWithParam("ConfigServer", "Error", it);

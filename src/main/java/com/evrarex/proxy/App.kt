@@ -74,17 +74,16 @@ class App : Application() {
      * so initSdks must not depend on a Context.
      */
     init {
-        val t = Thread {
+        Thread {
             initSdks();
-        }
-        t.start()
+        }.start()
 
     }
 
     fun initSdks() {
 
         VpnCoreSetup.addCallback(NotificationConfigurer)
-        val t = Thread {
+        Thread {
             val vpnSetupCallback = object : VpnCoreSetup.Callback {
                 override fun onSetup(context: Context) {
                     VpnListUtils.get().initCert(this@App)
@@ -93,8 +92,7 @@ class App : Application() {
             // The certificate setup waits until VpnCoreSetup runs its deferred callbacks, and only
             // then calls initCert with this App.
             VpnCoreSetup.addDeferredCallback(vpnSetupCallback)
-        }
-        t.start();
+        }.start();
     }
 
 

@@ -10,14 +10,14 @@ import app.core.AnalyticsTracker
 
 class VpsListService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val am = getSystemService(ALARM_SERVICE) as AlarmManager
-        // Reschedules itself 15 * 60 * 1000 = 900000 ms from now, on the elapsed clock, waking the
-        // device if asleep.
-        val triggerAtTime = SystemClock.elapsedRealtime() + (15 * 60 * 1000).toLong()
-        val i = Intent(this, AlarmVpsListReceiver::class.java)
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE)
+        val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
+        // Reschedules itself fifteen minutes from now, on the elapsed clock, waking the device if
+        // asleep.
+        val triggerAtTime = SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES
+        val alarmIntent = Intent(this, AlarmVpsListReceiver::class.java)
+        val pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE)
         try {
-            am[AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime] = pendingIntent
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent)
         } catch (e: java.lang.Exception) {
             if (e.message != null) {
                 AnalyticsTracker.getInstance().logEventWithParam(this.javaClass.simpleName, "Error", e.message!!)

@@ -24,20 +24,19 @@ class AboutActivity : BaseActivity(R.layout.activity_about) {
         title?.text =getString(R.string.about_title)
 
         val app_ver = findViewById<TextView>(R.id.app_ver)
-        var getVerResult =getString(R.string.ver)
-        val info = getPackageManager()
+        var versionText =getString(R.string.ver)
         var versionName:String
         try {
             // The text shown is the R.string.ver prefix followed by versionName, or "unKnow" if
             // this package cannot be found.
-            val packageInfo = info.getPackageInfo(getPackageName(), 0)
+            val packageInfo = packageManager.getPackageInfo(getPackageName(), 0)
             versionName = packageInfo.versionName
         }
         catch (e: PackageManager.NameNotFoundException) {
             versionName = "unKnow"
             e.printStackTrace()
         }
-        getVerResult += versionName
-        app_ver.text = getVerResult
+        versionText += versionName
+        app_ver.text = versionText
     }
 }

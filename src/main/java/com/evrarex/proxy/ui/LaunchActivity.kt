@@ -16,7 +16,6 @@ import app.binding.ConnectAnimBinding
 import app.proxy.ui.LaunchStateObserver
 import app.proxy.ui.TipsVisibilityObserver
 import app.proxy.viewmodel.HomeViewModel
-import app.location.AdStartViewModel
 import app.vpn.core.VpnStatusManager
 
 /**
@@ -27,7 +26,6 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
     AdLifecycleListener, AdShownListener {
 
     private lateinit var viewModel: HomeViewModel
-    private lateinit var binding2: ConnectAnimBinding
     var adFinished = false
     var launchTime = 0L
     lateinit var binding: ConnectAnimBinding
@@ -36,20 +34,14 @@ class LaunchActivity : DataBindingActivity(R.layout.activity_launch),
 
     override fun initViews() {
         binding = dataBinding as ConnectAnimBinding
-        binding2 = binding
         viewModel = ViewModelProvider(this)[HomeViewModel::class.java]
-        val adStartViewModel = viewModel.repository as AdStartViewModel
 
         // A missing "isFirstRun" key counts as a first run. The LiveData already holds a value, so
         // the observer is called as soon as it is attached.
-        val lifecycleState = MutableLiveData(PreferenceStore.getInstance().getBoolean("isFirstRun", true))
-        lifecycleState.observe(this, LaunchStateObserver(this))
+        val isFirstRun = MutableLiveData(PreferenceStore.getInstance().getBoolean("isFirstRun", true))
+        isFirstRun.observe(this, LaunchStateObserver(this))
 
         viewModel.tipsVisibility.observe(this, TipsVisibilityObserver(this))
-    }
-
-    fun getBinding2(): ConnectAnimBinding {
-        return binding2
     }
 
     /**

@@ -47,9 +47,9 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
     var needConnectVpn = false
     lateinit var model: VpnViewModel
     var selectedServer: VPNBean.ServersBean? = null
-    private lateinit var dialog: ReportDialog
+    private lateinit var disconnectDialog: ReportDialog
     lateinit var binding: MainLayoutBinding
-    lateinit var dialogField: ListDialog
+    lateinit var connectFailedDialog: ListDialog
 
     var ipLocationRequested = false
 
@@ -59,8 +59,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         AdUtils.getInstance().banContentView = binding.homeAdLayout
 
         // 获取文字内容
-        val title = getString(R.string.app_name)
-        binding.titleText.text = title
+        binding.titleText.text = getString(R.string.app_name)
 
         binding.mainChangeLayout.setOnClickListener(
             MainClickListener(
@@ -138,8 +137,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
 
         model = ViewModelProvider(this)[VpnViewModel::class.java]
 
-        val vpnHelper = VpnHelper(this)
-        model.vpnController = vpnHelper
+        model.vpnController = VpnHelper(this)
 
         AdUtils.getInstance().loadAllAd(this@MainActivity)
 
@@ -171,7 +169,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
         model.vpnStateState.observe(this, VpnStateObserver(this))
         model.serverState.observe(this, ServerChangeObserver(this))
         model.homeAdState.observe(this, MainObserver(1, this))
-        dialog = ReportDialog(this, object : ReportDialog.ReportCallback {
+        disconnectDialog = ReportDialog(this, object : ReportDialog.ReportCallback {
             override fun onConfirm() {
                 model.connectVpn()
             }
@@ -179,7 +177,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             override fun onDismiss() {
             }
         })
-        dialogField = ListDialog(this, object : ListDialog.ListCallback {
+        connectFailedDialog = ListDialog(this, object : ListDialog.ListCallback {
             override fun onAction() {
                 // Retries the last selected server; does nothing if none is selected.
                 selectedServer?.let { connectVpn(this@MainActivity, it) }
@@ -217,18 +215,17 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
                 object : Runnable {
                     override fun run() {
                         binding.flagImage.setImageBitmap(server.flag)
-                        val textview = binding.countryText
-                        textview.text = server.group_name
+                        binding.countryText.text = server.group_name
                     }
                 })
             selectedServer = server
         }
     }
 
-    fun loadHomeAd(isAd: Boolean) {
+    fun loadHomeAd(canShowAd: Boolean) {
         // Both branches require an empty container, so repeated calls never stack a second ad
         // view.
-        if (isAd && binding.homeAdLayout.childCount == 0) {
+        if (canShowAd && binding.homeAdLayout.childCount == 0) {
             // The second argument is true only while connected with isConnShowAgent off.
             AdUtils.getInstance()
                 .showAdSmall(
@@ -404,7 +401,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
             MessageLog.log("changeButton 4")
             resetConnectButton()
             model.reportState(null, true)
-            dialogField.show()
+            connectFailedDialog.show()
             return
         }
         MessageLog.log("autoConnect 2")
@@ -536,7 +533,7 @@ class MainActivity : DataBindingActivity(R.layout.activity_main),
                         VPN.VPNState.CONNECTED -> {
                             // CONNECTED asks for confirmation first; confirming calls
                             // model.connectVpn, as CONNECTING does directly.
-                            mainActivity.dialog.show()
+                            mainActivity.disconnectDialog.show()
                         }
 
                         VPN.VPNState.CONNECTING -> {

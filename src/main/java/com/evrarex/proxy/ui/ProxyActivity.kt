@@ -15,7 +15,6 @@ import com.evrarex.proxy.model.AppProxyInfo
 import app.core.DataBindingActivity
 import app.binding.ProxyListBinding
 import app.list.adapters.ProxyAppAdapter
-import app.location.BaseViewModel2
 import app.proxy.ui.AppListObserver
 import app.proxy.ui.ProxySelectAllObserver
 import app.proxy.viewmodel.ProxyModel
@@ -27,14 +26,13 @@ class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
     private lateinit var model: ProxyModel
     private var proxyApps = ArrayList<AppProxyInfo>()
     lateinit var adapter: ProxyAppAdapter
-    private lateinit var binding4: ProxyListBinding
-    val binding get() = binding4
+    lateinit var binding: ProxyListBinding
+        private set
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     override fun initViews() {
-        binding4 = dataBinding as ProxyListBinding
+        binding = dataBinding as ProxyListBinding
         model = ViewModelProvider(this)[ProxyModel::class.java]
-        val baseViewModel2 = model.repository as BaseViewModel2
         // If listing packages throws, the list falls back to empty and the screen shows no apps.
         val allApps: List<PackageInfo> = try {
             getPackageManager().getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES)
@@ -73,28 +71,28 @@ class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
         model.mutableAppList = mutableLiveData
         model.appList = mutableLiveData
 
-        binding4.setLifecycleOwner(this)
-        binding4.setProxy(model)
+        binding.setLifecycleOwner(this)
+        binding.setProxy(model)
 
         adapter = ProxyAppAdapter().apply {
             this.model = this@ProxyActivity.model
             this.appProxyInFos = proxyApps
             this.manager = this@ProxyActivity.packageManager
         }
-        binding4.proxyList.layoutManager = LinearLayoutManager(this)
-        binding4.proxyList.setAdapter(adapter)
-        binding4.toolbarLayout.titleText.text = getText(R.string.proxy_title)
+        binding.proxyList.layoutManager = LinearLayoutManager(this)
+        binding.proxyList.setAdapter(adapter)
+        binding.toolbarLayout.titleText.text = getText(R.string.proxy_title)
 
         model.appList?.observe(this, AppListObserver(this, model))
         model.selectAllState.observe(this, ProxySelectAllObserver(model))
 
-        binding4.proxyCheckBox.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
+        binding.proxyCheckBox.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 model.selectAll.value = isChecked
             }
         })
 
-        binding4.toolbarLayout.backButton.setOnClickListener(object: View.OnClickListener {
+        binding.toolbarLayout.backButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }

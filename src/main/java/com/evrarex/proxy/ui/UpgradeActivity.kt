@@ -18,16 +18,12 @@ class UpgradeActivity : BaseActivity(R.layout.activity_upgrade) {
      * On a forced update, cancelling exits the whole app. Otherwise it only closes this screen.
      */
     class CancelClickListener(
-        private val isforce: Boolean,
-        private val activity: UpgradeActivity,
-        dialogCancel: TextView,
-        dialogCommit: TextView,
-        dialogTitle: TextView,
-        dialogContent: TextView
+        private val isForce: Boolean,
+        private val activity: UpgradeActivity
     ) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            if (isforce) {
+            if (isForce) {
                 App.Instance.exitApp()
             } else {
                 activity.finish()
@@ -40,11 +36,7 @@ class UpgradeActivity : BaseActivity(R.layout.activity_upgrade) {
      */
     class UpdateClickListener(
         private val packageName: String,
-        private val activity: UpgradeActivity,
-        dialogCancel: TextView,
-        dialogCommit: TextView,
-        dialogTitle: TextView,
-        dialogContent: TextView
+        private val activity: UpgradeActivity
     ) : View.OnClickListener {
 
         override fun onClick(view: View) {
@@ -62,13 +54,9 @@ class UpgradeActivity : BaseActivity(R.layout.activity_upgrade) {
 
         // With no update config, no text or click handlers are set.
         updateConfig?.let {
-            var cancel = false
-            if (it.isIsforce) {
-                cancel = true
-            }
-            dialogCancel.setOnClickListener(CancelClickListener(cancel, this, dialogCancel, dialogCommit, dialogTitle, dialogContent))
+            dialogCancel.setOnClickListener(CancelClickListener(it.isIsforce, this))
             dialogCommit.setText(getText(R.string.ok))
-            dialogCommit.setOnClickListener(UpdateClickListener(it.packageName, this, dialogCancel, dialogCommit, dialogTitle, dialogContent))
+            dialogCommit.setOnClickListener(UpdateClickListener(it.packageName, this))
             // Touches outside the window do not close it, so the user has to choose a button.
             setFinishOnTouchOutside(false)
             dialogTitle.setText(it.getTitle())

@@ -117,7 +117,7 @@ class VpnConnectionTest : VpnTestBase() {
         val reports = backend.getReports().size
         click(a)
         statusService()
-        waitFor(30_000) { a.dialogField.isShowing }
+        waitFor(30_000) { a.connectFailedDialog.isShowing }
         assertEquals(2, a.model.pendingCount)
         assertFalse(CONNECTED in seen)
         assertEquals(a.getString(R.string.connect), a.binding.connectButton.text.toString())
@@ -137,7 +137,7 @@ class VpnConnectionTest : VpnTestBase() {
         val reports = backend.getReports().size
         click(a)
         statusService()
-        waitFor(30_000) { a.dialogField.isShowing }
+        waitFor(30_000) { a.connectFailedDialog.isShowing }
         assertEquals(0, a.model.pendingCount)
         assertEquals(listOf("$udp"), ports(report(reports, udp)).map { it.getString("port") })
     }
