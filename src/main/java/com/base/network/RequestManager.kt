@@ -8,19 +8,13 @@ import com.base.bean.NetWorkUrl
 import com.crypt.CryptUtils
 
 import java.io.IOException
-import java.util.Objects
 
-import m.a0
-import m.b0
-import m.d
-import m.e
-import m.f0.j.f
-import m.l_2
-import m.o_2
-import m.t
-import m.v
-import m.w
-import m.x
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 
 import org.json.JSONObject
 
@@ -32,11 +26,11 @@ class RequestManager {
      * Each thread has its own builder, so requests built at once on other threads don't mix; doGet
      * and doPost overwrite it, and execute builds from its latest state.
      */
-    private val builders = ThreadLocal.withInitial { x.a() }
+    private val builders = ThreadLocal.withInitial { Request.Builder() }
     private val builder get() = builders.get()  // 请求builder
     /** Why doPost could not build its request on this thread; execute reports it. */
     private val postErrors = ThreadLocal<Exception?>()
-    private val mediaType = t.b("application/json; charset=utf-8")
+    private val mediaType = MediaType.parse("application/json; charset=utf-8")
 
     //okHttpClient捕获器
     private val okHttpClient = HttpManager.instace().getHttpClient()
@@ -58,26 +52,26 @@ class RequestManager {
      */
     fun doGet(url: String): RequestManager {
         if (url.isBlank()) return this
-        builder.d(url)
-        builder.c("GET", null)
+        builder.url(url)
+        builder.method("GET", null)
         return this
     }
 
     /**
      * 设置post请求参数
      */
-    private fun setPostParams(urlParamsMap: HashMap<String, Any?>): a0 {
+    private fun setPostParams(urlParamsMap: HashMap<String, Any?>): RequestBody {
         val jsonObject = JSONObject(urlParamsMap)
         LogUtils.e("请求数据---" + jsonObject)
         // The encrypted body is AES-encrypted first and then gzip-compressed; execute undoes this
         // in reverse order.
-        val body = if (AppInfo.isEncrypt()) {
-            a0.d(
+        val body = if (AppInfo.isEncrypt) {
+            RequestBody.create(
                 mediaType,
                 GZipUtils.compress(CryptUtils.encryptAESData(jsonObject.toString().toByteArray()))
             )
         } else {
-            a0.c(mediaType, jsonObject.toString())
+            RequestBody.create(mediaType, jsonObject.toString())
         }
         return body
     }
@@ -89,10 +83,10 @@ class RequestManager {
         if (url.isBlank()) return this
         postErrors.remove()
         try {
-            builder.d(url)
+            builder.url(url)
             // A missing "pkg" entry is sent as the string "null".
-            builder.b("pkg", params["pkg"].toString())
-            builder.c("POST", setPostParams(params))
+            builder.header("pkg", params["pkg"].toString())
+            builder.method("POST", setPostParams(params))
         } catch (e: Exception) {
             postErrors.set(e)
         }
@@ -102,37 +96,36 @@ class RequestManager {
     /**
      * 对外接口,用于执行okhttp的请求
      */
-    fun execute(abstractCallback: NetCallback, string: String?) {
+    fun execute(abstractCallback: NetCallback, cacheKey: String?) {
         val startTime = System.currentTimeMillis()
         // A request that doPost could not build fails instead of going out with the previous body.
         postErrors.get()?.let { postErrors.remove(); return abstractCallback.failed(startTime, it.toString()) }
         // Without a client nothing is sent and neither callback runs.
         okHttpClient?.let {
-            val call = w(okHttpClient, builder.a(), false)
-            call.h = (okHttpClient.k as o_2).a
+            val call = okHttpClient.newCall(builder.build())
             // 请求回调
-            val requestCallback = object : e {
+            val requestCallback = object : Callback {
                 //请求失败回调
-                override fun onFailure(call: d?, e: IOException?) {
+                override fun onFailure(call: Call?, e: IOException?) {
                     e?.let { abstractCallback.failed(startTime, it.message ?: it.toString()) }
                 }
 
                 //请求成功回调
-                override fun onResponse(call: d?, response: b0) {
+                override fun onResponse(call: Call?, response: Response) {
                     // Any status other than 200 reports the numeric code as the error text.
-                    if (response.g != 200) {
+                    if (response.code() != 200) {
                         // The unread body is closed so its connection goes back to the pool.
                         response.close()
                         // 回调失败状态码
-                        "request failed , Response code is : ${abstractCallback.failed(startTime, response.g.toString())}"
+                        abstractCallback.failed(startTime, response.code().toString())
                         return
                     }
-                    response.l!!.let {
+                    response.networkResponse()!!.let {
                         // The body is decompressed and then decrypted only when encryption is on
-                        // and this value differs from NetWorkUrl.ipLocation. Otherwise it is read
-                        // as plain text.
-                        if (AppInfo.isEncrypt() && NetWorkUrl.ipLocation != it.e.a_4.i_3.trim()) {
-                            val jsonData = response.k?.a()
+                        // and the request's URL differs from NetWorkUrl.ipLocation. Otherwise it is
+                        // read as plain text.
+                        if (AppInfo.isEncrypt && NetWorkUrl.ipLocation != it.request().url().toString().trim()) {
+                            val jsonData = response.body()?.bytes()
                             val body = String(
                                 CryptUtils.decryptAESData(
                                     GZipUtils.decompress(
@@ -143,14 +136,14 @@ class RequestManager {
                             abstractCallback.succeed(startTime, body)
                             // After success the body is cached under the given key; a null key
                             // skips caching.
-                            string?.let {
-                                SPUtil.get().setString(string, body)
+                            cacheKey?.let {
+                                SPUtil.get().setString(cacheKey, body)
                             }
                         } else {
-                            response.k?.r()?.let { body ->
+                            response.body()?.string()?.let { body ->
                                 abstractCallback.succeed(startTime, body)
-                                string?.let {
-                                    SPUtil.get().setString(string, body)
+                                cacheKey?.let {
+                                    SPUtil.get().setString(cacheKey, body)
                                 }
                             }
                         }
@@ -160,22 +153,7 @@ class RequestManager {
 
             }
             // 将请求加入调度队列异步执行
-            synchronized(call) {
-                // The flag is checked and set under the call's lock, so enqueuing the same call
-                // twice throws.
-                if (call.k) {
-                    throw IllegalStateException("Already Executed")
-                }
-                call.k = true
-            }
-            call.f_3.c_3 = f.a_4.j("response.body().close()")
-            Objects.requireNonNull(call.h)
-            val dispatcher: l_2 = call.e.e
-            val asyncCall: w.b = call.b(requestCallback)
-            synchronized(dispatcher) {
-                dispatcher.b.add(asyncCall)
-            }
-            dispatcher.b()
+            call.enqueue(requestCallback)
         }
     }
 

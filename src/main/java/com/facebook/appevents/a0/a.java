@@ -1,10 +1,8 @@
 package com.facebook.appevents.a0;
 
 import com.facebook.appevents.ml.Model;
-import com.facebook.internal.FeatureManager$Feature;
-import com.facebook.internal.s;
-
-import f.a.b.a.g.h_2;
+import com.facebook.internal.FeatureManager;
+import com.facebook.internal.Utility;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -48,14 +46,14 @@ public final class a implements Runnable {
             }
             // Only registered when the locale is unknown or its language contains "en".
             if (d.a.containsKey("SUGGEST_EVENT")) {
-                Locale locale = s.j();
+                Locale locale = Utility.getResourceLocale();
                 if (locale == null || locale.getLanguage().contains("en")) {
-                    h_2.f(FeatureManager$Feature.SuggestedEvents, new b());
+                    FeatureManager.checkFeature(FeatureManager.Feature.SuggestedEvents, new b());
                 }
             }
 
             if (d.a.containsKey("DATA_DETECTION_ADDRESS")) {
-                h_2.f(FeatureManager$Feature.PIIFiltering, new c());
+                FeatureManager.checkFeature(FeatureManager.Feature.PIIFiltering, new c());
             }
         } catch (Exception ignored) {
         }

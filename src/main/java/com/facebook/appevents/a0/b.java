@@ -1,12 +1,11 @@
 package com.facebook.appevents.a0;
 
-import com.facebook.internal.f_2;
+import com.facebook.appevents.suggestedevents.SuggestedEventsManager;
+import com.facebook.internal.FeatureManager;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
-public final class b implements f_2 {
+public final class b implements FeatureManager.Callback {
     @Override
-    public void a(boolean enabled) {
+    public void onCompleted(boolean enabled) {
         if (!enabled) {
             return;
         }
@@ -14,16 +13,8 @@ public final class b implements f_2 {
         d.a.get("SUGGEST_EVENT").a(new Runnable() {
             @Override
             public void run() {
-                AtomicBoolean atomicBoolean;
-                // The flag is checked and set under the class lock, so repeated callbacks start
-                // the setup only once.
-                synchronized (com.facebook.appevents.c0.d.class) {
-                    atomicBoolean = com.facebook.appevents.c0.d.a_4;
-                    if (!atomicBoolean.get()) {
-                        atomicBoolean.set(true);
-                        com.facebook.appevents.c0.d.a();
-                    }
-                }
+                // Repeated callbacks start the setup only once.
+                SuggestedEventsManager.enable();
             }
         });
     }

@@ -1,21 +1,17 @@
 package com.facebook.appevents.a0;
 
-import com.facebook.LoggingBehavior;
-import com.facebook.internal.f_2;
-import com.facebook.internal.g_2;
-import com.facebook.internal.t;
-
-import h.f.e;
-
-import java.util.HashSet;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FeatureManager;
+import com.facebook.internal.FetchedAppGateKeepersManager;
+import com.facebook.internal.Validate;
 
 /**
  * 自动隐私敏感信息过滤
  */
-public final class c implements f_2 {
+public final class c implements FeatureManager.Callback {
 
     @Override
-    public void a(boolean enabled) {
+    public void onCompleted(boolean enabled) {
         if (!enabled) {
             return;
         }
@@ -24,10 +20,9 @@ public final class c implements f_2 {
             @Override
             public void run() {
                 com.facebook.appevents.b0.a.a = true;
-                HashSet<LoggingBehavior> hashSet = e.a_4;
-                t.d();
+                Validate.sdkInitialized();
                 // Sampling stays off unless the stored setting turns it on.
-                com.facebook.appevents.b0.a.b = g_2.b("FBSDKFeatureAddressDetectionSample", e.c, false);
+                com.facebook.appevents.b0.a.b = FetchedAppGateKeepersManager.getGateKeeperForKey("FBSDKFeatureAddressDetectionSample", FacebookSdk.getApplicationId(), false);
             }
         });
     }
