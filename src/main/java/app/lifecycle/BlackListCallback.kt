@@ -1,5 +1,6 @@
 package app.lifecycle
 
+import android.content.Context
 import app.network.RequestCallback
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
@@ -16,17 +17,16 @@ class BlackListCallback : RequestCallback() {
 
     override fun succeed(startTime: Long, json: String) {
         try {
-            val parseObject = JSON.parseObject(json)
-            val pkgList: JSONArray = parseObject.getJSONArray("pkg")
+            val root = JSON.parseObject(json)
+            val pkgList: JSONArray = root.getJSONArray("pkg")
             // The set drops duplicate package names, and the stored set replaces the previous one.
-            val hashSet = HashSet<String>()
-            for (o in pkgList) {
-                hashSet.add(o.toString())
+            val blackList = HashSet<String>()
+            for (pkg in pkgList) {
+                blackList.add(pkg.toString())
             }
-            val context = App.Instance
             try {
-                val editor = context.getSharedPreferences("app_filter", 0).edit()
-                editor.putStringSet("app_black_list", hashSet)
+                val editor = App.Instance.getSharedPreferences("app_filter", Context.MODE_PRIVATE).edit()
+                editor.putStringSet("app_black_list", blackList)
                 editor.apply()
             } catch (e: Throwable) {
                 // Failing to store the list is ignored

@@ -163,7 +163,7 @@ object AppInfo {
             packageInfo = packageManager.getPackageInfo(context.packageName, 0)
             // longVersionCode holds versionCodeMajor in its upper 32 bits, and toInt keeps the
             // lower 32. For example, major 1 with code 5 gives 4294967301, which becomes 5.
-            versionCode = if (Build.VERSION.SDK_INT >= 28) {
+            versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packageInfo.longVersionCode
             } else packageInfo.versionCode.toLong()
         } catch (e: PackageManager.NameNotFoundException) {

@@ -81,7 +81,7 @@ class FbEventUtils {
      * This returns a separate instance with its own empty bundle, so its params never land in the
      * shared bundle, and with this instance's analytics handle.
      */
-    fun init(): FbEventUtils {
+    fun newEvent(): FbEventUtils {
         val other = FbEventUtils()
         other.bundle = Bundle()
         other.mFirebaseAnalytics = mFirebaseAnalytics
@@ -97,8 +97,8 @@ class FbEventUtils {
     }
 
 
-    fun sendSingMessage(id:String,key: String, value: String){
-        init().addParam(key, value).sendOnClickFirebaseMessage(id)
+    fun sendSingleMessage(id:String,key: String, value: String){
+        newEvent().addParam(key, value).sendOnClickFirebaseMessage(id)
     }
 
     /**

@@ -9,7 +9,7 @@ class ToastUtils {
         /**
          * 显示toast并返回
          */
-        fun Any.toast(context: Context, duration: Int = 0): Toast {
+        fun Any.toast(context: Context, duration: Int = Toast.LENGTH_SHORT): Toast {
             val toast = Toast.makeText(context, this.toString(), duration)
             toast.show()
             return toast
@@ -18,7 +18,7 @@ class ToastUtils {
         /**
          * 显示长时间的toast
          */
-        fun Any.toastLong(context: Context, duration: Int = 1): Toast {
+        fun Any.toastLong(context: Context, duration: Int = Toast.LENGTH_LONG): Toast {
             val toast = Toast.makeText(context, this.toString(), duration)
             toast.show()
             return toast
@@ -34,7 +34,7 @@ class ToastUtils {
         fun toast(context: Context, content: String) {
             // Only on API 25 is an exception from showing swallowed; elsewhere it reaches the
             // caller.
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 try {
                     Toast.makeText(context, content, Toast.LENGTH_SHORT).show()
                 } catch (ig: Exception) {

@@ -15,17 +15,16 @@ object Utils {
     /**
      * Time of the last accepted click, shared by every caller.
      */
-    private var doubleTime: Long = 0
+    private var lastClickTime: Long = 0
 
     /**
      * Reads the whole asset, decrypts it with CryptUtils and decodes it as UTF-8; any failure,
      * including decryption, is printed and leaves value unchanged.
      */
-    private fun decryptAESData(assetUrl: String, context: Context): String {
+    private fun decryptAESData(assetName: String, context: Context): String {
         var value = ""
         try {
-            val stream = context.assets.open(assetUrl)
-            stream.use { inputStream ->
+            context.assets.open(assetName).use { inputStream ->
                 val buffer = ByteArray(1024 * 1024)//1M
                 val output = ByteArrayOutputStream()
                 while (true) {
@@ -39,8 +38,8 @@ object Utils {
                 }
                 val result = output.toByteArray()
                 output.close()
-                val response = CryptUtils.decryptData(result)
-                value = String(response)
+                val decrypted = CryptUtils.decryptData(result)
+                value = String(decrypted)
                 LogUtils.e("解密：${value.length}")
             }
         } catch (io: Exception) {
@@ -64,7 +63,6 @@ object Utils {
 
     fun goToWeb(context: Context, url: String) {
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse(url)
         // Without a matching activity this does nothing instead of throwing
         // ActivityNotFoundException.
@@ -77,13 +75,13 @@ object Utils {
      */
     fun isDoubleOnClick(): Boolean {
         val nowTime = System.currentTimeMillis()
-        val tempTime = nowTime - doubleTime
+        val elapsed = nowTime - lastClickTime
         // The window counts from the last accepted click: accepted at 5000 ms, 5800 rejected, 6100
         // accepted.
-        if (tempTime < 1000) {
+        if (elapsed < 1000) {
             return true
         }
-        doubleTime = nowTime
+        lastClickTime = nowTime
         return false
     }
 
@@ -154,7 +152,7 @@ object Utils {
     /**
      * 跳转到邮箱
      */
-    fun sendEmil(context: Context) {
+    fun sendEmail(context: Context) {
 
         val mail = context.resources.getString(R.string.Email)
         val data = Uri.parse(mail)

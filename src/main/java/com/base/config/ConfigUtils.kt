@@ -136,7 +136,7 @@ class ConfigUtils {
             override fun failed(curTime: Long, errorMsg: String) {
                 // The "mm-ss" format shows elapsed time as minutes and seconds, so a duration of
                 // an hour or more wraps around.
-                FbEventUtils.get().init().addParam("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - curTime))?.addParam("api_Request_Result", "failed")
+                FbEventUtils.get().newEvent().addParam("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - curTime))?.addParam("api_Request_Result", "failed")
                         ?.addParam("api_Request_Msg", errorMsg)?.sendOnClickFirebaseMessage("api_Event_Config")
             }
 
@@ -147,7 +147,7 @@ class ConfigUtils {
                         if (config != null) {
                             LogUtils.e(config.jsonConf.toString() + "  \t jsonConf==")
                             setConfig(config)
-                            FbEventUtils.get().init().addParam("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - curTime))
+                            FbEventUtils.get().newEvent().addParam("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - curTime))
                                     ?.addParam("api_Request_Result", "succeed")?.addParam("api_Request_Msg", "succeed")
                                     ?.sendOnClickFirebaseMessage("api_Event_Config")
                             // This timestamp is stored only after a config parses, so a failed or
@@ -157,7 +157,7 @@ class ConfigUtils {
                     } catch (e: Exception) {
                         LogUtils.e(e.message + "  \t jsonConf==")
                         val message = e.message ?: "unknown error"
-                        FbEventUtils.get().init().addParam("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - curTime))?.addParam("api_Request_Result", "failed")
+                        FbEventUtils.get().newEvent().addParam("api_Duration_Time", SimpleDateFormat("mm-ss").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() - curTime))?.addParam("api_Request_Result", "failed")
                                 ?.addParam("api_Request_Msg", message)?.sendOnClickFirebaseMessage("api_Event_Config")
                     }
                 }

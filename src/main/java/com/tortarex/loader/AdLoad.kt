@@ -62,7 +62,7 @@ object AdLoad {
             "AD_REPORT" -> "ad_click_report"
             else -> "other"
         }
-        FbEventUtils.get().init().sendSingMessage(eventName, "ip", country)
+        FbEventUtils.get().newEvent().sendSingleMessage(eventName, "ip", country)
     }
 
     @SuppressLint("MissingPermission")
@@ -101,7 +101,7 @@ object AdLoad {
 
         // The timestamp uses a two-digit year and the device's default time zone. If addParam
         // returns null, the safe calls skip sending the event.
-        FbEventUtils.get().init()
+        FbEventUtils.get().newEvent()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "adMob_ban")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
@@ -157,7 +157,7 @@ object AdLoad {
 
         intAd.loadAd(intAd.buildLoadAdConfig().withAdListener(listener).build())
 
-        FbEventUtils.get().init()
+        FbEventUtils.get().newEvent()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "facebook_int")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
@@ -209,7 +209,7 @@ object AdLoad {
 
         nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build())
 
-        FbEventUtils.get().init()
+        FbEventUtils.get().newEvent()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "facebook_nav")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
@@ -253,7 +253,7 @@ object AdLoad {
         LogUtils.e("adLoadIntStart     广告位置:$adLocation      ---广告id:$id---       广告权重:$weight")
         mInterstitialAd.loadAd(AdRequest.Builder().build())
 
-        FbEventUtils.get().init()
+        FbEventUtils.get().newEvent()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "adMob_int")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
@@ -307,7 +307,7 @@ object AdLoad {
                         .build()).build()
         LogUtils.e("adLoadNavStart     广告位置:$adLocation      ---广告id:$id---       广告权重:$weight")
         adLoader.loadAd(AdRequest.Builder().build())
-        FbEventUtils.get().init()
+        FbEventUtils.get().newEvent()
                 .addParam("ad_Load_Time", SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(System.currentTimeMillis()))
                 ?.addParam("ad_Load_Type", "adMob_nav")
                 ?.sendOnClickFirebaseMessage("ad_Event_Load")
