@@ -13,22 +13,22 @@ import com.evrarex.proxy.R
 import com.evrarex.proxy.model.AppProxyInfo
 
 /**
- * appProxyInFos, manager and model are lateinit and must all be set before the adapter is
+ * appProxyInfos, manager and model are lateinit and must all be set before the adapter is
  * attached; getItemCount reads the list.
  */
 class ProxyAppAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    lateinit var appProxyInFos: ArrayList<AppProxyInfo>
+    lateinit var appProxyInfos: ArrayList<AppProxyInfo>
     lateinit var manager: PackageManager
     lateinit var model:ProxyModel
 
-    override fun getItemCount(): Int = appProxyInFos.size
+    override fun getItemCount(): Int = appProxyInfos.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ProxyAppViewHolder
-        val proxyInfo = appProxyInFos[position]
+        val proxyInfo = appProxyInfos[position]
         val select = proxyInfo.isSelect
         holder.checkBox.isChecked = select
-        holder.name.text = proxyInfo.packName
+        holder.name.text = proxyInfo.appLabel
         val packageInfo = proxyInfo.packageInfo
         // The icon is loaded through manager on every bind.
         val drawable = packageInfo.loadIcon(manager)

@@ -4,16 +4,16 @@ import androidx.recyclerview.widget.DiffUtil
 import com.evrarex.proxy.model.AppProxyInfo
 
 /**
- * Old items are the adapter's current appProxyInFos and new items are list, so the diff must be
- * computed before appProxyInFos is replaced.
+ * Old items are the adapter's current appProxyInfos and new items are list, so the diff must be
+ * computed before appProxyInfos is replaced.
  */
 class ProxyDiffCallback(private val adapter: ProxyAppAdapter, private val list: ArrayList<AppProxyInfo>) : DiffUtil.Callback() {
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return adapter.appProxyInFos[oldItemPosition].packName == list[newItemPosition].packName
+        return adapter.appProxyInfos[oldItemPosition].appLabel == list[newItemPosition].appLabel
     }
 
     override fun getOldListSize(): Int {
-        return adapter.appProxyInFos.size
+        return adapter.appProxyInfos.size
     }
 
     override fun getNewListSize(): Int {
@@ -21,9 +21,9 @@ class ProxyDiffCallback(private val adapter: ProxyAppAdapter, private val list: 
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        val item = list[newItemPosition]
-        val item1 = adapter.appProxyInFos[oldItemPosition]
-        return item.isSelect == item1.isSelect && item.packName == item1.packName && item.packageInfo == item1.packageInfo
+        val newItem = list[newItemPosition]
+        val oldItem = adapter.appProxyInfos[oldItemPosition]
+        return newItem.isSelect == oldItem.isSelect && newItem.appLabel == oldItem.appLabel && newItem.packageInfo == oldItem.packageInfo
     }
 
 }

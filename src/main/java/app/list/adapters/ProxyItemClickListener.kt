@@ -7,7 +7,7 @@ class ProxyItemClickListener(private val adapter: ProxyAppAdapter, private val i
     override fun onClick(view: View?) {
         info.isSelect = !info.isSelect
         val model = adapter.model
-        val list = adapter.appProxyInFos
+        val list = adapter.appProxyInfos
         // Suppresses the select-all box's effect on the rows and republishes the same list
         // instance so observers of appList see the toggle.
         model.suppressSelectAll = true

@@ -43,9 +43,9 @@ class ServerAdapter(
                 }
 
                 override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                    val item = list[newItemPosition]
-                    val item1 = this@ServerAdapter.list[oldItemPosition]
-                    return item.isSelect == item1.isSelect && item.host == item1.host
+                    val newItem = list[newItemPosition]
+                    val oldItem = this@ServerAdapter.list[oldItemPosition]
+                    return newItem.isSelect == oldItem.isSelect && newItem.host == oldItem.host
                 }
             })
             // The diff is taken against the old list before replacing it, and the list is swapped

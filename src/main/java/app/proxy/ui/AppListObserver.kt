@@ -30,8 +30,8 @@ class AppListObserver<T>(
         }
         activity.binding.proxyCheckBox.isChecked = allSelected
         val adapter = activity.adapter
-        if (adapter.appProxyInFos.isEmpty()) {
-            adapter.appProxyInFos = list
+        if (adapter.appProxyInfos.isEmpty()) {
+            adapter.appProxyInfos = list
         } else {
             // The diff must be computed before the adapter's list is replaced, since the callback
             // reads the old contents from the adapter.
@@ -41,7 +41,7 @@ class AppListObserver<T>(
                     list
                 )
             )
-            adapter.appProxyInFos = list
+            adapter.appProxyInfos = list
             diffResult.dispatchUpdatesTo(adapter)
         }
         activity.adapter.notifyDataSetChanged()

@@ -189,11 +189,11 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
         // Once the usage stored at connect reaches the cap, a fixed 300 MiB (314,572,800 bytes)
         // allowance applies.
         val dataPlanLeftByte = if (maxConfigVpnBytes <= usedBytesAtConnect) 300 * 1024L * 1024 else maxConfigVpnBytes - usedBytesAtConnect
-        val interval = dataPlanLeftByte - totalBytes
+        val bytesLeft = dataPlanLeftByte - totalBytes
         /**
          * 到达一定流量后断开
          */
-        if (interval < 0L) {
+        if (bytesLeft < 0L) {
             vpnController?.disconnect()
         }
         // Stored usage is the usage at connect plus this session's bytes.
@@ -252,11 +252,11 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
                     val item = JSONObject()
                     item.put("port", itemData.port)
                     item.put("status", 1)
-                    var d = itemData.duration
-                    if (d == 0L) {
-                        d = System.currentTimeMillis() - itemData.startTime
+                    var duration = itemData.duration
+                    if (duration == 0L) {
+                        duration = System.currentTimeMillis() - itemData.startTime
                     }
-                    item.put("times", d)
+                    item.put("times", duration)
                     item.put("type", itemData.type)
                     array.put(item)
                 }

@@ -36,7 +36,6 @@ public class IkeV2VpnFactory implements VpnFactory {
         try {
             System.loadLibrary("androidbridge"); //在静态代码块中加载 native 库
         } catch (UnsatisfiedLinkError e) {
-            // The native bridge is absent: the IKEv2 engine here is the stand-in in stubs/.
         }
     }
 }

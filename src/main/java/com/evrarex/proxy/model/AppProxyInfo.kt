@@ -13,7 +13,7 @@ class AppProxyInfo : BaseObservable() {
      * Must be assigned before its first read; reading an unassigned lateinit field throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var packName: String
+    lateinit var appLabel: String
 
     lateinit var packageInfo: ApplicationInfo
 

@@ -47,9 +47,8 @@ class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
 
         allApps.forEach { packageInfo ->
             val appProxyInfo = AppProxyInfo()
-            // packName holds the user-visible label, not the package name.
             appProxyInfo.packageInfo = packageInfo.applicationInfo!!
-            appProxyInfo.packName = getPackageManager().getApplicationLabel(appProxyInfo.packageInfo).toString()
+            appProxyInfo.appLabel = getPackageManager().getApplicationLabel(appProxyInfo.packageInfo).toString()
             appProxyInfo.isSelect = allowPackages.isEmpty() || allowPackages.contains(packageInfo.packageName)
             appProxyInfos.add(appProxyInfo)
         }
@@ -58,7 +57,7 @@ class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
         // label against app_name. When no label matches, nothing is removed.
         val appsList = ArrayList(appProxyInfos)
         try {
-            val self = appsList.firstOrNull { app -> app.packName == getString(R.string.app_name) }
+            val self = appsList.firstOrNull { app -> app.appLabel == getString(R.string.app_name) }
             if (self != null) {
                 appsList.remove(self)
             }
@@ -76,7 +75,7 @@ class ProxyActivity : DataBindingActivity(R.layout.activity_proxy) {
 
         adapter = ProxyAppAdapter().apply {
             this.model = this@ProxyActivity.model
-            this.appProxyInFos = proxyApps
+            this.appProxyInfos = proxyApps
             this.manager = this@ProxyActivity.packageManager
         }
         binding.proxyList.layoutManager = LinearLayoutManager(this)

@@ -35,7 +35,7 @@ class ProxyAndSettingsTest : ScreenTest() {
         }
     }
 
-    private val ProxyActivity.rows get() = adapter.appProxyInFos
+    private val ProxyActivity.rows get() = adapter.appProxyInfos
 
     private fun ProxyActivity.selected() = rows.filter { it.isSelect }.map { it.packageInfo.packageName }.toSet()
 
