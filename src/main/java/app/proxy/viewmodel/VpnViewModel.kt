@@ -126,9 +126,9 @@ class VpnViewModel : BaseViewModel<BaseRepository>(), VPN.StateListener, VPN.Sta
             val key = if (modesBean.type != 1) "udp:" else "tcp:"
             val portList = ArrayList<String>()
             // For example, "udp:1194,tcp:443,udp:53" with key "udp:" yields ["1194", "53"].
-            for (s1 in ports.split(",")) {
-                if (s1.startsWith(key)) {
-                    val value = s1.replace(key, "")
+            for (entry in ports.split(",")) {
+                if (entry.startsWith(key)) {
+                    val value = entry.replace(key, "")
                     if (value.length > 0) {
                         portList.add(value.trim())
                     }
